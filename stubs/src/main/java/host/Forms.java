@@ -1,0 +1,114 @@
+// Part of the stand-in for the host platform: opens forms and lists as the platform does (binds
+// the plug-ins named in the metadata, raises preOpenForm, then the open events), keeps the open
+// ones, and runs the operations on the stand-in store.
+package host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+public final class Forms {
+    private static final List<FormView> OPEN = new ArrayList<>();
+    private static int pages;
+
+    private Forms() {
+    }
+
+    static void reset() {
+        OPEN.clear();
+        pages = 0;
+    }
+
+    public static FormView open(FormShowParameter parameter, FormView parent) {
+        return open(parameter, parent, null);
+    }
+
+    /** Opens a form: new, the stored record of the parameter's pk, or a copy of the given record. */
+    static FormView open(FormShowParameter parameter, FormView parent, DynamicObject copy) {
+        boolean list = parameter instanceof ListShowParameter;
+        Meta meta = Meta.form(list ? ((ListShowParameter) parameter).getBillFormId() : parameter.getFormId());
+        parameter.setPageId("page" + ++pages);
+        if (parent != null) {
+            parameter.setParentPageId(parent.getPageId());
+        }
+        FormView view = list ? new ListView((ListShowParameter) parameter, meta) : new FormView(parameter, meta);
+        view.bind(list ? meta.getListPlugins() : meta.getPlugins(), parent);
+        PreOpenFormEventArgs e = new PreOpenFormEventArgs(parameter);
+        view.fire(p -> p.preOpenForm(e));
+        if (e.isCancel()) {
+            Out.line("cancel", e.getCancelMessage() == null ? parameter.getFormId() : e.getCancelMessage());
+            if (e.getCancelFormShowParameter() != null) {
+                open(e.getCancelFormShowParameter(), parent);
+            }
+            return null;
+        }
+        Object pk = parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null;
+        Out.line("form", parameter.getFormId() + (list ? " " + meta.getType().getName() : " " + parameter.getStatus())
+                + (pk == null ? "" : " " + pk)
+                + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
+        if (!(list && ((ListShowParameter) parameter).isLookUp())) {
+            OPEN.add(view);
+        }
+        DynamicObject stored = copy;
+        if (pk != null) {
+            stored = Store.get().load(meta.getType().getName(), pk);
+            if (stored == null) {
+                throw new IllegalArgumentException("no " + meta.getType().getName() + " with id " + pk);
+            }
+        }
+        view.open(stored, copy != null);
+        return view;
+    }
+
+    /** The form a person works in: the last one opened and not closed. */
+    public static FormView current() {
+        if (OPEN.isEmpty()) {
+            throw new IllegalStateException("no form is open");
+        }
+        return OPEN.get(OPEN.size() - 1);
+    }
+
+    /** Forgets a closed form; false when it was not open. */
+    public static boolean close(FormView view) {
+        return OPEN.remove(view);
+    }
+
+    public static FormView byPage(String pageId) {
+        return OPEN.stream().filter(v -> v.getPageId().equals(pageId)).findFirst().orElse(null);
+    }
+
+    /**
+     * Runs an operation on a record: save stores it, submit / audit / unaudit set its status B / C
+     * / A and store it, delete removes it; any other key does nothing here. Returns whether the
+     * record was written.
+     */
+    public static boolean execute(String operateKey, DynamicObject data, OperationResult result) {
+        String entity = data.getDataEntityType().getName();
+        String status = operateKey.equals("submit") ? "B" : operateKey.equals("audit") ? "C"
+                : operateKey.equals("unaudit") || operateKey.equals("unsubmit") ? "A" : null;
+        if (status != null && data.containsProperty("status")) {
+            data.set("status", status);
+        }
+        if (operateKey.equals("delete")) {
+            Store.get().delete(entity, data.getPkValue());
+            result.getSuccessPkIds().add(data.getPkValue());
+            Out.line("deleted", entity + " " + data.getPkValue());
+            return true;
+        }
+        if (status == null && !operateKey.equals("save")) {
+            return false;
+        }
+        Object pk = Store.get().save(data);
+        result.getSuccessPkIds().add(pk);
+        Out.line("saved", entity + " " + pk + (status == null ? "" : " status " + status));
+        return true;
+    }
+}

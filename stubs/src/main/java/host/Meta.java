@@ -1,0 +1,194 @@
+// Part of the stand-in for the host platform: the metadata of a form or entity, read from
+// metadata/<number>.json on the class path: display name, fields (type, caption, default, combo
+// items, base entity, editor), entries and sub-entries, controls, and the plug-ins bound to the
+// form and to its list.
+package host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicLocaleProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateTimeProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.TextProp;
+import kd.bos.form.control.Control;
+
+public final class Meta {
+    private static final Map<String, Meta> CACHE = new ConcurrentHashMap<>();
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.field.", "kd.bos.form.control.", "kd.bos.list.",
+        "kd.bos.form.container."};
+
+    private final JSONObject json;
+    private final MainEntityType type;
+    /** Control key to the simple class name of its control. */
+    private final Map<String, String> controls = new HashMap<>();
+    /** Toolbar item key to its toolbar and operation key. */
+    private final Map<String, String[]> items = new HashMap<>();
+
+    private Meta(String number, JSONObject json) {
+        this.json = json;
+        this.type = new MainEntityType(number);
+        type.setDisplayName(new LocaleString(json.getString("name")));
+        type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pkType")) ? String.class : Long.class));
+        addFields(type, json);
+        JSONObject declared = json.getJSONObject("controls");
+        if (declared != null) {
+            for (String key : declared.keySet()) {
+                Object spec = declared.get(key);
+                JSONObject object = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
+                controls.put(key, spec instanceof String ? (String) spec : object.getString("type"));
+                JSONObject toolbarItems = object.getJSONObject("items");
+                if (toolbarItems != null) {
+                    toolbarItems.forEach((item, op) -> items.put(item, new String[] {key, (String) op}));
+                }
+            }
+        }
+    }
+
+    public static Meta form(String number) {
+        return CACHE.computeIfAbsent(number, Meta::read);
+    }
+
+    private static Meta read(String number) {
+        try (InputStream in = Meta.class.getResourceAsStream("/metadata/" + number + ".json")) {
+            if (in == null) {
+                throw new IllegalArgumentException("no metadata for form " + number);
+            }
+            return new Meta(number, JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8),
+                    Feature.OrderedField));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void addFields(DynamicObjectType owner, JSONObject spec) {
+        JSONObject fields = spec.getJSONObject("fields");
+        if (fields != null) {
+            for (String name : fields.keySet()) {
+                owner.addProperty(field(name, fields.get(name)));
+            }
+        }
+        JSONObject entries = spec.getJSONObject("entries");
+        if (entries != null) {
+            for (String name : entries.keySet()) {
+                DynamicObjectType rowType = new DynamicObjectType(name);
+                rowType.addProperty(new DynamicProperty("id", Long.class));
+                rowType.addProperty(new DynamicProperty("seq", Integer.class));
+                addFields(rowType, entries.getJSONObject(name));
+                owner.addProperty(new EntryProp(name, rowType));
+                controls.putIfAbsent(name, "EntryGrid");
+            }
+        }
+    }
+
+    private DynamicProperty field(String name, Object spec) {
+        JSONObject object = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
+        String kind = spec instanceof String ? (String) spec : object.getString("type");
+        DynamicProperty property;
+        switch (kind) {
+            case "text":
+                property = new TextProp(name);
+                break;
+            case "multilang":
+                property = new DynamicLocaleProperty(name);
+                break;
+            case "integer":
+                property = new DynamicProperty(name, Integer.class);
+                break;
+            case "long":
+                property = new DynamicProperty(name, Long.class);
+                break;
+            case "decimal":
+                property = new DynamicProperty(name, BigDecimal.class);
+                break;
+            case "boolean":
+                property = new DynamicProperty(name, Boolean.class);
+                break;
+            case "date":
+                property = new DateTimeProp(name);
+                break;
+            case "combo":
+                Map<String, String> comboItems = new LinkedHashMap<>();
+                Object declared = object.get("items");
+                if (declared instanceof List) {
+                    ((List<?>) declared).forEach(item -> comboItems.put(item.toString(), item.toString()));
+                } else if (declared instanceof Map) {
+                    ((Map<?, ?>) declared).forEach((code, caption) -> comboItems.put(code.toString(), caption.toString()));
+                }
+                property = new ComboProp(name, comboItems);
+                break;
+            case "basedata":
+                property = new BasedataProp(name, object.getString("entity"));
+                controls.put(name, "BasedataEdit");
+                break;
+            default:
+                throw new IllegalArgumentException("unknown field type " + kind + " of " + name);
+        }
+        controls.putIfAbsent(name, "FieldEdit");
+        if (object.containsKey("edit")) {
+            controls.put(name, object.getString("edit"));
+        }
+        if (object.containsKey("caption")) {
+            property.setDisplayName(new LocaleString(object.getString("caption")));
+        }
+        property.setDefaultValue(object.get("default"));
+        return property;
+    }
+
+    public MainEntityType getType() {
+        return type;
+    }
+
+    public List<String> getPlugins() {
+        return strings("plugins");
+    }
+
+    public List<String> getListPlugins() {
+        return strings("listPlugins");
+    }
+
+    private List<String> strings(String key) {
+        return json.containsKey(key) ? json.getJSONArray(key).toJavaList(String.class) : new ArrayList<>();
+    }
+
+    /** The toolbar and operation key of a toolbar item, or null. */
+    public String[] item(String itemKey) {
+        return items.get(itemKey);
+    }
+
+    /** A new control of the kind the metadata gives the key, or null where the form has none. */
+    public Control createControl(String key) {
+        String kind = controls.get(key);
+        if (kind == null) {
+            return null;
+        }
+        for (String pkg : CONTROL_PACKAGES) {
+            try {
+                return (Control) Class.forName(pkg + kind).getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException e) {
+                continue;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException("unknown control type " + kind + " of " + key);
+    }
+}

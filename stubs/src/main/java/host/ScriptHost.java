@@ -1,0 +1,369 @@
+// The start of the stand-in for the host platform: plays a script of actions on the forms, one a
+// line, as the platform would, and prints every visible effect (host.Out). Lines starting with #
+// are comments. Verbs:
+//   user <id> | org <id>                    the current user / org
+//   data <entity> <json object or array>    stores records (basedata by pk, or by an object of fields)
+//   open <form> [pk] [k=v ...]              opens a new record, or the stored one, with custom params
+//   copy <form> <pk>                        opens a copy of a stored record
+//   list <form> [k=v ...]                   opens the list of an entity
+//   set <field> <value> [row]               a person enters a value ("null" clears it)
+//   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
+//   click <control> | item <toolbar item> | op <operation> | f7 <field> [row]
+//   confirm <Yes|No|OK|Cancel>              answers the open confirm box
+//   return <json>                           the form shown last returns this and closes
+//   close                                   a person closes the form shown last
+//   show                                    prints the model: head fields, then entry rows
+package host;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+
+public final class ScriptHost {
+    private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+
+    private ScriptHost() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        run(Files.readString(Path.of(args[0]), StandardCharsets.UTF_8), new PrintStream(System.out, true, StandardCharsets.UTF_8));
+    }
+
+    /** Runs a script on a fresh platform and returns what it printed. */
+    public static String run(String script) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        run(script, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    static void run(String script, PrintStream out) {
+        Out.to(out);
+        Store.reset();
+        Forms.reset();
+        RequestContext.reset();
+        try (BufferedReader reader = new BufferedReader(new StringReader(script))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                try {
+                    play(line);
+                } catch (KDBizException e) {
+                    Out.line("error", e.getMessage());
+                } catch (RuntimeException e) {
+                    Out.line("exception", e.toString());
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void play(String line) {
+        String[] head = line.split("\\s+", 3);
+        String verb = head[0];
+        if (verb.equals("data")) {
+            data(head[1], head[2]);
+            return;
+        }
+        if (verb.equals("return")) {
+            FormView view = Forms.current();
+            view.returnDataToParent(JSON.parse(line.substring(verb.length()).trim(), Feature.OrderedField));
+            view.close();
+            return;
+        }
+        List<String> args = new ArrayList<>();
+        Matcher matcher = TOKEN.matcher(line.substring(verb.length()));
+        while (matcher.find()) {
+            args.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
+        }
+        switch (verb) {
+            case "user":
+                RequestContext.get().setUserId(Long.parseLong(args.get(0)));
+                break;
+            case "org":
+                RequestContext.get().setOrgId(Long.parseLong(args.get(0)));
+                break;
+            case "open":
+                BaseShowParameter parameter = new BaseShowParameter();
+                parameter.setFormId(args.get(0));
+                if (args.size() > 1 && !args.get(1).contains("=")) {
+                    parameter.setPkId(pk(args.get(1)));
+                    parameter.setStatus(OperationStatus.EDIT);
+                }
+                params(parameter, args);
+                Forms.open(parameter, null);
+                break;
+            case "copy":
+                BaseShowParameter copy = new BaseShowParameter();
+                copy.setFormId(args.get(0));
+                DynamicObject record = Store.get().load(Meta.form(args.get(0)).getType().getName(), pk(args.get(1)));
+                clearIds(record);
+                Forms.open(copy, null, record);
+                break;
+            case "list":
+                ListShowParameter list = new ListShowParameter();
+                list.setFormId("bos_list");
+                list.setBillFormId(args.get(0));
+                params(list, args);
+                Forms.open(list, null);
+                break;
+            case "set":
+                set(Forms.current(), args);
+                break;
+            case "addrow":
+                Forms.current().getModel().createNewEntryRow(args.get(0));
+                break;
+            case "delrow":
+                Forms.current().deleteRows(args.get(0), rows(args));
+                break;
+            case "select":
+                FormView view = Forms.current();
+                int[] rows = rows(args);
+                ((EntryGrid) view.getControl(args.get(0))).selectRows(rows);
+                view.getModel().setEntryCurrentRowIndex(args.get(0), rows.length == 0 ? 0 : rows[0]);
+                break;
+            case "click":
+                control(args.get(0)).click();
+                break;
+            case "item":
+                item(Forms.current(), args.get(0));
+                break;
+            case "op":
+                Forms.current().invokeOperation(args.get(0));
+                break;
+            case "f7":
+                f7(Forms.current(), args);
+                break;
+            case "confirm":
+                Forms.current().answer(MessageBoxResult.valueOf(args.get(0)));
+                break;
+            case "close":
+                Forms.current().userClose();
+                break;
+            case "show":
+                show(Forms.current().getModel());
+                break;
+            default:
+                throw new IllegalArgumentException("unknown verb " + verb);
+        }
+    }
+
+    private static Object pk(String text) {
+        return text.matches("-?\\d+") ? (Object) Long.parseLong(text) : text;
+    }
+
+    private static void params(FormShowParameter parameter, List<String> args) {
+        for (String arg : args) {
+            int eq = arg.indexOf('=');
+            if (eq > 0) {
+                parameter.setCustomParam(arg.substring(0, eq), arg.substring(eq + 1));
+            }
+        }
+    }
+
+    private static int[] rows(List<String> args) {
+        return args.subList(1, args.size()).stream().mapToInt(Integer::parseInt).toArray();
+    }
+
+    private static Control control(String key) {
+        Control control = Forms.current().getControl(key);
+        if (control == null) {
+            throw new IllegalArgumentException("no control " + key);
+        }
+        return control;
+    }
+
+    private static void set(FormView view, List<String> args) {
+        AbstractFormDataModel model = view.getModel();
+        String key = args.get(0);
+        if (key.contains(".") && model.getEntryProp(key.substring(0, key.indexOf('.'))) != null) {
+            key = key.substring(key.indexOf('.') + 1);
+        }
+        Object value = "null".equals(args.get(1)) ? null : args.get(1);
+        if (args.size() > 2) {
+            int row = Integer.parseInt(args.get(2));
+            String entry = entryOf(model, key);
+            model.setEntryCurrentRowIndex(entry, row);
+            model.setValue(key, value, row);
+        } else {
+            model.setValue(key, value);
+        }
+    }
+
+    private static String entryOf(AbstractFormDataModel model, String key) {
+        return findEntry(model.getDataEntityType(), key);
+    }
+
+    private static String findEntry(DynamicObjectType type, String key) {
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (property instanceof EntryProp) {
+                DynamicObjectType rowType = ((EntryProp) property).getDynamicCollectionItemPropertyType();
+                if (rowType.getProperty(key) != null) {
+                    return property.getName();
+                }
+                String inner = findEntry(rowType, key);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void item(FormView view, String itemKey) {
+        String[] item = view.getMeta().item(itemKey);
+        if (item == null) {
+            throw new IllegalArgumentException("no toolbar item " + itemKey);
+        }
+        Toolbar toolbar = view.getControl(item[0]);
+        if (toolbar.itemClick(itemKey, item[1]) && item[1] != null) {
+            view.invokeOperation(item[1]);
+        }
+    }
+
+    private static void f7(FormView view, List<String> args) {
+        BasedataEdit edit = view.getControl(args.get(0));
+        String entry = entryOf(view.getModel(), args.get(0));
+        int row = args.size() > 1 ? Integer.parseInt(args.get(1)) : entry == null ? 0 : view.getModel().getEntryCurrentRowIndex(entry);
+        if (entry != null) {
+            view.getModel().setEntryCurrentRowIndex(entry, row);
+        }
+        DynamicObjectType owner = entry == null ? view.getModel().getDataEntityType()
+                : view.getModel().getEntryProp(entry).getDynamicCollectionItemPropertyType();
+        BasedataProp property = (BasedataProp) owner.getProperty(args.get(0));
+        ListShowParameter list = new ListShowParameter();
+        list.setFormId("bos_listf7");
+        list.setBillFormId(property.getBaseEntityId());
+        list.setLookUp(true);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, property, row, list);
+        for (BeforeF7SelectListener listener : new ArrayList<>(edit.getBeforeF7SelectListeners())) {
+            listener.beforeF7Select(e);
+        }
+        if (e.isCancel()) {
+            Out.line("cancel", "f7 " + args.get(0));
+        } else {
+            Forms.open(list, view);
+        }
+    }
+
+    private static void show(AbstractFormDataModel model) {
+        DynamicObject data = model.getDataEntity();
+        for (IDataEntityProperty property : data.getDataEntityType().getProperties()) {
+            if (!(property instanceof EntryProp)) {
+                Out.line("value", property.getName() + " = " + Out.text(data.get(property)));
+            }
+        }
+        showRows(data, "");
+        Out.line("changed", String.valueOf(model.getDataChanged()));
+    }
+
+    private static void showRows(DynamicObject data, String prefix) {
+        for (IDataEntityProperty property : data.getDataEntityType().getProperties()) {
+            if (property instanceof EntryProp) {
+                DynamicObjectCollection rows = data.getDynamicObjectCollection(property.getName());
+                for (int i = 0; i < rows.size(); i++) {
+                    StringBuilder text = new StringBuilder(prefix + property.getName() + "[" + i + "]");
+                    for (IDataEntityProperty field : rows.get(i).getDataEntityType().getProperties()) {
+                        if (!(field instanceof EntryProp) && !"id".equals(field.getName()) && !"seq".equals(field.getName())) {
+                            text.append(" ").append(field.getName()).append("=").append(Out.text(rows.get(i).get(field)));
+                        }
+                    }
+                    Out.line("row", text.toString());
+                    showRows(rows.get(i), prefix + property.getName() + "[" + i + "].");
+                }
+            }
+        }
+    }
+
+    private static void data(String entity, String json) {
+        Object parsed = JSON.parse(json, Feature.OrderedField);
+        List<Object> items = parsed instanceof JSONArray ? (JSONArray) parsed : Arrays.asList(parsed);
+        for (Object item : items) {
+            Store.get().save(record(Meta.form(entity).getType(), (JSONObject) item));
+        }
+    }
+
+    /** A record from a JSON object: entries as arrays of rows, basedata as a pk or an object of fields to find it by. */
+    private static DynamicObject record(DynamicObjectType type, JSONObject json) {
+        DynamicObject record = new DynamicObject(type);
+        for (Map.Entry<String, Object> field : json.entrySet()) {
+            IDataEntityProperty property = type.getProperty(field.getKey());
+            if (property == null) {
+                throw new IllegalArgumentException("no field " + field.getKey() + " in " + type.getName());
+            }
+            Object value = field.getValue();
+            if (property instanceof EntryProp) {
+                DynamicObjectCollection rows = record.getDynamicObjectCollection(field.getKey());
+                for (Object row : (JSONArray) value) {
+                    DynamicObject entryRow = record(rows.getDynamicObjectType(), (JSONObject) row);
+                    rows.add(entryRow);
+                    entryRow.set("seq", rows.size());
+                }
+            } else if (property instanceof BasedataProp && value instanceof JSONObject) {
+                record.set(property, find(((BasedataProp) property).getBaseEntityId(), (JSONObject) value));
+            } else {
+                record.set(property, value);
+            }
+        }
+        return record;
+    }
+
+    private static DynamicObject find(String entity, JSONObject fields) {
+        for (DynamicObject candidate : Store.get().query(entity, null, null)) {
+            if (fields.entrySet().stream().allMatch(f -> Rows.equal(candidate.get(f.getKey()), f.getValue()))) {
+                return Store.get().find(entity, candidate.getPkValue());
+            }
+        }
+        throw new IllegalArgumentException("no " + entity + " with " + fields);
+    }
+
+    private static void clearIds(DynamicObject record) {
+        record.set("id", record.getDataEntityType().getProperty("id").getPropertyType() == String.class ? "" : 0L);
+        for (IDataEntityProperty property : record.getDataEntityType().getProperties()) {
+            if (property instanceof EntryProp) {
+                record.getDynamicObjectCollection(property.getName()).forEach(ScriptHost::clearIds);
+            }
+        }
+    }
+}

@@ -1,0 +1,173 @@
+// Part of the stand-in for the host platform: the in-memory store of records, by entity number.
+// The service helpers read and write it; QFilter is evaluated on its records.
+package host;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.orm.query.QFilter;
+
+public final class Store {
+    private static Store current = new Store();
+
+    private final Map<String, Map<String, DynamicObject>> tables = new LinkedHashMap<>();
+
+    public static Store get() {
+        return current;
+    }
+
+    /** Starts an empty store, for a new script run. */
+    public static void reset() {
+        current = new Store();
+    }
+
+    private Map<String, DynamicObject> table(String entity) {
+        return tables.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    /** The stored record itself (basedata values point at it), or null. */
+    public DynamicObject find(String entity, Object pk) {
+        return pk == null ? null : table(entity).get(pk.toString());
+    }
+
+    /** A copy of the stored record, or null. */
+    public DynamicObject load(String entity, Object pk) {
+        DynamicObject record = find(entity, pk);
+        return record == null ? null : copy(record);
+    }
+
+    /** Copies of the records that match all filters, in the given order ("number desc, id"). */
+    public List<DynamicObject> query(String entity, QFilter[] filters, String orderBy) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject record : table(entity).values()) {
+            if (Rows.matches(filters, path -> Rows.values(record, path, Map.of()))) {
+                result.add(copy(record));
+            }
+        }
+        result.sort(order(orderBy, (record, field) -> record.get(field)));
+        return result;
+    }
+
+    static <T> Comparator<T> order(String orderBy, BiFunction<T, String, Object> value) {
+        Comparator<T> comparator = (a, b) -> 0;
+        if (orderBy == null || orderBy.isBlank()) {
+            return comparator;
+        }
+        for (String item : orderBy.trim().split("\\s*,\\s*")) {
+            String[] parts = item.split("\\s+");
+            Comparator<T> next = (a, b) -> Rows.compare(value.apply(a, parts[0]), value.apply(b, parts[0]));
+            comparator = comparator.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? next.reversed() : next);
+        }
+        return comparator;
+    }
+
+    /** Stores a copy of the record, assigning ids to the record and its new rows; returns the pk. */
+    public Object save(DynamicObject record) {
+        String entity = record.getDataEntityType().getName();
+        Object pk = record.getPkValue();
+        if (pk == null || "0".equals(pk.toString()) || pk.toString().isEmpty()) {
+            pk = nextId(entity, null);
+            record.set("id", pk);
+        }
+        assignRowIds(entity, record);
+        DynamicObject stored = find(entity, pk);
+        if (stored == null) {
+            table(entity).put(pk.toString(), copy(record));
+        } else {
+            copyInto(record, stored);
+        }
+        return pk;
+    }
+
+    public boolean delete(String entity, Object pk) {
+        return table(entity).remove(String.valueOf(pk)) != null;
+    }
+
+    /** The next free id of the records of an entity, or of the rows of one of its entries. */
+    private long nextId(String entity, String entry) {
+        long max = 0;
+        for (DynamicObject record : table(entity).values()) {
+            for (DynamicObject item : entry == null ? List.of(record) : record.getDynamicObjectCollection(entry)) {
+                Object id = item.getPkValue();
+                if (id instanceof Number) {
+                    max = Math.max(max, ((Number) id).longValue());
+                }
+            }
+        }
+        return max + 1;
+    }
+
+    private void assignRowIds(String entity, DynamicObject record) {
+        for (IDataEntityProperty property : record.getDataEntityType().getProperties()) {
+            if (property instanceof DynamicCollectionProperty) {
+                long next = Math.max(1, nextRowId(entity, record, property.getName()));
+                for (DynamicObject row : record.getDynamicObjectCollection(property.getName())) {
+                    if (row.getPkValue() == null || row.getLong("id") == 0) {
+                        row.set("id", next++);
+                    }
+                    assignRowIds(entity, row);
+                }
+            }
+        }
+    }
+
+    private long nextRowId(String entity, DynamicObject record, String entry) {
+        long next = record.getDataEntityType().getParent() == null ? nextId(entity, entry) : 1;
+        for (DynamicObject row : record.getDynamicObjectCollection(entry)) {
+            next = Math.max(next, row.getLong("id") + 1);
+        }
+        return next;
+    }
+
+    /**
+     * A copy of a record and its entry rows. Basedata values point at the stored records, so that
+     * a record always shows the current state of what it refers to.
+     */
+    public static DynamicObject copy(DynamicObject source) {
+        DynamicObject target = new DynamicObject(source.getDataEntityType());
+        copyInto(source, target);
+        return target;
+    }
+
+    private static void copyInto(DynamicObject source, DynamicObject target) {
+        DynamicObjectType type = source.getDataEntityType();
+        for (IDataEntityProperty property : type.getProperties()) {
+            Object value = source.get(property);
+            if (property instanceof DynamicCollectionProperty) {
+                DynamicObjectCollection rows = target.getDynamicObjectCollection(property.getName());
+                rows.clear();
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    rows.add(copy(row));
+                }
+            } else if (property instanceof BasedataProp && value != null) {
+                DynamicObject stored = current.find(((BasedataProp) property).getBaseEntityId(),
+                        ((DynamicObject) value).getPkValue());
+                target.set(property, stored == null ? value : stored);
+            } else {
+                target.set(property, value);
+            }
+        }
+    }
+
+    /** Plain values for reports and comparisons: pk of a record, text of a multi-language value. */
+    public static Object plain(Object value) {
+        if (value instanceof DynamicObject) {
+            return ((DynamicObject) value).getPkValue();
+        }
+        if (value instanceof ILocaleString) {
+            return ((ILocaleString) value).getLocaleValue();
+        }
+        return value;
+    }
+}

@@ -1,0 +1,322 @@
+// Stand-in for the host platform's class of the same name: an open form. It binds the plug-ins
+// that the form's metadata names, raises their events in the platform's order, and prints what a
+// person would see (host.Out).
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import host.Forms;
+import host.Meta;
+import host.Out;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.base.BaseModel;
+
+public class FormView implements IFormView {
+    protected final FormShowParameter parameter;
+    protected final Meta meta;
+    protected final AbstractFormDataModel model;
+    protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, String> pageCache = new HashMap<>();
+    private FormView parent;
+    private ConfirmCallBackListener confirm;
+    private Object returnData;
+
+    public FormView(FormShowParameter parameter, Meta meta) {
+        this.parameter = parameter;
+        this.meta = meta;
+        this.model = new BaseModel(meta.getType());
+        this.model.setEvents(this::modelEvent);
+    }
+
+    /** Binds the plug-ins named in the metadata (a list binds the list plug-ins). */
+    public void bind(List<String> pluginClasses, FormView parent) {
+        this.parent = parent;
+        for (String name : pluginClasses) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot bind plug-in " + name, e);
+            }
+        }
+    }
+
+    /** Raises an event on every plug-in, in the order the metadata names them. */
+    public void fire(Consumer<AbstractFormPlugin> event) {
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
+        }
+    }
+
+    private void modelEvent(Object e) {
+        if (e instanceof PropertyChangedArgs) {
+            fire(p -> p.propertyChanged((PropertyChangedArgs) e));
+        } else if (e instanceof AfterAddRowEventArgs) {
+            fire(p -> p.afterAddRow((AfterAddRowEventArgs) e));
+        } else if (e instanceof AfterDeleteRowEventArgs) {
+            fire(p -> p.afterDeleteRow((AfterDeleteRowEventArgs) e));
+        }
+    }
+
+    /** Shows the data (new, stored or copied) and raises the open events after preOpenForm passed. */
+    public void open(DynamicObject stored, boolean copy) {
+        fire(AbstractFormPlugin::initialize);
+        fire(p -> p.registerListener(new EventObject(this)));
+        if (stored == null) {
+            model.createNewData();
+            model.setDataChanged(false);
+            fire(p -> p.afterCreateNewData(new EventObject(model)));
+        } else if (copy) {
+            model.setDataEntity(stored);
+            model.setDataChanged(true);
+            fire(p -> p.afterCopyData(new EventObject(model)));
+        } else {
+            model.setDataEntity(stored);
+            model.setDataChanged(false);
+            fire(p -> p.afterLoadData(new EventObject(model)));
+        }
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        fire(p -> p.afterBindData(new EventObject(this)));
+    }
+
+    @Override
+    public AbstractFormDataModel getModel() {
+        return model;
+    }
+
+    public Meta getMeta() {
+        return meta;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends Control> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null && !controls.containsKey(key)) {
+            control = meta.createControl(key);
+            if (control != null) {
+                control.setKey(key);
+                control.setView(this);
+            }
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public String getEntityId() {
+        return meta.getType().getName();
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                pageCache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        Out.line("enable", String.join(",", keys) + " " + enable);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        Out.line("enable", String.join(",", keys) + "[" + row + "] " + enable);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        Out.line("visible", String.join(",", keys) + " " + visible);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Out.line("message", message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        Out.line("tip", message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        Out.line("error", message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        Out.line("success", message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, "", options, ConfirmTypes.Default, listener, Map.of());
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        StringBuilder buttons = new StringBuilder();
+        for (MessageBoxResult result : MessageBoxResult.values()) {
+            if (buttonNames != null && buttonNames.containsKey(result.getValue())) {
+                buttons.append(buttons.length() == 0 ? " [" : ", ").append(result).append("=")
+                        .append(buttonNames.get(result.getValue()));
+            }
+        }
+        Out.line("confirm", message + (buttons.length() == 0 ? "" : buttons + "]"));
+        confirm = listener;
+    }
+
+    /** A person answers the open confirm box. */
+    public void answer(MessageBoxResult result) {
+        ConfirmCallBackListener listener = confirm;
+        if (listener == null) {
+            throw new IllegalStateException("no confirm box is open");
+        }
+        confirm = null;
+        if (listener.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) listener.getPlugin())
+                    .confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+        }
+    }
+
+    @Override
+    public void showForm(FormShowParameter child) {
+        Forms.open(child, this);
+    }
+
+    /** A person closes the form: plug-ins may cancel it in beforeClosed. */
+    public void userClose() {
+        BeforeClosedEvent e = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(e));
+        if (!e.isCancel()) {
+            close();
+        }
+    }
+
+    @Override
+    public void close() {
+        if (!Forms.close(this)) {
+            return;
+        }
+        Out.line("closed", parameter.getFormId());
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) callBack.getPlugin())
+                    .closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        }
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        Out.line("return", Out.text(data));
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Forms.byPage(pageId);
+    }
+
+    /** A person deletes entry rows: plug-ins may cancel it in beforeDeleteRow. */
+    public void deleteRows(String entryKey, int[] rows) {
+        BeforeDeleteRowEventArgs e = new BeforeDeleteRowEventArgs(model.getEntryProp(entryKey), rows);
+        fire(p -> p.beforeDeleteRow(e));
+        if (!e.isCancel()) {
+            model.deleteEntryRows(entryKey, rows);
+        }
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        FormOperate operate = new FormOperate(operateKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(p -> p.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            return result;
+        }
+        DynamicObject data = model.getDataEntity();
+        if (Forms.execute(operateKey, data, result) && "save".equals(operateKey)) {
+            parameter.setStatus(OperationStatus.EDIT);
+            model.setDataChanged(false);
+        }
+        fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return parameter.getFormId() + " " + Arrays.asList(parameter.getPageId());
+    }
+}

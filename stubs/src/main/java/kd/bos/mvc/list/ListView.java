@@ -1,0 +1,66 @@
+// Stand-in for the host platform's class of the same name: an open list of an entity's records.
+// It raises the list plug-ins' events, takes their filters and prints the rows it shows.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import host.Meta;
+import host.Out;
+import host.Store;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends FormView implements IListView {
+    public ListView(ListShowParameter parameter, Meta meta) {
+        super(parameter, meta);
+    }
+
+    @Override
+    public String getBillFormId() {
+        return ((ListShowParameter) parameter).getBillFormId();
+    }
+
+    @Override
+    public void open(DynamicObject stored, boolean copy) {
+        fire(AbstractFormPlugin::initialize);
+        fire(p -> p.registerListener(new EventObject(this)));
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        refresh();
+        fire(p -> p.afterBindData(new EventObject(this)));
+    }
+
+    /** Shows the rows that pass the list's and the plug-ins' filters. */
+    public List<DynamicObject> refresh() {
+        ListShowParameter parameter = (ListShowParameter) this.parameter;
+        SetFilterEvent e = new SetFilterEvent();
+        e.getQFilters().addAll(parameter.getListFilterParameter().getQFilters());
+        if (parameter.getListFilterParameter().getFilter() != null) {
+            e.getQFilters().add(parameter.getListFilterParameter().getFilter());
+        }
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).setFilter(e);
+            }
+        });
+        List<QFilter> filters = new ArrayList<>(e.getQFilters());
+        filters.removeIf(f -> f == null);
+        if (!filters.isEmpty()) {
+            Out.line("filter", filters.stream().map(QFilter::toString).collect(Collectors.joining(" and ")));
+        }
+        List<DynamicObject> rows = Store.get().query(getEntityId(), filters.toArray(new QFilter[0]), e.getOrderBy());
+        for (DynamicObject row : rows) {
+            Out.line("row", row.getPkValue() + (row.containsProperty("number") ? " " + row.getString("number") : "")
+                    + (row.containsProperty("name") ? " " + Out.text(row.get("name")) : ""));
+        }
+        return rows;
+    }
+}

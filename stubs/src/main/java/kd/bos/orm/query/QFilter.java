@@ -1,0 +1,67 @@
+// Stand-in for the host platform's class of the same name: a condition on a (dotted) property,
+// with and/or conditions chained to it. The stand-in store evaluates it on its records.
+package kd.bos.orm.query;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import host.Rows;
+
+public class QFilter {
+    private final String property;
+    private final String cp;
+    private final Object value;
+    private final List<Object[]> nests = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp.trim().toLowerCase();
+        this.value = value;
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public QFilter and(QFilter filter) {
+        nests.add(new Object[] {"and", filter});
+        return this;
+    }
+
+    public QFilter or(QFilter filter) {
+        nests.add(new Object[] {"or", filter});
+        return this;
+    }
+
+    /** All properties that this filter and its chained filters name. */
+    public List<String> properties() {
+        List<String> properties = new ArrayList<>();
+        properties.add(property);
+        nests.forEach(nest -> properties.addAll(((QFilter) nest[1]).properties()));
+        return properties;
+    }
+
+    /** Evaluates the filter, left to right, with the values that each property path has. */
+    public boolean matches(Function<String, List<Object>> values) {
+        boolean result = values.apply(property).stream().anyMatch(actual -> Rows.test(actual, cp, value));
+        for (Object[] nest : nests) {
+            boolean next = ((QFilter) nest[1]).matches(values);
+            result = "and".equals(nest[0]) ? result && next : result || next;
+        }
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        Object shown = value instanceof Object[] ? List.of((Object[]) value) : value;
+        if (shown instanceof Collection) {
+            shown = ((Collection<?>) shown).stream().map(String::valueOf).collect(Collectors.joining(",", "(", ")"));
+        }
+        StringBuilder text = new StringBuilder(property + " " + cp + " " + shown);
+        nests.forEach(nest -> text.append(" ").append(nest[0]).append(" ").append(nest[1]));
+        return nests.isEmpty() ? text.toString() : "(" + text + ")";
+    }
+}
