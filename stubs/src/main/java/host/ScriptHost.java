@@ -3,6 +3,7 @@
 // are comments. Verbs:
 //   user <id> | org <id>                    the current user / org
 //   data <entity> <json object or array>    stores records (basedata by pk, or by an object of fields)
+//   sql <route> <statement>                 runs SQL on the stand-in database, in the route's schema
 //   open <form> [pk] [k=v ...]              opens a new record, or the stored one, with custom params
 //   copy <form> <pk>                        opens a copy of a stored record
 //   list <form> [k=v ...]                   opens the list of an entity
@@ -42,6 +43,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
@@ -77,6 +80,7 @@ public final class ScriptHost {
     static void run(String script, PrintStream out) {
         Out.to(out);
         Store.reset();
+        Database.reset();
         Forms.reset();
         RequestContext.reset();
         try (BufferedReader reader = new BufferedReader(new StringReader(script))) {
@@ -104,6 +108,10 @@ public final class ScriptHost {
         String verb = head[0];
         if (verb.equals("data")) {
             data(head[1], head[2]);
+            return;
+        }
+        if (verb.equals("sql")) {
+            DB.update(DBRoute.of(head[1]), head[2], new Object[0]);
             return;
         }
         if (verb.equals("return")) {

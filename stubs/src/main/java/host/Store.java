@@ -3,10 +3,13 @@
 package host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.BiFunction;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -15,6 +18,7 @@ import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.query.QFilter;
 
@@ -140,9 +144,13 @@ public final class Store {
         return target;
     }
 
+    /** Copies the values of the properties that both records have (a loaded record may hold only some). */
     private static void copyInto(DynamicObject source, DynamicObject target) {
-        DynamicObjectType type = source.getDataEntityType();
+        DynamicObjectType type = target.getDataEntityType();
         for (IDataEntityProperty property : type.getProperties()) {
+            if (!source.getDataEntityType().getProperties().contains(property)) {
+                continue;
+            }
             Object value = source.get(property);
             if (property instanceof DynamicCollectionProperty) {
                 DynamicObjectCollection rows = target.getDynamicObjectCollection(property.getName());
@@ -158,6 +166,116 @@ public final class Store {
                 target.set(property, value);
             }
         }
+    }
+
+    /**
+     * Copies of the records that match, holding only the selected fields (and the pk), as the
+     * platform loads them: reading a field that was not selected fails.
+     */
+    public List<DynamicObject> load(String entity, String select, QFilter[] filters, String orderBy) {
+        List<DynamicObject> records = query(entity, filters, orderBy);
+        if (select == null || select.isBlank() || select.trim().equals("*")) {
+            return records;
+        }
+        MainEntityType full = Meta.form(entity).getType();
+        MainEntityType trimmed = new MainEntityType(entity);
+        trimmed.setDisplayName(full.getDisplayName());
+        trimmed.getProperties().add(full.getPrimaryKey());
+        for (String[] field : fields(select)) {
+            IDataEntityProperty property = full.getProperty(field[0].split("\\.")[0]);
+            if (property != null && !trimmed.getProperties().contains(property)) {
+                trimmed.getProperties().add(property);
+            }
+        }
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject record : records) {
+            DynamicObject target = new DynamicObject(trimmed);
+            copyInto(record, target);
+            result.add(target);
+        }
+        return result;
+    }
+
+    /** The path and alias of each field of a select list ("id, entryentity.operator operator"). */
+    public static List<String[]> fields(String select) {
+        List<String[]> fields = new ArrayList<>();
+        for (String item : select.trim().split("\\s*,\\s*")) {
+            String[] words = item.trim().split("\\s+(as\\s+)?", 2);
+            fields.add(new String[] {words[0], words.length > 1 ? words[1].trim() : words[0]});
+        }
+        return fields;
+    }
+
+    /**
+     * The flat rows of a query: one per record, or one per row of the entry that the select or the
+     * filters name (a record without rows gives one row, as a left join); columns by alias.
+     */
+    public RowSet select(String entity, String select, QFilter[] filters, String orderBy) {
+        List<String[]> fields = fields(select);
+        List<String> paths = new ArrayList<>();
+        fields.forEach(f -> paths.add(f[0]));
+        if (filters != null) {
+            Arrays.stream(filters).filter(Objects::nonNull).forEach(f -> paths.addAll(f.properties()));
+        }
+        List<String> chain = new ArrayList<>();
+        for (String path : paths) {
+            List<String> entries = new ArrayList<>();
+            DynamicObjectType type = Meta.form(entity).getType();
+            for (String segment : path.split("\\.")) {
+                IDataEntityProperty property = type.getProperty(segment);
+                if (!(property instanceof DynamicCollectionProperty)) {
+                    break;
+                }
+                entries.add(segment);
+                type = ((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType();
+            }
+            if (entries.size() > chain.size()) {
+                chain = entries;
+            }
+        }
+        List<Object[]> matches = new ArrayList<>();
+        for (DynamicObject record : table(entity).values()) {
+            List<Map<String, DynamicObject>> bindings = new ArrayList<>();
+            bind(record, chain, 0, new HashMap<>(), bindings);
+            for (Map<String, DynamicObject> binding : bindings) {
+                if (Rows.matches(filters, path -> Rows.values(record, path, binding))) {
+                    matches.add(new Object[] {record, binding});
+                }
+            }
+        }
+        @SuppressWarnings("unchecked")
+        BiFunction<Object[], String, Object> value = (match, path) -> first(
+                Rows.values((DynamicObject) match[0], path, (Map<String, DynamicObject>) match[1]));
+        matches.sort(order(orderBy, value));
+        List<Object[]> rows = new ArrayList<>();
+        for (Object[] match : matches) {
+            rows.add(fields.stream().map(f -> value.apply(match, f[0])).toArray());
+        }
+        List<String> columns = new ArrayList<>();
+        fields.forEach(f -> columns.add(f[1]));
+        return new RowSet(columns, rows);
+    }
+
+    private static void bind(DynamicObject record, List<String> chain, int depth, Map<String, DynamicObject> binding,
+            List<Map<String, DynamicObject>> bindings) {
+        if (depth == chain.size()) {
+            bindings.add(new HashMap<>(binding));
+            return;
+        }
+        DynamicObjectCollection rows = record.getDynamicObjectCollection(chain.get(depth));
+        if (rows.isEmpty()) {
+            chain.subList(depth, chain.size()).forEach(entry -> binding.put(entry, null));
+            bindings.add(new HashMap<>(binding));
+            return;
+        }
+        for (DynamicObject row : rows) {
+            binding.put(chain.get(depth), row);
+            bind(row, chain, depth + 1, binding, bindings);
+        }
+    }
+
+    private static Object first(List<Object> values) {
+        return values.isEmpty() ? null : values.get(0);
     }
 
     /** Plain values for reports and comparisons: pk of a record, text of a multi-language value. */
