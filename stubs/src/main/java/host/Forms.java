@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
@@ -87,8 +88,8 @@ public final class Forms {
 
     /**
      * Runs an operation on a record: save stores it, submit / audit / unaudit set its status B / C
-     * / A and store it, delete removes it; any other key does nothing here. Returns whether the
-     * record was written.
+     * / A and store it, delete removes it; any other key does nothing here. A stored record's
+     * modifier is the current user. Returns whether the record was written.
      */
     public static boolean execute(String operateKey, DynamicObject data, OperationResult result) {
         String entity = data.getDataEntityType().getName();
@@ -105,6 +106,9 @@ public final class Forms {
         }
         if (status == null && !operateKey.equals("save")) {
             return false;
+        }
+        if (data.containsProperty("modifier")) {
+            data.set("modifier", RequestContext.get().getCurrUserId());
         }
         Object pk = Store.get().save(data);
         result.getSuccessPkIds().add(pk);

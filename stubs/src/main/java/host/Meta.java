@@ -93,7 +93,11 @@ public final class Meta {
                 rowType.addProperty(new DynamicProperty("id", Long.class));
                 rowType.addProperty(new DynamicProperty("seq", Integer.class));
                 addFields(rowType, entries.getJSONObject(name));
-                owner.addProperty(new EntryProp(name, rowType));
+                EntryProp entry = new EntryProp(name, rowType);
+                if (entries.getJSONObject(name).containsKey("caption")) {
+                    entry.setDisplayName(new LocaleString(entries.getJSONObject(name).getString("caption")));
+                }
+                owner.addProperty(entry);
                 controls.putIfAbsent(name, "EntryGrid");
             }
         }

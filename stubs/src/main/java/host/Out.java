@@ -12,6 +12,8 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.lang.Lang;
 
 public final class Out {
     private static PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
@@ -27,7 +29,10 @@ public final class Out {
         out.println(kind + ": " + text);
     }
 
-    /** A value as a person reads it: a record by its number (else its pk), a date as yyyy-MM-dd. */
+    /**
+     * A value as a person reads it: a record by its number (else its pk), a date as yyyy-MM-dd, a
+     * multi-language text in the current language, followed by its other languages if it has any.
+     */
     public static String text(Object value) {
         if (value == null) {
             return "";
@@ -35,6 +40,12 @@ public final class Out {
         if (value instanceof DynamicObject) {
             DynamicObject record = (DynamicObject) value;
             return record.containsProperty("number") ? record.getString("number") : String.valueOf(record.getPkValue());
+        }
+        if (value instanceof LocaleString) {
+            String others = ((LocaleString) value).languages().entrySet().stream()
+                    .filter(e -> !e.getKey().equals(Lang.get().toString()))
+                    .map(e -> e.getKey() + ": " + e.getValue()).collect(Collectors.joining(", "));
+            return text(((LocaleString) value).getLocaleValue()) + (others.isEmpty() ? "" : " (" + others + ")");
         }
         if (value instanceof ILocaleString) {
             return text(((ILocaleString) value).getLocaleValue());

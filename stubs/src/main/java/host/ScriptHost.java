@@ -10,6 +10,11 @@
 //   set <field> <value> [row]               a person enters a value ("null" clears it)
 //   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
 //   click <control> | item <toolbar item> | op <operation> | f7 <field> [row]
+//                                           (f7 on a list: the F7 of a field of its filter panel)
+//   cell <entry> <row> <field> | dblcell ... a person clicks / double-clicks a cell of an entry grid
+//   node <tree> <id> | dblnode <tree> <id>  a person clicks / double-clicks a node of a tree view
+//   check <tree> <id>                       a person checks (or unchecks) a node of a tree view
+//   perm <user> <entity> <permItem> <org ...|all>  grants a permission in some orgs or in all
 //   confirm <Yes|No|OK|Cancel>              answers the open confirm box
 //   return <json>                           the form shown last returns this and closes
 //   close                                   a person closes the form shown last
@@ -26,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -54,11 +60,16 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public final class ScriptHost {
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
@@ -83,6 +94,7 @@ public final class ScriptHost {
         Database.reset();
         Forms.reset();
         RequestContext.reset();
+        PermissionServiceHelper.reset();
         try (BufferedReader reader = new BufferedReader(new StringReader(script))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -116,7 +128,7 @@ public final class ScriptHost {
         }
         if (verb.equals("return")) {
             FormView view = Forms.current();
-            view.returnDataToParent(JSON.parse(line.substring(verb.length()).trim(), Feature.OrderedField));
+            view.returnDataToParent(plain(JSON.parse(line.substring(verb.length()).trim(), Feature.OrderedField)));
             view.close();
             return;
         }
@@ -183,6 +195,23 @@ public final class ScriptHost {
             case "f7":
                 f7(Forms.current(), args);
                 break;
+            case "cell":
+            case "dblcell":
+                EntryGrid grid = (EntryGrid) control(args.get(0));
+                grid.clickCell(Integer.parseInt(args.get(1)), args.get(2), verb.equals("dblcell"));
+                break;
+            case "node":
+            case "dblnode":
+                ((TreeView) control(args.get(0))).clickNode(args.get(1), verb.equals("dblnode"));
+                break;
+            case "check":
+                ((TreeView) control(args.get(0))).checkNode(args.get(1));
+                break;
+            case "perm":
+                List<Long> orgs = args.get(3).equals("all") ? null
+                        : args.subList(3, args.size()).stream().map(Long::parseLong).toList();
+                PermissionServiceHelper.grant(Long.parseLong(args.get(0)), args.get(1), args.get(2), orgs);
+                break;
             case "confirm":
                 Forms.current().answer(MessageBoxResult.valueOf(args.get(0)));
                 break;
@@ -195,6 +224,21 @@ public final class ScriptHost {
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }
+    }
+
+    /** JSON as the platform's own values: objects as (hash) maps, arrays as lists. */
+    private static Object plain(Object json) {
+        if (json instanceof JSONObject) {
+            LinkedHashMap<String, Object> map = new LinkedHashMap<>();
+            ((JSONObject) json).forEach((key, value) -> map.put(key, plain(value)));
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            ((JSONArray) json).forEach(item -> list.add(plain(item)));
+            return list;
+        }
+        return json;
     }
 
     private static Object pk(String text) {
@@ -271,6 +315,10 @@ public final class ScriptHost {
     }
 
     private static void f7(FormView view, List<String> args) {
+        if (view instanceof ListView) {
+            filterF7(view, args.get(0));
+            return;
+        }
         BasedataEdit edit = view.getControl(args.get(0));
         String entry = entryOf(view.getModel(), args.get(0));
         int row = args.size() > 1 ? Integer.parseInt(args.get(1)) : entry == null ? 0 : view.getModel().getEntryCurrentRowIndex(entry);
@@ -293,6 +341,23 @@ public final class ScriptHost {
         } else {
             Forms.open(list, view);
         }
+    }
+
+    /** The F7 of a field of a list's filter panel: the list plug-ins may filter it. */
+    private static void filterF7(FormView view, String fieldName) {
+        BeforeFilterF7SelectEvent e = new BeforeFilterF7SelectEvent(view, fieldName);
+        view.fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).filterContainerBeforeF7Select(e);
+            }
+        });
+        BasedataProp property = (BasedataProp) view.getModel().getDataEntityType().getProperty(fieldName.split("\\.")[0]);
+        ListShowParameter list = new ListShowParameter();
+        list.setFormId("bos_listf7");
+        list.setBillFormId(property.getBaseEntityId());
+        list.setLookUp(true);
+        list.getListFilterParameter().getQFilters().addAll(e.getQfilters());
+        Forms.open(list, view);
     }
 
     private static void show(AbstractFormDataModel model) {

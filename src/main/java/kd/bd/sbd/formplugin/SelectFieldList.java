@@ -265,11 +265,9 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
 	 * 得到整个树形结构
 	 */
 	private TreeNode getTreeNode() {
-		// Requires the "treenodes" custom parameter. If it is absent, toString is called on null
-		// and throws.
-		return (TreeNode) SerializationUtils.fromJsonString(
-				this.getView().getFormShowParameter().getCustomParams().get(CustParamKey_TreeNodes).toString(),
-				TreeNode.class);
+		// Without the "treenodes" custom parameter the tree is only the root "0" of addTreeRootNode.
+		String json = (String) this.getView().getFormShowParameter().getCustomParam(CustParamKey_TreeNodes);
+		return StringUtils.isBlank(json) ? new TreeNode("", "0", "") : (TreeNode) SerializationUtils.fromJsonString(json, TreeNode.class);
 	}
 
 	/**

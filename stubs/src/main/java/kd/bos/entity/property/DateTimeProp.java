@@ -6,6 +6,10 @@ import java.util.Date;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class DateTimeProp extends DynamicProperty {
+    public DateTimeProp() {
+        this(null);
+    }
+
     public DateTimeProp(String name) {
         super(name, Date.class);
     }

@@ -5,6 +5,10 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class EntryProp extends DynamicCollectionProperty {
+    public EntryProp() {
+        this(null, null);
+    }
+
     public EntryProp(String name, DynamicObjectType itemType) {
         super(name, itemType);
     }

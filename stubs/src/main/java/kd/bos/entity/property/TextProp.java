@@ -4,6 +4,10 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class TextProp extends DynamicProperty {
+    public TextProp() {
+        this(null);
+    }
+
     public TextProp(String name) {
         super(name, String.class);
     }

@@ -178,6 +178,10 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void updateView(String key, int row) {
+    }
+
+    @Override
     public void setEnable(Boolean enable, String... keys) {
         Out.line("enable", String.join(",", keys) + " " + enable);
     }

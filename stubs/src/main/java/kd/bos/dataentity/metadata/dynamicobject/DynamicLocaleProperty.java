@@ -2,6 +2,8 @@
 // value is a LocaleString.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import java.util.Map;
+
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 
@@ -15,10 +17,14 @@ public class DynamicLocaleProperty extends DynamicProperty {
         return new LocaleString();
     }
 
+    /** A copy of a LocaleString; a map gives the value per language ({"zh_CN": .., "en": ..}). */
     @Override
     public Object convert(Object value) {
-        if (value instanceof LocaleString) {
-            return value;
+        if (value instanceof LocaleString || value instanceof Map) {
+            LocaleString text = new LocaleString();
+            Map<?, ?> values = value instanceof Map ? (Map<?, ?>) value : ((LocaleString) value).languages();
+            values.forEach((lang, item) -> text.setItem(lang.toString(), item == null ? null : item.toString()));
+            return text;
         }
         return new LocaleString(value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue()
                 : value == null ? null : value.toString());

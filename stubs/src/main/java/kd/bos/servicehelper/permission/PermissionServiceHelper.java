@@ -1,0 +1,41 @@
+// Stand-in for the host platform's class of the same name: the permissions of users, as a script
+// grants them (verb perm): per user, entity and permission item, some orgs or all of them. A user
+// holds no permission that was not granted.
+package kd.bos.servicehelper.permission;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import host.Store;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.permission.api.HasPermOrgResult;
+
+public class PermissionServiceHelper {
+    /** user|entity|permItem to the orgs granted; null in the list stands for all orgs. */
+    private static final Map<String, List<Long>> GRANTS = new HashMap<>();
+
+    public static void reset() {
+        GRANTS.clear();
+    }
+
+    /** Grants a permission in the given orgs, or in all orgs when orgIds is null. */
+    public static void grant(long userId, String entity, String permItem, List<Long> orgIds) {
+        GRANTS.computeIfAbsent(userId + "|" + entity + "|" + permItem, k -> new ArrayList<>())
+                .addAll(orgIds == null ? Collections.singletonList(null) : orgIds);
+    }
+
+    public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entity, String permItem) {
+        List<Long> granted = GRANTS.getOrDefault(userId + "|" + entity + "|" + permItem, new ArrayList<>());
+        if (!granted.contains(null)) {
+            return new HasPermOrgResult(false, new ArrayList<>(granted));
+        }
+        List<Long> all = new ArrayList<>();
+        for (DynamicObject org : Store.get().query("bos_org", null, null)) {
+            all.add((Long) org.getPkValue());
+        }
+        return new HasPermOrgResult(true, all);
+    }
+}
