@@ -4,6 +4,7 @@
 //   user <id> | org <id>                    the current user / org
 //   data <entity> <json object or array>    stores records (basedata by pk, or by an object of fields)
 //   sql <route> <statement>                 runs SQL on the stand-in database, in the route's schema
+//   condition <grid> <json>                 a person enters a filter grid's condition (FilterCondition JSON)
 //   open <form> [pk] [k=v ...]              opens a new record, or the stored one, with custom params
 //   copy <form> <pk>                        opens a copy of a stored record
 //   list <form> [k=v ...]                   opens the list of an entity
@@ -49,9 +50,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDBizException;
@@ -59,6 +62,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.field.BasedataEdit;
@@ -124,6 +128,11 @@ public final class ScriptHost {
         }
         if (verb.equals("sql")) {
             DB.update(DBRoute.of(head[1]), head[2], new Object[0]);
+            return;
+        }
+        if (verb.equals("condition")) {
+            FilterGrid grid = Forms.current().getControl(head[1]);
+            grid.enter(SerializationUtils.fromJsonString(head[2], FilterCondition.class));
             return;
         }
         if (verb.equals("return")) {

@@ -31,6 +31,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -85,6 +86,10 @@ public class FormView implements IFormView {
         } else if (e instanceof AfterAddRowEventArgs) {
             fire(p -> p.afterAddRow((AfterAddRowEventArgs) e));
         } else if (e instanceof AfterDeleteRowEventArgs) {
+            Control grid = controls.get(((AfterDeleteRowEventArgs) e).getEntryProp().getName());
+            if (grid instanceof EntryGrid) {
+                ((EntryGrid) grid).selectRows(new int[0]);
+            }
             fire(p -> p.afterDeleteRow((AfterDeleteRowEventArgs) e));
         }
     }

@@ -1,0 +1,19 @@
+// Stand-in for the host platform's class of the same name: a value of a filter row.
+package kd.bos.entity.filter;
+
+public class FilterValue {
+    private Object value;
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(value);
+    }
+}
