@@ -1,7 +1,7 @@
 package kd.bd.sbd.business.helper;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.Map;
+import java.util.TreeMap;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -30,22 +30,22 @@ public class BizTypeHelper {
 
     /**
      * Lists on the business type the bill types whose parameters use it, one row each, in bill
-     * type number order per parameter. An unsaved business type, or one no bill type uses, leaves
-     * the entry as it is.
+     * type number order. An unsaved business type, or one no bill type uses, leaves the entry as it
+     * is.
      */
     public static void fillInBillTypeEntry(IFormView view, IDataModel model) {
         Object pk = model.getDataEntity().getPkValue();
         if (pk == null || "0".equals(pk.toString())) {
             return;
         }
-        Set<Object> billTypes = new LinkedHashSet<>();
+        Map<String, Object> billTypes = new TreeMap<>();
         QFilter[] filters = {new QFilter("entryentity.biztypenumber", "=", pk)};
         for (String parameter : BILLTYPE_PARAMETERS) {
-            try (DataSet ds = QueryServiceHelper.queryDataSet(BizTypeHelper.class.getName(), parameter, "billtype",
-                    filters, "billtype.number")) {
+            try (DataSet ds = QueryServiceHelper.queryDataSet(BizTypeHelper.class.getName(), parameter,
+                    "billtype, billtype.number number", filters, null)) {
                 for (Row row : ds) {
                     if (row.get(0) != null) {
-                        billTypes.add(row.get(0));
+                        billTypes.put(row.getString("number"), row.get(0));
                     }
                 }
             }
@@ -54,7 +54,7 @@ public class BizTypeHelper {
             return;
         }
         TableValueSetter vs = new TableValueSetter("billtype");
-        billTypes.forEach(vs::addRow);
+        billTypes.values().forEach(vs::addRow);
         model.deleteEntryData(BILLTYPE_ENTRY);
         ((AbstractFormDataModel) model).batchCreateNewEntryRow(BILLTYPE_ENTRY, vs);
         view.updateView(BILLTYPE_ENTRY);

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's interface of the same name: the cached data of a page's model.
+// Stand-in for the host platform's class of the same name: the cached data of a page's model.
 package kd.bos.entity.cache;
 
 import kd.bos.dataentity.entity.DynamicObject;

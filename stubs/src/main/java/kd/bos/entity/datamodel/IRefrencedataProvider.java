@@ -1,4 +1,4 @@
-// Stand-in for the host platform's interface of the same name: fills the referenced (basedata)
+// Stand-in for the host platform's class of the same name: fills the referenced (basedata)
 // records of data entities read back from a cache.
 package kd.bos.entity.datamodel;
 

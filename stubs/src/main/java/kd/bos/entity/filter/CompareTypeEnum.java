@@ -1,4 +1,4 @@
-// Stand-in for the host platform's enum of the same name: the compare types of filter rows, by id.
+// Stand-in for the host platform's class of the same name: the compare types of filter rows, by id.
 package kd.bos.entity.filter;
 
 public enum CompareTypeEnum {

@@ -18,7 +18,10 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 
 public class FilterGrid extends Control {
-    /** How many basedata levels deep the columns of an entity reach (org.number, org.group.number). */
+    /**
+     * How many basedata levels deep the columns of an entity reach (org.number, org.group.number),
+     * where the base entity has metadata.
+     */
     private static final int DEPTH = 2;
 
     private List<Map<String, Object>> filterColumns = new ArrayList<>();
@@ -48,8 +51,9 @@ public class FilterGrid extends Control {
         column.put("fieldName", prefix + name);
         column.put("entryEntity", entryEntity);
         filterColumns.add(column);
-        if (property instanceof BasedataProp && depth < DEPTH) {
-            for (IDataEntityProperty field : Meta.form(((BasedataProp) property).getBaseEntityId()).getType().getProperties()) {
+        String base = property instanceof BasedataProp ? ((BasedataProp) property).getBaseEntityId() : null;
+        if (base != null && depth < DEPTH && Meta.class.getResource("/metadata/" + base + ".json") != null) {
+            for (IDataEntityProperty field : Meta.form(base).getType().getProperties()) {
                 addColumns(field, prefix + name + ".", entryEntity, depth + 1);
             }
         }
