@@ -94,9 +94,8 @@ public final class Meta {
                 rowType.addProperty(new DynamicProperty("seq", Integer.class));
                 addFields(rowType, entries.getJSONObject(name));
                 EntryProp entry = new EntryProp(name, rowType);
-                if (entries.getJSONObject(name).containsKey("caption")) {
-                    entry.setDisplayName(new LocaleString(entries.getJSONObject(name).getString("caption")));
-                }
+                String caption = entries.getJSONObject(name).getString("caption");
+                entry.setDisplayName(new LocaleString(caption == null ? name : caption));
                 owner.addProperty(entry);
                 controls.putIfAbsent(name, "EntryGrid");
             }
@@ -150,9 +149,7 @@ public final class Meta {
         if (object.containsKey("edit")) {
             controls.put(name, object.getString("edit"));
         }
-        if (object.containsKey("caption")) {
-            property.setDisplayName(new LocaleString(object.getString("caption")));
-        }
+        property.setDisplayName(new LocaleString(object.containsKey("caption") ? object.getString("caption") : name));
         property.setDefaultValue(object.get("default"));
         return property;
     }
@@ -167,6 +164,11 @@ public final class Meta {
 
     public List<String> getListPlugins() {
         return strings("listPlugins");
+    }
+
+    /** The columns of the entity's list (field paths, entry fields as entry.field); none: number and name. */
+    public List<String> getListColumns() {
+        return strings("listColumns");
     }
 
     private List<String> strings(String key) {

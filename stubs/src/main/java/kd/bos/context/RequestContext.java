@@ -2,6 +2,8 @@
 // The script host sets the user and org (verbs user, org).
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 public class RequestContext {
     private static RequestContext current = new RequestContext();
 
@@ -34,6 +36,10 @@ public class RequestContext {
 
     public void setOrgId(long orgId) {
         this.orgId = orgId;
+    }
+
+    public Lang getLang() {
+        return Lang.get();
     }
 
     public String getAccountId() {

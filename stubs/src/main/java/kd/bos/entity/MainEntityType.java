@@ -2,10 +2,34 @@
 // records, built from metadata/<number>.json.
 package kd.bos.entity;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends DynamicObjectType {
     public MainEntityType(String name) {
         super(name);
+    }
+
+    /** A field of the head or of any entry or sub-entry (the rows' own id and seq aside), or null. */
+    public IDataEntityProperty findProperty(String name) {
+        IDataEntityProperty property = getProperties().get(name);
+        return property != null ? property : findInEntries(this, name);
+    }
+
+    private static IDataEntityProperty findInEntries(DynamicObjectType type, String name) {
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (property instanceof EntryProp) {
+                DynamicObjectType rowType = ((EntryProp) property).getDynamicCollectionItemPropertyType();
+                IDataEntityProperty found = "id".equals(name) || "seq".equals(name) ? null : rowType.getProperties().get(name);
+                if (found == null) {
+                    found = findInEntries(rowType, name);
+                }
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

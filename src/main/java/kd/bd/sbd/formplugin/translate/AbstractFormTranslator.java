@@ -1,5 +1,7 @@
 package kd.bd.sbd.formplugin.translate;
 
+import java.util.Objects;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
@@ -156,9 +158,7 @@ public abstract class AbstractFormTranslator {
 	 * 根据属性生成分录行的翻译
 	 */
 	private void bindEntryColNames(int index, MainEntityType billEntityType, String key, String displayKey) {
-		// String.valueOf turns a null value into the text "null", which is not blank and is passed
-		// on to translate.
-		String sourceValue = String.valueOf(model.getValue(key, index));
+		String sourceValue = Objects.toString(model.getValue(key, index), null);
 		if (billEntityType != null && !StringUtils.isBlank(sourceValue)) {
 			String sourceColName = doTranslate(langName, billEntityType, sourceValue);
 			// A blank translation leaves the entry row's display field as it was.

@@ -10,5 +10,7 @@ public interface IDataEntityProperty {
 
     LocaleString getDisplayName();
 
+    Class<?> getPropertyType();
+
     IDataEntityType getParent();
 }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -104,6 +105,35 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         DynamicObjectCollection rows = getEntryEntity(owner);
         return row >= 0 && row < rows.size() ? rows.get(row).get(key) : null;
+    }
+
+    /** A sub-entry field of a row under the given row of its parent entry. */
+    @Override
+    public Object getValue(String key, int row, int parentRow) {
+        return inParentRow(key, parentRow, () -> getValue(key, row));
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row, int parentRow) {
+        inParentRow(key, parentRow, () -> {
+            setValue(key, value, row);
+            return null;
+        });
+    }
+
+    /** Runs an access to a sub-entry field while its parent entry's current row is parentRow. */
+    private <T> T inParentRow(String key, int parentRow, Supplier<T> access) {
+        String parent = owner(owner(key));
+        Integer current = currentRows.put(parent, parentRow);
+        try {
+            return access.get();
+        } finally {
+            if (current == null) {
+                currentRows.remove(parent);
+            } else {
+                currentRows.put(parent, current);
+            }
+        }
     }
 
     @Override

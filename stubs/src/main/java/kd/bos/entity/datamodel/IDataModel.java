@@ -10,9 +10,13 @@ public interface IDataModel {
 
     Object getValue(String key, int row);
 
+    Object getValue(String key, int row, int parentRow);
+
     void setValue(String key, Object value);
 
     void setValue(String key, Object value, int row);
+
+    void setValue(String key, Object value, int row, int parentRow);
 
     DynamicObject getDataEntity();
 

@@ -2,9 +2,13 @@
 // its item codes.
 package kd.bos.entity.property;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.ValueMapItem;
 
 public class ComboProp extends DynamicProperty {
     /** Item code to caption, in order. */
@@ -13,5 +17,11 @@ public class ComboProp extends DynamicProperty {
     public ComboProp(String name, Map<String, String> items) {
         super(name, String.class);
         this.items = items;
+    }
+
+    public List<ValueMapItem> getComboItems() {
+        List<ValueMapItem> comboItems = new ArrayList<>();
+        items.forEach((code, caption) -> comboItems.add(new ValueMapItem(code, new LocaleString(caption))));
+        return comboItems;
     }
 }

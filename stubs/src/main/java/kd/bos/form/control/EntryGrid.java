@@ -5,8 +5,11 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.form.control.events.CellClickEvent;
 import kd.bos.form.control.events.CellClickListener;
+import kd.bos.form.control.events.EntryGridBindDataEvent;
+import kd.bos.form.control.events.EntryGridBindDataListener;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 
@@ -14,6 +17,7 @@ public class EntryGrid extends AbstractGrid {
     private int[] selectRows = new int[0];
     private final List<CellClickListener> cellClickListeners = new ArrayList<>();
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+    private final List<EntryGridBindDataListener> bindListeners = new ArrayList<>();
 
     public int[] getSelectRows() {
         return selectRows;
@@ -55,6 +59,18 @@ public class EntryGrid extends AbstractGrid {
             } else {
                 listener.cellClick(cellClick);
             }
+        }
+    }
+
+    public void addDataBindListener(EntryGridBindDataListener listener) {
+        bindListeners.add(listener);
+    }
+
+    /** Played by the view when it shows the entry's rows (all, or the ones redrawn). */
+    public void bindData(List<RowDataEntity> rows) {
+        EntryGridBindDataEvent e = new EntryGridBindDataEvent(this, rows);
+        for (EntryGridBindDataListener listener : new ArrayList<>(bindListeners)) {
+            listener.entryGridBindData(e);
         }
     }
 }

@@ -16,7 +16,9 @@ import host.Meta;
 import host.Out;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
@@ -112,7 +114,22 @@ public class FormView implements IFormView {
             fire(p -> p.afterLoadData(new EventObject(model)));
         }
         fire(p -> p.beforeBindData(new EventObject(this)));
+        new ArrayList<>(controls.keySet()).forEach(key -> bindGrid(key, -1));
         fire(p -> p.afterBindData(new EventObject(this)));
+    }
+
+    /** Shows an entry's rows (all, or the given one) in its grid, where the form has one. */
+    private void bindGrid(String key, int row) {
+        if (controls.get(key) instanceof EntryGrid) {
+            DynamicObjectCollection data = model.getEntryEntity(key);
+            List<RowDataEntity> rows = new ArrayList<>();
+            for (int i = 0; i < data.size(); i++) {
+                if (row < 0 || i == row) {
+                    rows.add(new RowDataEntity(i, data.get(i)));
+                }
+            }
+            ((EntryGrid) controls.get(key)).bindData(rows);
+        }
     }
 
     @Override
@@ -180,10 +197,12 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
+        bindGrid(key, -1);
     }
 
     @Override
     public void updateView(String key, int row) {
+        bindGrid(key, row);
     }
 
     @Override

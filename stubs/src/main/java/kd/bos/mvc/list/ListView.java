@@ -9,8 +9,8 @@ import java.util.stream.Collectors;
 
 import host.Meta;
 import host.Out;
-import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
@@ -56,10 +56,21 @@ public class ListView extends FormView implements IListView {
         if (!filters.isEmpty()) {
             Out.line("filter", filters.stream().map(QFilter::toString).collect(Collectors.joining(" and ")));
         }
-        List<DynamicObject> rows = Store.get().query(getEntityId(), filters.toArray(new QFilter[0]), e.getOrderBy());
+        BeforeCreateListDataProviderArgs provide = new BeforeCreateListDataProviderArgs(this);
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).beforeCreateListDataProvider(provide);
+            }
+        });
+        ListDataProvider provider = provide.getListDataProvider() == null ? new ListDataProvider() : provide.getListDataProvider();
+        List<String> columns = meta.getListColumns();
+        provider.setQuery(getEntityId(), columns, filters.toArray(new QFilter[0]), e.getOrderBy());
+        List<DynamicObject> rows = provider.getData(0, Integer.MAX_VALUE);
         for (DynamicObject row : rows) {
-            Out.line("row", row.getPkValue() + (row.containsProperty("number") ? " " + row.getString("number") : "")
-                    + (row.containsProperty("name") ? " " + Out.text(row.get("name")) : ""));
+            Out.line("row", row.getPkValue() + (!columns.isEmpty()
+                    ? columns.stream().map(c -> " " + Out.text(row.get(c))).collect(Collectors.joining())
+                    : (row.containsProperty("number") ? " " + row.getString("number") : "")
+                    + (row.containsProperty("name") ? " " + Out.text(row.get("name")) : "")));
         }
         return rows;
     }

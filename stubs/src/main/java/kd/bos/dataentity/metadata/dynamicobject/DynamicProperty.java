@@ -35,9 +35,10 @@ public class DynamicProperty implements IDataEntityProperty {
         return "f" + name;
     }
 
+    /** The caption, or null where the property has none (a pk, an entry's seq). */
     @Override
     public LocaleString getDisplayName() {
-        return displayName == null ? new LocaleString(name) : displayName;
+        return displayName;
     }
 
     public void setDisplayName(LocaleString displayName) {
@@ -53,6 +54,7 @@ public class DynamicProperty implements IDataEntityProperty {
         this.parent = parent;
     }
 
+    @Override
     public Class<?> getPropertyType() {
         return propertyType;
     }
