@@ -1,20 +1,43 @@
 // Part of the stand-in for the host platform: the database behind kd.bos.db.DB, an in-memory H2
 // database per script run with one schema per route (basedata, sys, ...). Scripts fill it with the
-// verb sql <route> <statement>.
+// verb sql <route> <statement>. Routes that name the same database share a schema
+// (db/routes.properties: route=schema); a schema is created with the tables of db/<schema>.sql
+// where the main code ships one. A transaction of its own runs on a connection of its own.
 package host;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
+import java.util.Set;
 
 public final class Database {
+    private static final Properties ROUTES = new Properties();
+    private static final Set<String> SCHEMAS = new HashSet<>();
+    private static final Deque<Connection> TRANSACTIONS = new ArrayDeque<>();
     private static int runs;
+    private static String url;
     private static Connection connection;
+
+    static {
+        try (InputStream in = Database.class.getResourceAsStream("/db/routes.properties")) {
+            if (in != null) {
+                ROUTES.load(in);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private Database() {
     }
@@ -24,19 +47,48 @@ public final class Database {
             if (connection != null) {
                 connection.close();
             }
-            connection = DriverManager.getConnection("jdbc:h2:mem:host" + ++runs);
+            TRANSACTIONS.clear();
+            SCHEMAS.clear();
+            url = "jdbc:h2:mem:host" + ++runs;
+            connection = DriverManager.getConnection(url);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** The connection, in the schema of the route. */
+    /** The connection (of the open transaction, if any), in the schema of the route. */
     public static Connection on(String route) throws SQLException {
-        try (Statement statement = connection.createStatement()) {
-            statement.execute("CREATE SCHEMA IF NOT EXISTS " + route);
-            statement.execute("SET SCHEMA " + route);
+        String schema = ROUTES.getProperty(route, route);
+        Connection current = TRANSACTIONS.isEmpty() ? connection : TRANSACTIONS.peek();
+        try (Statement statement = current.createStatement()) {
+            if (SCHEMAS.add(schema)) {
+                statement.execute("CREATE SCHEMA IF NOT EXISTS " + schema);
+                statement.execute("SET SCHEMA " + schema);
+                if (Database.class.getResource("/db/" + schema + ".sql") != null) {
+                    statement.execute("RUNSCRIPT FROM 'classpath:/db/" + schema + ".sql'");
+                }
+            }
+            statement.execute("SET SCHEMA " + schema);
         }
-        return connection;
+        return current;
+    }
+
+    /** Starts a transaction of its own: statements run in it until it ends. */
+    public static void begin() throws SQLException {
+        Connection transaction = DriverManager.getConnection(url);
+        transaction.setAutoCommit(false);
+        TRANSACTIONS.push(transaction);
+    }
+
+    /** Ends the innermost transaction, committing or rolling back what it did. */
+    public static void end(boolean commit) throws SQLException {
+        try (Connection transaction = TRANSACTIONS.pop()) {
+            if (commit) {
+                transaction.commit();
+            } else {
+                transaction.rollback();
+            }
+        }
     }
 
     public static PreparedStatement prepare(String route, String sql, Object... params) throws SQLException {

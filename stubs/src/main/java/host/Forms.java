@@ -6,7 +6,7 @@ package host;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
@@ -51,8 +51,9 @@ public final class Forms {
             }
             return null;
         }
-        Object pk = parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null;
-        Out.line("form", parameter.getFormId() + (list ? " " + meta.getType().getName() : " " + parameter.getStatus())
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        Out.line("form", parameter.getFormId() + (list ? " " + meta.getType().getName()
+                : " " + (meta.isBill() ? ((BillShowParameter) parameter).getBillStatus() : parameter.getStatus()))
                 + (pk == null ? "" : " " + pk)
                 + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
         if (!(list && ((ListShowParameter) parameter).isLookUp())) {

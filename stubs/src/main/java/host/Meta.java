@@ -1,7 +1,7 @@
 // Part of the stand-in for the host platform: the metadata of a form or entity, read from
 // metadata/<number>.json on the class path: display name, fields (type, caption, default, combo
-// items, base entity, editor), entries and sub-entries, controls, and the plug-ins bound to the
-// form and to its list.
+// items, base entity, editor), entries and sub-entries, controls, the plug-ins bound to the form
+// and to its list, and whether the form is a bill ("bill": true).
 package host;
 
 import java.io.IOException;
@@ -156,6 +156,11 @@ public final class Meta {
 
     public MainEntityType getType() {
         return type;
+    }
+
+    /** Whether the form is a bill ("bill": true): it is opened with a BillShowParameter. */
+    public boolean isBill() {
+        return json.getBooleanValue("bill");
     }
 
     public List<String> getPlugins() {

@@ -4,18 +4,23 @@
 //   user <id> | org <id>                    the current user / org
 //   data <entity> <json object or array>    stores records (basedata by pk, or by an object of fields)
 //   sql <route> <statement>                 runs SQL on the stand-in database, in the route's schema
+//                                           (a select prints its rows)
 //   condition <grid> <json>                 a person enters a filter grid's condition (FilterCondition JSON)
-//   open <form> [pk] [k=v ...]              opens a new record, or the stored one, with custom params
+//   setting <name> <value>                  a setting of the platform's services (host.Settings)
+//   open <form> [pk [status]] [k=v ...]     opens a new record, or the stored one, with custom params
+//                                           (a bill: in a BillOperationStatus, default EDIT)
 //   copy <form> <pk>                        opens a copy of a stored record
 //   list <form> [k=v ...]                   opens the list of an entity
 //   set <field> <value> [row]               a person enters a value ("null" clears it)
 //   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
 //   click <control> | item <toolbar item> | op <operation> | f7 <field> [row]
 //                                           (f7 on a list: the F7 of a field of its filter panel)
+//                                           (op on a list: on the rows selected in billlistap)
 //   cell <entry> <row> <field> | dblcell ... a person clicks / double-clicks a cell of an entry grid
 //   node <tree> <id> | dblnode <tree> <id>  a person clicks / double-clicks a node of a tree view
 //   check <tree> <id>                       a person checks (or unchecks) a node of a tree view
 //   perm <user> <entity> <permItem> <org ...|all>  grants a permission in some orgs or in all
+//   key <event> [args]                      the client raises a custom event (e.g. a hot key pressed)
 //   confirm <Yes|No|OK|Cancel>              answers the open confirm box
 //   return <json>                           the form shown last returns this and closes
 //   close                                   a person closes the form shown last
@@ -44,6 +49,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -65,10 +72,12 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
@@ -96,6 +105,7 @@ public final class ScriptHost {
         Out.to(out);
         Store.reset();
         Database.reset();
+        Settings.reset();
         Forms.reset();
         RequestContext.reset();
         PermissionServiceHelper.reset();
@@ -126,6 +136,19 @@ public final class ScriptHost {
             data(head[1], head[2]);
             return;
         }
+        if (verb.equals("sql") && head[2].trim().toLowerCase().startsWith("select")) {
+            DB.query(DBRoute.of(head[1]), head[2], rs -> {
+                while (rs.next()) {
+                    List<String> values = new ArrayList<>();
+                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                        values.add(rs.getObject(i) == null ? "null" : Out.text(rs.getObject(i)));
+                    }
+                    Out.line("row", String.join(" ", values));
+                }
+                return null;
+            });
+            return;
+        }
         if (verb.equals("sql")) {
             DB.update(DBRoute.of(head[1]), head[2], new Object[0]);
             return;
@@ -133,6 +156,10 @@ public final class ScriptHost {
         if (verb.equals("condition")) {
             FilterGrid grid = Forms.current().getControl(head[1]);
             grid.enter(SerializationUtils.fromJsonString(head[2], FilterCondition.class));
+            return;
+        }
+        if (verb.equals("setting")) {
+            Settings.put(head[1], head[2]);
             return;
         }
         if (verb.equals("return")) {
@@ -154,11 +181,13 @@ public final class ScriptHost {
                 RequestContext.get().setOrgId(Long.parseLong(args.get(0)));
                 break;
             case "open":
-                BaseShowParameter parameter = new BaseShowParameter();
+                BillShowParameter parameter = Meta.form(args.get(0)).isBill() ? new BillShowParameter() : new BaseShowParameter();
                 parameter.setFormId(args.get(0));
                 if (args.size() > 1 && !args.get(1).contains("=")) {
                     parameter.setPkId(pk(args.get(1)));
                     parameter.setStatus(OperationStatus.EDIT);
+                    boolean status = args.size() > 2 && !args.get(2).contains("=");
+                    parameter.setBillStatus(status ? BillOperationStatus.valueOf(args.get(2)) : BillOperationStatus.EDIT);
                 }
                 params(parameter, args);
                 Forms.open(parameter, null);
@@ -189,6 +218,10 @@ public final class ScriptHost {
             case "select":
                 FormView view = Forms.current();
                 int[] rows = rows(args);
+                if (view.getControl(args.get(0)) instanceof BillList) {
+                    ((BillList) view.getControl(args.get(0))).selectRows(rows);
+                    break;
+                }
                 ((EntryGrid) view.getControl(args.get(0))).selectRows(rows);
                 view.getModel().setEntryCurrentRowIndex(args.get(0), rows.length == 0 ? 0 : rows[0]);
                 break;
@@ -229,6 +262,11 @@ public final class ScriptHost {
                 break;
             case "show":
                 show(Forms.current().getModel());
+                break;
+            case "key":
+                FormView keyed = Forms.current();
+                CustomEventArgs event = new CustomEventArgs(keyed, args.get(0), args.size() > 1 ? args.get(1) : null);
+                keyed.fire(p -> p.customEvent(event));
                 break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
@@ -271,6 +309,9 @@ public final class ScriptHost {
         Control control = Forms.current().getControl(key);
         if (control == null) {
             throw new IllegalArgumentException("no control " + key);
+        }
+        if (!Forms.current().isVisible(key)) {
+            throw new IllegalStateException("control " + key + " is hidden");
         }
         return control;
     }
@@ -316,6 +357,9 @@ public final class ScriptHost {
         String[] item = view.getMeta().item(itemKey);
         if (item == null) {
             throw new IllegalArgumentException("no toolbar item " + itemKey);
+        }
+        if (!view.isVisible(itemKey)) {
+            throw new IllegalStateException("toolbar item " + itemKey + " is hidden");
         }
         Toolbar toolbar = view.getControl(item[0]);
         if (toolbar.itemClick(itemKey, item[1]) && item[1] != null) {

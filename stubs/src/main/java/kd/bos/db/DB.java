@@ -4,6 +4,7 @@ package kd.bos.db;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 
 import host.Database;
 import kd.bos.algo.DataSet;
@@ -33,6 +34,29 @@ public class DB {
     public static int update(DBRoute route, String sql, Object[] params) {
         try (PreparedStatement statement = Database.prepare(route.getRouteKey(), sql, params)) {
             return statement.executeUpdate();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void execute(DBRoute route, SqlBuilder sql) {
+        try (PreparedStatement statement = Database.prepare(route.getRouteKey(), sql.getSql(), sql.getParams())) {
+            statement.execute();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the statement once per array of parameter values. */
+    public static int[] executeBatch(DBRoute route, String sql, List<Object[]> params) {
+        try (PreparedStatement statement = Database.prepare(route.getRouteKey(), sql)) {
+            for (Object[] values : params) {
+                for (int i = 0; i < values.length; i++) {
+                    statement.setObject(i + 1, values[i]);
+                }
+                statement.addBatch();
+            }
+            return statement.executeBatch();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

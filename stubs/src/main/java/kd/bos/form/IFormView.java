@@ -56,4 +56,6 @@ public interface IFormView {
     IFormView getViewNoPlugin(String pageId);
 
     OperationResult invokeOperation(String operateKey);
+
+    <T> T getService(Class<T> type);
 }

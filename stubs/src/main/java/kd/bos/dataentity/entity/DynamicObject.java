@@ -86,6 +86,14 @@ public class DynamicObject {
         return value == null ? null : value.toString();
     }
 
+    public String getString(IDataEntityProperty property) {
+        return getString(property.getName());
+    }
+
+    public boolean getBoolean(IDataEntityProperty property) {
+        return getBoolean(property.getName());
+    }
+
     public boolean getBoolean(String name) {
         Object value = get(name);
         return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString())

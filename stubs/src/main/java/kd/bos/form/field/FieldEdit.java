@@ -8,4 +8,9 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         Out.line("mustinput", getKey() + " " + mustInput);
     }
+
+    /** Shows or hides the field (the first argument names no more than the field itself here). */
+    public void setVisible(String key, boolean visible) {
+        getView().setVisible(visible, getKey());
+    }
 }

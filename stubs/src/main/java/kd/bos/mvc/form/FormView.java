@@ -7,9 +7,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSON;
 
 import host.Forms;
 import host.Meta;
@@ -28,6 +32,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -50,6 +55,7 @@ public class FormView implements IFormView {
     protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> pageCache = new HashMap<>();
+    private final Set<String> hidden = new HashSet<>();
     private FormView parent;
     private ConfirmCallBackListener confirm;
     private Object returnData;
@@ -217,7 +223,17 @@ public class FormView implements IFormView {
 
     @Override
     public void setVisible(Boolean visible, String... keys) {
+        if (visible) {
+            hidden.removeAll(Arrays.asList(keys));
+        } else {
+            hidden.addAll(Arrays.asList(keys));
+        }
         Out.line("visible", String.join(",", keys) + " " + visible);
+    }
+
+    /** Whether a person sees the control (or toolbar item): false after it was hidden. */
+    public boolean isVisible(String key) {
+        return !hidden.contains(key);
     }
 
     @Override
@@ -334,13 +350,29 @@ public class FormView implements IFormView {
             result.setSuccess(false);
             return result;
         }
+        operate.getOption().getVariables().forEach((name, value) -> Out.line("option", operateKey + " " + name + "=" + value));
+        execute(operateKey, result);
+        fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        return result;
+    }
+
+    /** Runs an operation on the form's record. */
+    protected void execute(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
         if (Forms.execute(operateKey, data, result) && "save".equals(operateKey)) {
             parameter.setStatus(OperationStatus.EDIT);
             model.setDataChanged(false);
         }
-        fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
-        return result;
+    }
+
+    /** The client proxy prints the actions it sends to the client. */
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (action, param) -> Out.line("action", action + " " + JSON.toJSONString(param));
+        }
+        return null;
     }
 
     @Override

@@ -7,12 +7,19 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import host.Forms;
 import host.Meta;
 import host.Out;
+import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.IListModel;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -20,8 +27,40 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
 public class ListView extends FormView implements IListView {
+    private final BillList billList = new BillList();
+    private List<DynamicObject> rows = new ArrayList<>();
+
     public ListView(ListShowParameter parameter, Meta meta) {
         super(parameter, meta);
+        billList.setKey("billlistap");
+        billList.setView(this);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends Control> T getControl(String key) {
+        return "billlistap".equals(key) ? (T) billList : super.getControl(key);
+    }
+
+    @Override
+    public IListModel getListModel() {
+        return this::getEntityId;
+    }
+
+    /** The rows the list shows. */
+    public List<DynamicObject> getRows() {
+        return rows;
+    }
+
+    /** Runs an operation on each selected record. */
+    @Override
+    protected void execute(String operateKey, OperationResult result) {
+        for (ListSelectedRow row : billList.getSelectedRows()) {
+            DynamicObject record = Store.get().load(getEntityId(), row.getPrimaryKeyValue());
+            if (record != null) {
+                Forms.execute(operateKey, record, result);
+            }
+        }
     }
 
     @Override
@@ -33,6 +72,8 @@ public class ListView extends FormView implements IListView {
     public void open(DynamicObject stored, boolean copy) {
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
+        model.createNewData();
+        fire(p -> p.afterCreateNewData(new EventObject(model)));
         fire(p -> p.beforeBindData(new EventObject(this)));
         refresh();
         fire(p -> p.afterBindData(new EventObject(this)));
@@ -65,7 +106,7 @@ public class ListView extends FormView implements IListView {
         ListDataProvider provider = provide.getListDataProvider() == null ? new ListDataProvider() : provide.getListDataProvider();
         List<String> columns = meta.getListColumns();
         provider.setQuery(getEntityId(), columns, filters.toArray(new QFilter[0]), e.getOrderBy());
-        List<DynamicObject> rows = provider.getData(0, Integer.MAX_VALUE);
+        rows = provider.getData(0, Integer.MAX_VALUE);
         for (DynamicObject row : rows) {
             Out.line("row", row.getPkValue() + (!columns.isEmpty()
                     ? columns.stream().map(c -> " " + Out.text(row.get(c))).collect(Collectors.joining())
