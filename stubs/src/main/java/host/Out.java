@@ -31,7 +31,7 @@ public final class Out {
 
     /**
      * A value as a person reads it: a record by its number (else its pk), a date as yyyy-MM-dd, a
-     * multi-language text in the current language, followed by its other languages if it has any.
+     * multi-language text in the current language, followed by its other languages that differ.
      */
     public static String text(Object value) {
         if (value == null) {
@@ -42,10 +42,11 @@ public final class Out {
             return record.containsProperty("number") ? record.getString("number") : String.valueOf(record.getPkValue());
         }
         if (value instanceof LocaleString) {
+            String current = text(((LocaleString) value).getLocaleValue());
             String others = ((LocaleString) value).languages().entrySet().stream()
-                    .filter(e -> !e.getKey().equals(Lang.get().toString()))
+                    .filter(e -> !e.getKey().equals(Lang.get().toString()) && !current.equals(text(e.getValue())))
                     .map(e -> e.getKey() + ": " + e.getValue()).collect(Collectors.joining(", "));
-            return text(((LocaleString) value).getLocaleValue()) + (others.isEmpty() ? "" : " (" + others + ")");
+            return current + (others.isEmpty() ? "" : " (" + others + ")");
         }
         if (value instanceof ILocaleString) {
             return text(((ILocaleString) value).getLocaleValue());

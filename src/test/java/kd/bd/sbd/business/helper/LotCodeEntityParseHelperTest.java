@@ -1,0 +1,34 @@
+package kd.bd.sbd.business.helper;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import host.ScriptHost;
+
+class LotCodeEntityParseHelperTest {
+    private static final String BILL = """
+            data bos_entityobject {"id":"im_purinbill","number":"im_purinbill","name":"采购入库单"}
+            open bd_lotcodeitem
+            """;
+
+    /** The field tree the lot code item of the type offers for the bill (printed node lines only). */
+    private static String tree(String type) {
+        String out = ScriptHost.run(BILL + "set type " + type + "\naddrow entryentity\nset appbill im_purinbill 0\nclick billfieldname\n");
+        return out.substring(out.indexOf("node:"));
+    }
+
+    @Test
+    void dateAndSequenceItemsOfferDateFieldsAndEntries() {
+        assertEquals("node: im_purinbill 采购入库单\nnode:   billhead 单据头\nnode:     biztime 业务日期\n"
+                + "node:   billentry 物料明细\nnode:     producedate 生产日期\n", tree("B"));
+        assertEquals("node: im_purinbill 采购入库单\nnode:   billhead 单据头\nnode:     billentry 物料明细\n", tree("C"));
+    }
+
+    @Test
+    void otherItemsOfferEveryFieldWithTheBaseEntitysFieldsUnderABasedataField() {
+        assertEquals("node: im_purinbill 采购入库单\nnode:   billhead 单据头\nnode:     billno 单据编号\nnode:     biztime 业务日期\n"
+                + "node:   billentry 物料明细\nnode:     material 物料\nnode:       material.modelnum 规格型号\n"
+                + "node:     lotnumber 批号\nnode:     producedate 生产日期\nnode:     qty 数量\n", tree("D"));
+    }
+}
