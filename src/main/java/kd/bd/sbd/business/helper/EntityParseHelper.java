@@ -1,11 +1,9 @@
 package kd.bd.sbd.business.helper;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.EntryProp;
 
 /**
  * 单据字段的解析。
@@ -18,7 +16,7 @@ public class EntityParseHelper {
      */
     public static String buildPropFullCaption(MainEntityType mainType, String fieldPath) {
         String[] keys = fieldPath.split("\\.");
-        IDataEntityProperty property = findProperty(mainType, keys[0]);
+        IDataEntityProperty property = mainType.findProperty(keys[0]);
         StringBuilder caption = new StringBuilder();
         for (int i = 1; property != null; i++) {
             caption.append(caption.length() == 0 ? "" : ".").append(property.getDisplayName().getLocaleValue());
@@ -28,15 +26,5 @@ public class EntityParseHelper {
             property = EntityMetadataCache.getDataEntityType(((BasedataProp) property).getBaseEntityId()).getProperty(keys[i]);
         }
         return caption.toString();
-    }
-
-    private static IDataEntityProperty findProperty(DynamicObjectType type, String key) {
-        IDataEntityProperty property = type.getProperty(key);
-        for (int i = 0; property == null && i < type.getProperties().size(); i++) {
-            if (type.getProperties().get(i) instanceof EntryProp) {
-                property = findProperty(((EntryProp) type.getProperties().get(i)).getDynamicCollectionItemPropertyType(), key);
-            }
-        }
-        return property;
     }
 }
