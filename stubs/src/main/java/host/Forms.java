@@ -15,6 +15,7 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.list.TreeListView;
 
 public final class Forms {
     private static final List<FormView> OPEN = new ArrayList<>();
@@ -40,7 +41,8 @@ public final class Forms {
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
-        FormView view = list ? new ListView((ListShowParameter) parameter, meta) : new FormView(parameter, meta);
+        FormView view = !list ? new FormView(parameter, meta) : "bos_treelist".equals(parameter.getFormId())
+                ? new TreeListView((ListShowParameter) parameter, meta) : new ListView((ListShowParameter) parameter, meta);
         view.bind(list ? meta.getListPlugins() : meta.getPlugins(), parent);
         PreOpenFormEventArgs e = new PreOpenFormEventArgs(parameter);
         view.fire(p -> p.preOpenForm(e));
@@ -88,9 +90,9 @@ public final class Forms {
     }
 
     /**
-     * Runs an operation on a record: save stores it, submit / audit / unaudit set its status B / C
-     * / A and store it, delete removes it; any other key does nothing here. A stored record's
-     * modifier is the current user. Returns whether the record was written.
+     * Runs an operation on a record: save (and saveandnew) stores it, submit / audit / unaudit set
+     * its status B / C / A and store it, delete removes it; any other key does nothing here. A
+     * stored record's modifier is the current user. Returns whether the record was written.
      */
     public static boolean execute(String operateKey, DynamicObject data, OperationResult result) {
         String entity = data.getDataEntityType().getName();
@@ -105,7 +107,7 @@ public final class Forms {
             Out.line("deleted", entity + " " + data.getPkValue());
             return true;
         }
-        if (status == null && !operateKey.equals("save")) {
+        if (status == null && !operateKey.equals("save") && !operateKey.equals("saveandnew")) {
             return false;
         }
         if (data.containsProperty("modifier")) {

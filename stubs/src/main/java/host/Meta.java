@@ -47,6 +47,7 @@ public final class Meta {
         this.json = json;
         this.type = new MainEntityType(number);
         type.setDisplayName(new LocaleString(json.getString("name")));
+        type.setAppId(json.getString("appId"));
         type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pkType")) ? String.class : Long.class));
         addFields(type, json);
         JSONObject declared = json.getJSONObject("controls");
@@ -174,6 +175,11 @@ public final class Meta {
     /** The columns of the entity's list (field paths, entry fields as entry.field); none: number and name. */
     public List<String> getListColumns() {
         return strings("listColumns");
+    }
+
+    /** The basedata field whose records are the groups of the tree list ("tree"), or null. */
+    public String getTreeField() {
+        return json.getString("tree");
     }
 
     private List<String> strings(String key) {

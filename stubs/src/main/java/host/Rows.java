@@ -23,9 +23,13 @@ public final class Rows {
 
     /**
      * The values of a dotted path on a record, as plain values (a record gives its pk). A path
-     * through an entry gives a value per row, or the bound row's only.
+     * through an entry gives a value per row, or the bound row's only. A number stands for itself
+     * (QFilter("1", "!=", 1) matches nothing).
      */
     public static List<Object> values(DynamicObject record, String path, Map<String, DynamicObject> bound) {
+        if (path.matches("-?\\d+")) {
+            return List.of(Long.valueOf(path));
+        }
         List<Object> current = new ArrayList<>();
         current.add(record);
         for (String segment : path.split("\\.")) {

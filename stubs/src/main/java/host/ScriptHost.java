@@ -8,9 +8,10 @@
 //   condition <grid> <json>                 a person enters a filter grid's condition (FilterCondition JSON)
 //   setting <name> <value>                  a setting of the platform's services (host.Settings)
 //   open <form> [pk [status]] [k=v ...]     opens a new record, or the stored one, with custom params
-//                                           (a bill: in a BillOperationStatus, default EDIT)
+//                                           (a bill: in a BillOperationStatus, default EDIT; VIEW: any form, to look at)
 //   copy <form> <pk>                        opens a copy of a stored record
 //   list <form> [k=v ...]                   opens the list of an entity
+//   tree <form> [k=v ...]                   opens the tree list of an entity: its group tree, then its rows
 //   set <field> <value> [row]               a person enters a value ("null" clears it)
 //   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
 //   click <control> | item <toolbar item> | op <operation> | f7 <field> [row]
@@ -188,6 +189,9 @@ public final class ScriptHost {
                     parameter.setStatus(OperationStatus.EDIT);
                     boolean status = args.size() > 2 && !args.get(2).contains("=");
                     parameter.setBillStatus(status ? BillOperationStatus.valueOf(args.get(2)) : BillOperationStatus.EDIT);
+                    if (status && args.get(2).equals("VIEW")) {
+                        parameter.setStatus(OperationStatus.VIEW);
+                    }
                 }
                 params(parameter, args);
                 Forms.open(parameter, null);
@@ -200,8 +204,9 @@ public final class ScriptHost {
                 Forms.open(copy, null, record);
                 break;
             case "list":
+            case "tree":
                 ListShowParameter list = new ListShowParameter();
-                list.setFormId("bos_list");
+                list.setFormId(verb.equals("tree") ? "bos_treelist" : "bos_list");
                 list.setBillFormId(args.get(0));
                 params(list, args);
                 Forms.open(list, null);

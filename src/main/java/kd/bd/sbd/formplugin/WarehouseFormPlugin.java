@@ -479,11 +479,11 @@ public class WarehouseFormPlugin extends AbstractBasePlugIn implements IDataMode
      * 检查:如果新增时创建组织为空,则提示不能操作,如果有选择,则检查有没有创建基础数据的权限
      */
     @Override
-    public void afterDoOperation(AfterDoOperationEventArgs e) {
-        super.afterDoOperation(e);
+    public void beforeDoOperation(BeforeDoOperationEventArgs e) {
+        super.beforeDoOperation(e);
         FormOperate op = (FormOperate) e.getSource();
 
-        // The checks run only after the "new" operation, matched case-insensitively.
+        // The checks run only before the "new" operation, matched case-insensitively.
         if ("new".equalsIgnoreCase(op.getOperateKey())) {
             String entity = op.getEntityId();
             this.checkCreateOrg(entity, e);

@@ -16,4 +16,18 @@ public class StringUtils {
     public static boolean isNotNull(Object value) {
         return value != null && !value.toString().trim().isEmpty();
     }
+
+    /**
+     * 文字转为长整数，不是整数时返回 null。
+     */
+    public static Long stringToLong(String str) {
+        if (str == null) {
+            return null;
+        }
+        try {
+            return Long.valueOf(str.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }

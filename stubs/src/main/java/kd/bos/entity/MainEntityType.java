@@ -7,6 +7,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends DynamicObjectType {
+    private String appId;
+
     public MainEntityType(String name) {
         super(name);
     }
@@ -31,5 +33,13 @@ public class MainEntityType extends DynamicObjectType {
             }
         }
         return null;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 }

@@ -65,6 +65,10 @@ public class BusinessDataServiceHelper {
         return loadSingle(entity, select, filters);
     }
 
+    public static DynamicObject loadSingleFromCache(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(String entity, String select, QFilter[] filters) {
         return byPk(load(entity, select, filters));
     }

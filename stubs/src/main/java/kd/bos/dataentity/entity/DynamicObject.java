@@ -33,6 +33,10 @@ public class DynamicObject {
         return type;
     }
 
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
     /** The record that holds this entry row, or null. */
     public Object getParent() {
         return parent;

@@ -24,6 +24,10 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return parent;
     }
 
+    public int getRowCount() {
+        return size();
+    }
+
     @Override
     public boolean add(DynamicObject row) {
         row.setParent(parent);

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -25,8 +26,8 @@ import kd.bos.entity.property.EntryProp;
 
 public abstract class AbstractFormDataModel implements IDataModel {
     private final MainEntityType type;
-    /** Field or entry key to the entry that holds it (null: the head). */
-    private final Map<String, String> owners = new HashMap<>();
+    /** Field or entry key (whatever its case) to the entry that holds it (null: the head). */
+    private final Map<String, String> owners = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, EntryProp> entries = new HashMap<>();
     private final Map<String, Integer> currentRows = new HashMap<>();
     private DynamicObject dataEntity;

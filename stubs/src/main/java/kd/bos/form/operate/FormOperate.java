@@ -2,7 +2,18 @@
 package kd.bos.form.operate;
 
 public class FormOperate extends AbstractOperate {
+    private String entityId;
+
     public FormOperate(String operateKey) {
         super(operateKey);
+    }
+
+    /** The entity of the form the operation runs on. */
+    public String getEntityId() {
+        return entityId;
+    }
+
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
     }
 }

@@ -37,6 +37,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -45,7 +46,9 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.form.operate.SaveAndNew;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
 import kd.bos.mvc.base.BaseModel;
 
 public class FormView implements IFormView {
@@ -241,6 +244,12 @@ public class FormView implements IFormView {
         Out.line("message", message);
     }
 
+    /** A message box; its detail lines follow the message, each after " | ". */
+    @Override
+    public void showMessage(String message, String detail, MessageTypes type) {
+        Out.line("message", message + (detail == null || detail.isEmpty() ? "" : " | " + detail.replace("\n", " | ")));
+    }
+
     @Override
     public void showTipNotification(String message) {
         Out.line("tip", message);
@@ -342,7 +351,8 @@ public class FormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey);
+        FormOperate operate = "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey) : new FormOperate(operateKey);
+        operate.setEntityId(getEntityId());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();
@@ -353,6 +363,17 @@ public class FormView implements IFormView {
         operate.getOption().getVariables().forEach((name, value) -> Out.line("option", operateKey + " " + name + "=" + value));
         execute(operateKey, result);
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        boolean newOnForm = "new".equals(operateKey) && !(this instanceof IListView);
+        if ((operate instanceof SaveAndNew || newOnForm) && result.isSuccess()) {
+            if (newOnForm) {
+                parameter.setStatus(OperationStatus.ADDNEW);
+            }
+            model.createNewData();
+            model.setDataChanged(false);
+            fire(p -> p.afterCreateNewData(new EventObject(model)));
+            fire(p -> p.beforeBindData(new EventObject(this)));
+            fire(p -> p.afterBindData(new EventObject(this)));
+        }
         return result;
     }
 

@@ -44,6 +44,10 @@ public class QFilter {
         return this;
     }
 
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
     /** All properties that this filter and its chained filters name. */
     public List<String> properties() {
         List<String> properties = new ArrayList<>();

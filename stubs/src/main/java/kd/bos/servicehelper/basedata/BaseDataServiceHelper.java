@@ -1,15 +1,19 @@
 // Stand-in for the host platform's class of the same name: org control of base data. The use
 // range of a record (the orgs that use it) is kept in <table>_u (fdataid, fuseorgid) on the
-// route's database.
+// route's database; the orgs that may create an entity's records are in the stand-in store
+// (entity bos_ctrlstrategy: entity, createorg).
 package kd.bos.servicehelper.basedata;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import host.Store;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
+import kd.bos.orm.query.QFilter;
 import kd.bos.service.upgrade.UpgradeResult;
 
 public class BaseDataServiceHelper {
@@ -36,5 +40,14 @@ public class BaseDataServiceHelper {
             return new UpgradeResult(false, e.getCause().getMessage());
         }
         return new UpgradeResult(true, null);
+    }
+
+    /** The orgs that may create records of the entity. */
+    public static List<Long> getCreateOrgList(String entity, String appId) {
+        List<Long> orgs = new ArrayList<>();
+        for (DynamicObject rule : Store.get().query("bos_ctrlstrategy", new QFilter("entity", "=", entity).toArray(), null)) {
+            orgs.add(rule.getLong("createorg"));
+        }
+        return orgs;
     }
 }

@@ -38,4 +38,16 @@ public class PermissionServiceHelper {
         }
         return new HasPermOrgResult(true, all);
     }
+
+    public static HasPermOrgResult getAllPermOrgs(long userId, String viewType, String appId, String entity,
+            String permItem, boolean includeSub) {
+        return getAllPermOrgs(userId, appId, entity, permItem);
+    }
+
+    /** 1 when the user holds the permission item on the entity in the org (or in all orgs), else 0. */
+    public static int checkPermission(long userId, String dimType, long orgId, String appId, String entity,
+            String permItem) {
+        List<Long> granted = GRANTS.getOrDefault(userId + "|" + entity + "|" + permItem, new ArrayList<>());
+        return granted.contains(orgId) || granted.contains(null) ? 1 : 0;
+    }
 }

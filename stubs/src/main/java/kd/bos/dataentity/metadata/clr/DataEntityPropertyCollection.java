@@ -1,4 +1,5 @@
-// Stand-in for the host platform's class of the same name: the properties of a type, in order.
+// Stand-in for the host platform's class of the same name: the properties of a type, in order,
+// found by name whatever its case.
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
     public IDataEntityProperty get(String name) {
         for (IDataEntityProperty property : this) {
-            if (property.getName().equals(name)) {
+            if (property.getName().equalsIgnoreCase(name)) {
                 return property;
             }
         }

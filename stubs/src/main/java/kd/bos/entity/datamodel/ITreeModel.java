@@ -1,0 +1,8 @@
+// Stand-in for the host platform's class of the same name: the tree of a tree list.
+package kd.bos.entity.datamodel;
+
+import kd.bos.entity.tree.TreeNode;
+
+public interface ITreeModel {
+    TreeNode getRoot();
+}
