@@ -22,6 +22,7 @@
 //   check <tree> <id>                       a person checks (or unchecks) a node of a tree view
 //   perm <user> <entity> <permItem> <org ...|all>  grants a permission in some orgs or in all
 //   key <event> [args]                      the client raises a custom event (e.g. a hot key pressed)
+//   filter <field> <value>                  a person picks a value in the filter panel of the open list
 //   confirm <Yes|No|OK|Cancel>              answers the open confirm box
 //   return <json>                           the form shown last returns this and closes
 //   close                                   a person closes the form shown last
@@ -253,6 +254,9 @@ public final class ScriptHost {
                 break;
             case "check":
                 ((TreeView) control(args.get(0))).checkNode(args.get(1));
+                break;
+            case "filter":
+                ((ListView) Forms.current()).filter(args.get(0), "null".equals(args.get(1)) ? null : args.get(1));
                 break;
             case "perm":
                 List<Long> orgs = args.get(3).equals("all") ? null

@@ -2,6 +2,9 @@
 // records, built from metadata/<number>.json.
 package kd.bos.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.EntryProp;
@@ -41,5 +44,23 @@ public class MainEntityType extends DynamicObjectType {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    /** Every field by its key, of the head and of all entries and sub-entries (entries included), in order. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        addFields(this, fields);
+        return fields;
+    }
+
+    private static void addFields(DynamicObjectType type, Map<String, IDataEntityProperty> fields) {
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (!"id".equals(property.getName()) && !"seq".equals(property.getName())) {
+                fields.putIfAbsent(property.getName(), property);
+            }
+            if (property instanceof EntryProp) {
+                addFields(((EntryProp) property).getDynamicCollectionItemPropertyType(), fields);
+            }
+        }
     }
 }

@@ -141,7 +141,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
             this.getModel().getDataEntity().getDataEntityState().setBizChanged((this.getModel().getDataEntityType().getProperty("status").getOrdinal()), false);
         }
         if ("newentry".equals(key) || "insertentry".equals(key)) {
-            String separator = String.valueOf(modal.getValue("separator"));
+            String separator = (String) modal.getValue("separator");
             if (StringUtils.isNotEmpty(separator)) {
                 EntryGrid eg = this.getControl("entryentity");
                 int[] arr = eg.getSelectRows();
@@ -224,7 +224,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
         }
         // Init mode lets the old value be restored without re-entering propertyChanged.
         this.getModel().beginInit();
-        Object codeattr = this.getModel().getValue("codeattr");
+        Object codeattr = this.getModel().getValue("codeattr", rowIndex);
         String attrType = "";
         if (codeattr instanceof DynamicObject)
             attrType = ((DynamicObject) codeattr).getString("attrtype");
@@ -420,7 +420,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
                 this.getModel().endInit();
                 this.getView().updateView("format", currentRow2);
                 this.getView().updateView("formatvalue", currentRow2);
-                String setValue = String.valueOf(this.getModel().getValue("setvalue", currentRow2));
+                String setValue = (String) this.getModel().getValue("setvalue", currentRow2);
                 if (StringUtils.isNotEmpty(setValue)) {
                     // Value "A" upper-cases the existing set value and "C" lower-cases it. Any
                     // other value leaves it unchanged.

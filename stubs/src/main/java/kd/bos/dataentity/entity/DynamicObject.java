@@ -17,6 +17,7 @@ public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
     private Object parent;
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -140,6 +141,10 @@ public class DynamicObject {
     public ILocaleString getLocaleString(String name) {
         Object value = get(name);
         return value instanceof ILocaleString ? (ILocaleString) value : new LocaleString(getString(name));
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public Object getPkValue() {

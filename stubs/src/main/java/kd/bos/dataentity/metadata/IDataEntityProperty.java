@@ -13,4 +13,6 @@ public interface IDataEntityProperty {
     Class<?> getPropertyType();
 
     IDataEntityType getParent();
+
+    int getOrdinal();
 }

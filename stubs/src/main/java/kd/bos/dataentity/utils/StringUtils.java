@@ -22,6 +22,15 @@ public class StringUtils {
         return !isBlank(text);
     }
 
+    /** A value is blank when it is null or its text is blank. */
+    public static boolean isBlank(Object value) {
+        return value == null || isBlank(value.toString());
+    }
+
+    public static boolean isNotBlank(Object value) {
+        return !isBlank(value);
+    }
+
     public static boolean equals(String a, String b) {
         return Objects.equals(a, b);
     }

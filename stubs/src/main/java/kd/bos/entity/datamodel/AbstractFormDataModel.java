@@ -154,7 +154,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (Objects.equals(Store.plain(oldValue), Store.plain(newValue))) {
             return;
         }
-        dataChanged = true;
+        if (owner == null) {
+            target.getDataEntityState().setBizChanged(property.getOrdinal(), true);
+        } else {
+            dataChanged = true;
+        }
         if (init == 0) {
             events.accept(new PropertyChangedArgs(property,
                     new ChangeData[] {new ChangeData(target, owner == null ? 0 : row, oldValue, newValue)}));
@@ -238,6 +242,22 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
+    /** Inserts a new row before the given one, raising afterAddRow; returns its index. */
+    public int insertEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        DynamicObject added = new DynamicObject(rows.getDynamicObjectType());
+        rows.add(row, added);
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
+        dataChanged = true;
+        setEntryCurrentRowIndex(entryKey, row);
+        if (init == 0) {
+            events.accept(new AfterAddRowEventArgs(entries.get(entryKey), new RowDataEntity[] {new RowDataEntity(row, added)}));
+        }
+        return row;
+    }
+
     @Override
     public void deleteEntryRow(String entryKey, int row) {
         deleteEntryRows(entryKey, new int[] {row});
@@ -278,12 +298,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public boolean getDataChanged() {
-        return dataChanged;
+        return dataChanged || dataEntity.getDataEntityState().isBizChanged();
     }
 
+    /** Head fields count through their changed marks (DataEntityState), rows through this flag. */
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            dataEntity.getDataEntityState().clearBizChanged();
+        }
     }
 
     /** The entry of a key, or null for a head field. */

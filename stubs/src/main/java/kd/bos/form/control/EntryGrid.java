@@ -31,6 +31,11 @@ public class EntryGrid extends AbstractGrid {
         selectRows(new int[] {row});
     }
 
+    /** Selects the one row (the callers pass false as the flag). */
+    public void selectRows(int row, boolean flag) {
+        selectRows(row);
+    }
+
     public void addCellClickListener(CellClickListener listener) {
         cellClickListeners.add(listener);
     }

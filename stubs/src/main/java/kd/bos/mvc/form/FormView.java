@@ -28,6 +28,7 @@ import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -351,7 +352,7 @@ public class FormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey) : new FormOperate(operateKey);
+        FormOperate operate = operate(operateKey);
         operate.setEntityId(getEntityId());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
@@ -377,10 +378,15 @@ public class FormView implements IFormView {
         return result;
     }
 
+    /** The operation a plug-in sees (a list adds its selected rows). */
+    protected FormOperate operate(String operateKey) {
+        return "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey) : new FormOperate(operateKey);
+    }
+
     /** Runs an operation on the form's record. */
     protected void execute(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
-        if (Forms.execute(operateKey, data, result) && "save".equals(operateKey)) {
+        if (!runEntryOperation(operateKey) && Forms.execute(operateKey, data, result) && "save".equals(operateKey)) {
             parameter.setStatus(OperationStatus.EDIT);
             model.setDataChanged(false);
         }
@@ -394,6 +400,32 @@ public class FormView implements IFormView {
             return (T) (IClientViewProxy) (action, param) -> Out.line("action", action + " " + JSON.toJSONString(param));
         }
         return null;
+    }
+
+    /**
+     * newentry adds a row to the form's first entry, insertentry inserts one before its first
+     * selected row, and the new row is selected; deleteentry deletes the selected rows. False for
+     * any other operation.
+     */
+    private boolean runEntryOperation(String operateKey) {
+        EntryProp entry = (EntryProp) meta.getType().getProperties().stream().filter(p -> p instanceof EntryProp)
+                .findFirst().orElse(null);
+        if (entry == null || !Arrays.asList("newentry", "insertentry", "deleteentry").contains(operateKey)) {
+            return false;
+        }
+        EntryGrid grid = getControl(entry.getName());
+        int[] selected = grid.getSelectRows();
+        if ("deleteentry".equals(operateKey)) {
+            grid.selectRows(new int[0]);
+            if (selected.length > 0) {
+                model.deleteEntryRows(entry.getName(), selected);
+            }
+        } else {
+            boolean insert = "insertentry".equals(operateKey) && selected.length > 0;
+            int row = insert ? model.insertEntryRow(entry.getName(), selected[0]) : model.createNewEntryRow(entry.getName());
+            grid.selectRows(new int[] {row});
+        }
+        return true;
     }
 
     @Override

@@ -1,10 +1,14 @@
 // Stand-in for the host platform's class of the same name: an open list of an entity's records.
-// It raises the list plug-ins' events, takes their filters and prints the rows it shows.
+// It raises the list plug-ins' events, takes their filters and prints the rows it shows. A person
+// may pick values in its filter panel (the create org picked is kept in the page cache as
+// "createOrg").
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import host.Forms;
@@ -17,18 +21,18 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListModel;
-import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
-import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView implements IListView {
+public class ListView extends AbstractListView {
     private final BillList billList = new BillList();
     private List<DynamicObject> rows = new ArrayList<>();
+    private final Map<String, Object> filterValues = new LinkedHashMap<>();
 
     public ListView(ListShowParameter parameter, Meta meta) {
         super(parameter, meta);
@@ -50,6 +54,27 @@ public class ListView extends FormView implements IListView {
     /** The rows the list shows. */
     public List<DynamicObject> getRows() {
         return rows;
+    }
+
+    /** An operation on the rows a person selected. */
+    @Override
+    protected FormOperate operate(String operateKey) {
+        FormOperate operate = super.operate(operateKey);
+        operate.getListSelectedData().addAll(billList.getSelectedRows());
+        return operate;
+    }
+
+    /** A person picks a value in the filter panel (null clears it); the list shows its rows again. */
+    public void filter(String field, Object value) {
+        if (value == null) {
+            filterValues.remove(field);
+        } else {
+            filterValues.put(field, value);
+        }
+        if ("createorg".equals(field)) {
+            getPageCache().put("createOrg", value == null ? null : value.toString());
+        }
+        refresh();
     }
 
     /** Runs an operation on each selected record. */
@@ -87,6 +112,7 @@ public class ListView extends FormView implements IListView {
         if (parameter.getListFilterParameter().getFilter() != null) {
             e.getQFilters().add(parameter.getListFilterParameter().getFilter());
         }
+        filterValues.forEach((field, value) -> e.getQFilters().add(new QFilter(field, "=", value)));
         fire(p -> {
             if (p instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) p).setFilter(e);

@@ -86,6 +86,7 @@ public class BOMTplList extends AbstractListPlugin {
                     args.setCancel(true);
                     String info = String.format(ResManager.loadKDString("找不到有权创建%1$s的业务组织，请检查功能权限或者控制规则是否配置正确。", "BOMTplList_9", "bd-mpdm-formplugin", new Object[0]), met.getDisplayName());
                     this.getView().showTipNotification(info);
+                    return;
                 } else if (!createOrgs.contains(useOrgId)) {
                     this.getView().showTipNotification(ResManager.loadKDString("当前组织不允许创建基础数据。", "BOMTplList_3",
                             "bd-mpdm-formplugin", new Object[0]));

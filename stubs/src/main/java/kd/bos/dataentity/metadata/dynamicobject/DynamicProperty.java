@@ -59,6 +59,12 @@ public class DynamicProperty implements IDataEntityProperty {
         return propertyType;
     }
 
+    /** The place of the property in its type. */
+    @Override
+    public int getOrdinal() {
+        return parent == null ? -1 : parent.getProperties().indexOf(this);
+    }
+
     public Object getValue(Object dataEntity) {
         return ((DynamicObject) dataEntity).get(this);
     }
