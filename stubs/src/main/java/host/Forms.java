@@ -9,9 +9,13 @@ import java.util.List;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.Audit;
+import kd.bos.entity.operate.Save;
+import kd.bos.entity.operate.Submit;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -58,7 +62,7 @@ public final class Forms {
                 : " " + (meta.isBill() ? ((BillShowParameter) parameter).getBillStatus() : parameter.getStatus()))
                 + (pk == null ? "" : " " + pk)
                 + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
-        if (!(list && ((ListShowParameter) parameter).isLookUp())) {
+        if (!(list && ((ListShowParameter) parameter).isLookUp()) || parameter.getCloseCallBack() != null) {
             OPEN.add(view);
         }
         DynamicObject stored = copy;
@@ -117,5 +121,19 @@ public final class Forms {
         result.getSuccessPkIds().add(pk);
         Out.line("saved", entity + " " + pk + (status == null ? "" : " status " + status));
         return true;
+    }
+
+    /** The operation of a key, as the source of its events: save, submit and audit are of their own types. */
+    public static FormOperate operate(String operateKey) {
+        switch (operateKey) {
+            case "save":
+                return new Save();
+            case "submit":
+                return new Submit();
+            case "audit":
+                return new Audit();
+            default:
+                return new FormOperate(operateKey);
+        }
     }
 }

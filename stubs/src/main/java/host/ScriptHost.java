@@ -15,6 +15,7 @@
 //   set <field> <value> [row]               a person enters a value ("null" clears it)
 //   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
 //   click <control> | item <toolbar item> | op <operation> | f7 <field> [row]
+//                                           (click <field> <row>: a field of an entry, in that row, selected first)
 //                                           (f7 on a list: the F7 of a field of its filter panel)
 //                                           (op on a list: on the rows selected in billlistap)
 //   cell <entry> <row> <field> | dblcell ... a person clicks / double-clicks a cell of an entry grid
@@ -24,7 +25,8 @@
 //   key <event> [args]                      the client raises a custom event (e.g. a hot key pressed)
 //   filter <field> <value>                  a person picks a value in the filter panel of the open list
 //   confirm <Yes|No|OK|Cancel>              answers the open confirm box
-//   return <json>                           the form shown last returns this and closes
+//   return <json>                           the form shown last returns this and closes (a list
+//                                           given [pk, ...]: those rows are selected and returned)
 //   close                                   a person closes the form shown last
 //   show                                    prints the model: head fields, then entry rows
 package host;
@@ -54,6 +56,7 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -63,6 +66,8 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
@@ -111,6 +116,7 @@ public final class ScriptHost {
         Forms.reset();
         RequestContext.reset();
         PermissionServiceHelper.reset();
+        CacheFactory.reset();
         try (BufferedReader reader = new BufferedReader(new StringReader(script))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -166,7 +172,13 @@ public final class ScriptHost {
         }
         if (verb.equals("return")) {
             FormView view = Forms.current();
-            view.returnDataToParent(plain(JSON.parse(line.substring(verb.length()).trim(), Feature.OrderedField)));
+            Object data = JSON.parse(line.substring(verb.length()).trim(), Feature.OrderedField);
+            if (view instanceof ListView && data instanceof JSONArray) {
+                ListSelectedRowCollection rows = new ListSelectedRowCollection();
+                ((JSONArray) data).forEach(pk -> rows.add(new ListSelectedRow(pk(pk.toString()))));
+                data = rows;
+            }
+            view.returnDataToParent(plain(data));
             view.close();
             return;
         }
@@ -232,6 +244,11 @@ public final class ScriptHost {
                 view.getModel().setEntryCurrentRowIndex(args.get(0), rows.length == 0 ? 0 : rows[0]);
                 break;
             case "click":
+                if (args.size() > 1) {
+                    String entry = entryOf(Forms.current().getModel(), args.get(0));
+                    ((EntryGrid) Forms.current().getControl(entry)).selectRows(rows(args));
+                    Forms.current().getModel().setEntryCurrentRowIndex(entry, Integer.parseInt(args.get(1)));
+                }
                 control(args.get(0)).click();
                 break;
             case "item":

@@ -380,7 +380,7 @@ public class FormView implements IFormView {
 
     /** The operation a plug-in sees (a list adds its selected rows). */
     protected FormOperate operate(String operateKey) {
-        return "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey) : new FormOperate(operateKey);
+        return "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey) : Forms.operate(operateKey);
     }
 
     /** Runs an operation on the form's record. */

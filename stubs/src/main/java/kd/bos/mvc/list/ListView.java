@@ -1,10 +1,11 @@
 // Stand-in for the host platform's class of the same name: an open list of an entity's records.
 // It raises the list plug-ins' events, takes their filters and prints the rows it shows. A person
 // may pick values in its filter panel (the create org picked is kept in the page cache as
-// "createOrg").
+// "createOrg"), and shows the rows it was opened with as selected.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,6 +102,10 @@ public class ListView extends AbstractListView {
         fire(p -> p.afterCreateNewData(new EventObject(model)));
         fire(p -> p.beforeBindData(new EventObject(this)));
         refresh();
+        Object[] selected = ((ListShowParameter) parameter).getSelectedRows();
+        if (selected.length > 0) {
+            Out.line("checked", Arrays.stream(selected).map(String::valueOf).collect(Collectors.joining(",")));
+        }
         fire(p -> p.afterBindData(new EventObject(this)));
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's class of the same name: the permissions of users, as a script
 // grants them (verb perm): per user, entity and permission item, some orgs or all of them. A user
-// holds no permission that was not granted.
+// holds no permission that was not granted. A user is an administrator of the kind that the
+// user's record says (bos_user admintype).
 package kd.bos.servicehelper.permission;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.Map;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.permission.model.AdminType;
 
 public class PermissionServiceHelper {
     /** user|entity|permItem to the orgs granted; null in the list stands for all orgs. */
@@ -49,5 +51,10 @@ public class PermissionServiceHelper {
             String permItem) {
         List<Long> granted = GRANTS.getOrDefault(userId + "|" + entity + "|" + permItem, new ArrayList<>());
         return granted.contains(orgId) || granted.contains(null) ? 1 : 0;
+    }
+
+    public static boolean isAdminUser(long userId, AdminType adminType) {
+        DynamicObject user = Store.get().find("bos_user", userId);
+        return user != null && adminType.name().equals(user.getString("admintype"));
     }
 }
