@@ -9,10 +9,14 @@ import java.util.List;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.operate.Audit;
 import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.Submit;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
@@ -44,6 +48,7 @@ public final class Forms {
         parameter.setPageId("page" + ++pages);
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
+            parameter.setParentFormId(parent.getFormShowParameter().getFormId());
         }
         FormView view = !list ? new FormView(parameter, meta) : "bos_treelist".equals(parameter.getFormId())
                 ? new TreeListView((ListShowParameter) parameter, meta) : new ListView((ListShowParameter) parameter, meta);
@@ -96,7 +101,9 @@ public final class Forms {
     /**
      * Runs an operation on a record: save (and saveandnew) stores it, submit / audit / unaudit set
      * its status B / C / A and store it, delete removes it; any other key does nothing here. A
-     * stored record's modifier is the current user. Returns whether the record was written.
+     * record missing a must-input value (of its head or rows) is not written: the result fails with
+     * a message for each. A stored record's modifier is the current user. Returns whether the
+     * record was written.
      */
     public static boolean execute(String operateKey, DynamicObject data, OperationResult result) {
         String entity = data.getDataEntityType().getName();
@@ -112,6 +119,13 @@ public final class Forms {
             return true;
         }
         if (status == null && !operateKey.equals("save") && !operateKey.equals("saveandnew")) {
+            return false;
+        }
+        List<String> missing = new ArrayList<>();
+        missing(data, "", missing);
+        if (!missing.isEmpty()) {
+            result.setSuccess(false);
+            missing.forEach(text -> result.getAllErrorOrValidateInfo().add(() -> text));
             return false;
         }
         if (data.containsProperty("modifier")) {
@@ -134,6 +148,20 @@ public final class Forms {
                 return new Audit();
             default:
                 return new FormOperate(operateKey);
+        }
+    }
+
+    private static void missing(DynamicObject record, String where, List<String> messages) {
+        for (IDataEntityProperty property : record.getDataEntityType().getProperties()) {
+            Object value = Store.plain(record.get(property));
+            if (property instanceof EntryProp) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) value;
+                for (int i = 0; i < rows.size(); i++) {
+                    missing(rows.get(i), where + property.getDisplayName().getLocaleValue() + "第" + (i + 1) + "行：", messages);
+                }
+            } else if (((DynamicProperty) property).isMustInput() && (value == null || value.toString().isBlank())) {
+                messages.add(where + property.getDisplayName().getLocaleValue() + " 必须录入。");
+            }
         }
     }
 }

@@ -1,7 +1,7 @@
 // Part of the stand-in for the host platform: the metadata of a form or entity, read from
 // metadata/<number>.json on the class path: display name, fields (type, caption, default, combo
-// items, base entity, editor), entries and sub-entries, controls, the plug-ins bound to the form
-// and to its list, and whether the form is a bill ("bill": true).
+// items, base entity, editor, mustInput), entries and sub-entries, controls, the plug-ins bound to
+// the form and to its list, and whether the form is a bill ("bill": true).
 package host;
 
 import java.io.IOException;
@@ -25,6 +25,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BigIntProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.EntryProp;
@@ -118,7 +119,7 @@ public final class Meta {
                 property = new DynamicProperty(name, Integer.class);
                 break;
             case "long":
-                property = new DynamicProperty(name, Long.class);
+                property = new BigIntProp(name);
                 break;
             case "decimal":
                 property = new DynamicProperty(name, BigDecimal.class);
@@ -152,6 +153,7 @@ public final class Meta {
         }
         property.setDisplayName(new LocaleString(object.containsKey("caption") ? object.getString("caption") : name));
         property.setDefaultValue(object.get("default"));
+        property.setMustInput(object.getBooleanValue("mustInput"));
         return property;
     }
 

@@ -8,9 +8,11 @@
 //   condition <grid> <json>                 a person enters a filter grid's condition (FilterCondition JSON)
 //   setting <name> <value>                  a setting of the platform's services (host.Settings)
 //   open <form> [pk [status]] [k=v ...]     opens a new record, or the stored one, with custom params
-//                                           (a bill: in a BillOperationStatus, default EDIT; VIEW: any form, to look at)
+//        [{json}]                           (a bill: in a BillOperationStatus, default EDIT; VIEW: any form, to look at;
+//                                           k=v as text, a JSON object's typed: true, 5 as a Long)
+//   child <form> [pk] [k=v ...] [{json}]    opens a form as open does, from the form shown last
 //   copy <form> <pk>                        opens a copy of a stored record
-//   list <form> [k=v ...]                   opens the list of an entity
+//   list <form> [k=v ...] [{json}]          opens the list of an entity
 //   tree <form> [k=v ...]                   opens the tree list of an entity: its group tree, then its rows
 //   set <field> <value> [row]               a person enters a value ("null" clears it)
 //   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
@@ -195,19 +197,20 @@ public final class ScriptHost {
                 RequestContext.get().setOrgId(Long.parseLong(args.get(0)));
                 break;
             case "open":
+            case "child":
                 BillShowParameter parameter = Meta.form(args.get(0)).isBill() ? new BillShowParameter() : new BaseShowParameter();
                 parameter.setFormId(args.get(0));
-                if (args.size() > 1 && !args.get(1).contains("=")) {
+                if (args.size() > 1 && !args.get(1).contains("=") && !args.get(1).startsWith("{")) {
                     parameter.setPkId(pk(args.get(1)));
                     parameter.setStatus(OperationStatus.EDIT);
-                    boolean status = args.size() > 2 && !args.get(2).contains("=");
+                    boolean status = args.size() > 2 && !args.get(2).contains("=") && !args.get(2).startsWith("{");
                     parameter.setBillStatus(status ? BillOperationStatus.valueOf(args.get(2)) : BillOperationStatus.EDIT);
                     if (status && args.get(2).equals("VIEW")) {
                         parameter.setStatus(OperationStatus.VIEW);
                     }
                 }
                 params(parameter, args);
-                Forms.open(parameter, null);
+                Forms.open(parameter, verb.equals("child") ? Forms.current() : null);
                 break;
             case "copy":
                 BaseShowParameter copy = new BaseShowParameter();
@@ -321,7 +324,10 @@ public final class ScriptHost {
     private static void params(FormShowParameter parameter, List<String> args) {
         for (String arg : args) {
             int eq = arg.indexOf('=');
-            if (eq > 0) {
+            if (arg.startsWith("{")) {
+                JSON.parseObject(arg, Feature.OrderedField).forEach((key, value) -> parameter.setCustomParam(key,
+                        value instanceof Integer ? Long.valueOf((Integer) value) : value));
+            } else if (eq > 0) {
                 parameter.setCustomParam(arg.substring(0, eq), arg.substring(eq + 1));
             }
         }
@@ -353,9 +359,9 @@ public final class ScriptHost {
             int row = Integer.parseInt(args.get(2));
             String entry = entryOf(model, key);
             model.setEntryCurrentRowIndex(entry, row);
-            model.setValue(key, value, row);
+            model.enterValue(key, value, row);
         } else {
-            model.setValue(key, value);
+            model.enterValue(key, value, null);
         }
     }
 

@@ -14,6 +14,10 @@ public class RequestContext {
         return current;
     }
 
+    public static RequestContext getOrCreate() {
+        return current;
+    }
+
     public static void reset() {
         current = new RequestContext();
     }

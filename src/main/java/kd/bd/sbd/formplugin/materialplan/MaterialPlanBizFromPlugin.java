@@ -221,7 +221,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
                 break;
             case "createorg":
                 DynamicObject createorg = (DynamicObject) this.getModel().getValue("createorg");
-                String ctrlStrgy = BaseDataServiceHelper.getBdCtrlStrgy("mpdm_materialplan", String.valueOf(createorg.getPkValue())) ;
+                String ctrlStrgy = createorg == null ? null : BaseDataServiceHelper.getBdCtrlStrgy("mpdm_materialplan", String.valueOf(createorg.getPkValue())) ;
                 // An empty or null strategy leaves the current ctrlstrategy unchanged.
                 if(ctrlStrgy != null && ctrlStrgy.length() > 0){
                     this.getModel().setValue("ctrlstrategy", ctrlStrgy);
@@ -441,7 +441,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         String opKey = oper.getOperateKey();
         if ("botp_convertresult".equals(lsp.getParentFormId())) {
             DynamicObject createorg = (DynamicObject)this.getModel().getValue("createorg");
-            this.getModel().setValue("useOrg", createorg);
+            this.getModel().setValue("useorg", createorg);
             // 将创建组织传递给操作
             oper.getOption().setVariableValue("createOrg", createorg.getPkValue().toString());
             // 同步写入父页面缓存
@@ -930,7 +930,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         // so their change marks are reset before the form closes.
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         List<String> propertiesSrc = Arrays.asList("entry_planscope_name", "entry_plantype", "entry_operator", "entry_supplynetwork",
-            "entry_supplynetworkname", "entry_is_used", "entry_matplanscopid", "entry_planscopeid");
+            "entry_supplynetwork_name", "entry_is_used", "entry_matplanscopid", "entry_planscopeid");
         this.setEntryFieldBizChanged(dataEntity, "entry", propertiesSrc);
     }
 
@@ -1025,7 +1025,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
             this.getView().showForm(listShowParameter);
         } else if ("manufacturegroupname".equals(fieldKey)) {
             ListShowParameter listShowParameter = ShowFormHelper.createShowListForm("mpdm_mergecycle", false, 0);
-            listShowParameter.setCloseCallBack(new CloseCallBack(this, "specifiedperiodname"));
+            listShowParameter.setCloseCallBack(new CloseCallBack(this, fieldKey));
             List<QFilter> filters = (List)listShowParameter.getListFilterParameter().getQFilters();
             filters.addAll(qfs);
             this.getView().showForm(listShowParameter);
@@ -1051,6 +1051,8 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
             setRadioData("mpdm_mergerule", "demandmergerulename", "demandmergerule", col);
         } else if ("specifiedperiodname".equals(e.getActionId())) {
             setRadioData("mpdm_mergecycle", "specifiedperiodname", "specifiedperiod", col);
+        } else if ("manufacturegroupname".equals(e.getActionId())) {
+            setRadioData("mpdm_mergecycle", "manufacturegroupname", "manufacturegroup", col);
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the host platform's class of the same name: a record holding its values by
 // property name. Dotted paths (material.number) read through the objects that basedata values
-// hold; entries hold a DynamicObjectCollection of rows.
+// hold; entries hold a DynamicObjectCollection of rows. A basedata field's pk reads as <field>_id.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -12,6 +12,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
 
 public class DynamicObject {
     private final DynamicObjectType type;
@@ -56,6 +57,11 @@ public class DynamicObject {
     }
 
     public Object get(String name) {
+        if (name.endsWith("_id") && type.getProperty(name) == null
+                && type.getProperty(name.substring(0, name.length() - 3)) instanceof BasedataProp) {
+            Object value = get(name.substring(0, name.length() - 3));
+            return value == null ? 0L : ((DynamicObject) value).getPkValue();
+        }
         int dot = name.indexOf('.');
         if (dot < 0 || type.getProperty(name) != null) {
             return get(property(name));

@@ -4,6 +4,7 @@
 package kd.bos.entity.datamodel;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -12,6 +13,7 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import host.Store;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -22,6 +24,8 @@ import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.EntryProp;
 
 public abstract class AbstractFormDataModel implements IDataModel {
@@ -33,6 +37,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private DynamicObject dataEntity;
     private boolean dataChanged;
     private int init;
+    /** Whether the next change is a person's, and whether a person changed the data. */
+    private boolean person;
+    private boolean changedByPerson;
     private Consumer<Object> events = e -> { };
 
     protected AbstractFormDataModel(MainEntityType type) {
@@ -64,9 +71,22 @@ public abstract class AbstractFormDataModel implements IDataModel {
         currentRows.clear();
     }
 
+    /** A new record: initial values, and the current user and time as its creator and create time. */
     public Object createNewData() {
         setDataEntity(new DynamicObject(type));
+        if (type.getProperty("creator") instanceof BasedataProp) {
+            dataEntity.set("creator", RequestContext.get().getCurrUserId());
+        }
+        if (type.getProperty("createtime") instanceof DateTimeProp) {
+            dataEntity.set("createtime", new Date());
+        }
         return dataEntity;
+    }
+
+    /** The basedata field whose pk a key "<field>_id" names, else the key itself. */
+    private String field(String key) {
+        String base = key.endsWith("_id") && !owners.containsKey(key) ? key.substring(0, key.length() - 3) : key;
+        return type.findProperty(base) instanceof BasedataProp ? base : key;
     }
 
     private String owner(String key) {
@@ -139,12 +159,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value) {
+        key = field(key);
         String owner = owner(key);
         setValue(key, value, owner == null ? 0 : getEntryCurrentRowIndex(owner));
     }
 
     @Override
     public void setValue(String key, Object value, int row) {
+        key = field(key);
         String owner = owner(key);
         DynamicObject target = owner == null ? dataEntity : getEntryEntity(owner).get(row);
         DynamicProperty property = target.getDataEntityType().getProperty(key);
@@ -154,10 +176,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (Objects.equals(Store.plain(oldValue), Store.plain(newValue))) {
             return;
         }
-        if (owner == null) {
-            target.getDataEntityState().setBizChanged(property.getOrdinal(), true);
-        } else {
-            dataChanged = true;
+        target.getDataEntityState().setBizChanged(property.getOrdinal(), true);
+        if (person) {
+            person = false;
+            changedByPerson = true;
         }
         if (init == 0) {
             events.accept(new PropertyChangedArgs(property,
@@ -298,16 +320,52 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public boolean getDataChanged() {
-        return dataChanged || dataEntity.getDataEntityState().isBizChanged();
+        return dataChanged || states(dataEntity, true);
     }
 
-    /** Head fields count through their changed marks (DataEntityState), rows through this flag. */
+    /** Fields of the head and of rows count through their changed marks (DataEntityState). */
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
         if (!changed) {
-            dataEntity.getDataEntityState().clearBizChanged();
+            states(dataEntity, false);
+            changedByPerson = false;
         }
+    }
+
+    /** Whether a record or one of its rows holds changed marks; clears them unless only asked. */
+    private static boolean states(DynamicObject record, boolean ask) {
+        boolean changed = record.getDataEntityState().isBizChanged();
+        if (!ask) {
+            record.getDataEntityState().clearBizChanged();
+        }
+        for (IDataEntityProperty property : record.getDataEntityType().getProperties()) {
+            if (property instanceof EntryProp) {
+                for (DynamicObject row : record.getDynamicObjectCollection(property.getName())) {
+                    changed |= states(row, ask);
+                }
+            }
+        }
+        return changed;
+    }
+
+    /** A person enters a value (row null: a head field): as setValue, and the change is a person's. */
+    public void enterValue(String key, Object value, Integer row) {
+        person = true;
+        try {
+            if (row == null) {
+                setValue(key, value);
+            } else {
+                setValue(key, value, row);
+            }
+        } finally {
+            person = false;
+        }
+    }
+
+    /** Whether a person changed the data since it was shown or saved, and changed marks are left. */
+    public boolean isChangedByPerson() {
+        return changedByPerson && states(dataEntity, true);
     }
 
     /** The entry of a key, or null for a head field. */

@@ -45,6 +45,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.operate.SaveAndNew;
@@ -108,6 +109,15 @@ public class FormView implements IFormView {
 
     /** Shows the data (new, stored or copied) and raises the open events after preOpenForm passed. */
     public void open(DynamicObject stored, boolean copy) {
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
+        fire(p -> p.loadCustomControlMetas(metas));
+        for (Map<String, Object> item : metas.getItems()) {
+            if (item.containsKey("vi")) {
+                Out.line("visible", item.get("id") + " " + !Integer.valueOf(0).equals(item.get("vi")));
+            }
+            item.keySet().stream().filter(k -> !"id".equals(k) && !"vi".equals(k))
+                    .forEach(k -> Out.line("style", item.get("id") + " " + k + "=" + item.get(k)));
+        }
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
         if (stored == null) {
@@ -292,7 +302,9 @@ public class FormView implements IFormView {
             throw new IllegalStateException("no confirm box is open");
         }
         confirm = null;
-        if (listener.getPlugin() instanceof AbstractFormPlugin) {
+        if (listener.getPlugin() == this && result == MessageBoxResult.Yes) {
+            close();
+        } else if (listener.getPlugin() instanceof AbstractFormPlugin) {
             ((AbstractFormPlugin) listener.getPlugin())
                     .confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
         }
@@ -303,11 +315,16 @@ public class FormView implements IFormView {
         Forms.open(child, this);
     }
 
-    /** A person closes the form: plug-ins may cancel it in beforeClosed. */
+    /**
+     * A person closes the form: plug-ins may cancel it in beforeClosed; data with changes that are
+     * not saved (change marks) is closed only when the person answers Yes.
+     */
     public void userClose() {
         BeforeClosedEvent e = new BeforeClosedEvent(this);
         fire(p -> p.beforeClosed(e));
-        if (!e.isCancel()) {
+        if (!e.isCancel() && model.isChangedByPerson()) {
+            showConfirm("数据已修改，是否不保存直接关闭？", MessageBoxOptions.YesNo, new ConfirmCallBackListener("close", this));
+        } else if (!e.isCancel()) {
             close();
         }
     }
@@ -390,16 +407,17 @@ public class FormView implements IFormView {
             parameter.setStatus(OperationStatus.EDIT);
             model.setDataChanged(false);
         }
+        result.getAllErrorOrValidateInfo().forEach(info -> Out.line("error", info.getMessage()));
     }
 
-    /** The client proxy prints the actions it sends to the client. */
+    /** The client proxy prints the actions it sends to the client; the page cache is the form's. */
     @SuppressWarnings("unchecked")
     @Override
     public <T> T getService(Class<T> type) {
         if (type == IClientViewProxy.class) {
             return (T) (IClientViewProxy) (action, param) -> Out.line("action", action + " " + JSON.toJSONString(param));
         }
-        return null;
+        return type == IPageCache.class ? (T) getPageCache() : null;
     }
 
     /**

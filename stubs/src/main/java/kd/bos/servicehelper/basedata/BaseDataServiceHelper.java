@@ -1,7 +1,8 @@
 // Stand-in for the host platform's class of the same name: org control of base data. The use
 // range of a record (the orgs that use it) is kept in <table>_u (fdataid, fuseorgid) on the
-// route's database; the orgs that may create an entity's records are in the stand-in store
-// (entity bos_ctrlstrategy: entity, createorg).
+// route's database; the orgs that may create an entity's records, and the control strategy of an
+// entity for a create org, are in the stand-in store (entity bos_ctrlstrategy: entity, createorg,
+// ctrlstrategy; a record without createorg gives the entity's default strategy).
 package kd.bos.servicehelper.basedata;
 
 import java.util.ArrayList;
@@ -49,5 +50,22 @@ public class BaseDataServiceHelper {
             orgs.add(rule.getLong("createorg"));
         }
         return orgs;
+    }
+
+    /** The control strategy of an entity for a create org, else the entity's default, else "". */
+    public static String getBdCtrlStrgy(String entity, String orgId) {
+        for (Object org : new Object[] {orgId, null}) {
+            List<DynamicObject> found = Store.get().query("bos_ctrlstrategy",
+                    new QFilter[] {new QFilter("entity", "=", entity), new QFilter("createorg", "=", org)}, null);
+            if (!found.isEmpty()) {
+                return found.get(0).getString("ctrlstrategy");
+            }
+        }
+        return "";
+    }
+
+    /** The basedata of an entity that an org may use: the records that org created. */
+    public static QFilter getBaseDataFilter(String entity, Long orgId) {
+        return new QFilter("createorg", "=", orgId);
     }
 }

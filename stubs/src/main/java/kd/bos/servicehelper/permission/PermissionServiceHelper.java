@@ -29,6 +29,11 @@ public class PermissionServiceHelper {
                 .addAll(orgIds == null ? Collections.singletonList(null) : orgIds);
     }
 
+    /** Whether the user holds the permission item on the entity, in some org or in all of them. */
+    public static boolean checkPermission(Long userId, String appId, String entity, String permItem) {
+        return GRANTS.containsKey(userId + "|" + entity + "|" + permItem);
+    }
+
     public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entity, String permItem) {
         List<Long> granted = GRANTS.getOrDefault(userId + "|" + entity + "|" + permItem, new ArrayList<>());
         if (!granted.contains(null)) {

@@ -18,6 +18,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private LocaleString displayName;
     private DynamicObjectType parent;
     private Object defaultValue;
+    private boolean mustInput;
 
     public DynamicProperty(String name, Class<?> propertyType) {
         this.name = name;
@@ -52,6 +53,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     void setParent(DynamicObjectType parent) {
         this.parent = parent;
+    }
+
+    /** Whether a record is saved only with a value here (metadata key "mustInput"). */
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.List;
 public class OperationResult {
     private boolean success = true;
     private final List<Object> successPkIds = new ArrayList<>();
+    private final List<IOperateInfo> errors = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -18,5 +19,10 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    /** The error and validation messages of the operation. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return errors;
     }
 }

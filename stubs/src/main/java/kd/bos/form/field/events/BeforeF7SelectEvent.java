@@ -6,6 +6,7 @@ import java.util.EventObject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent extends EventObject {
     private final IDataEntityProperty property;
@@ -30,6 +31,11 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public ListShowParameter getFormShowParameter() {
         return formShowParameter;
+    }
+
+    /** Adds a filter to the list about to open. */
+    public void addCustomQFilter(QFilter filter) {
+        formShowParameter.getListFilterParameter().getQFilters().add(filter);
     }
 
     public boolean isCancel() {
