@@ -1,7 +1,9 @@
 // Part of the stand-in for the host platform: the metadata of a form or entity, read from
 // metadata/<number>.json on the class path: display name, fields (type, caption, default, combo
 // items, base entity, editor, mustInput), entries and sub-entries, controls, the plug-ins bound to
-// the form and to its list, and whether the form is a bill ("bill": true).
+// the form and to its list, whether the form is a bill ("bill": true), and the common filters of
+// the list. A form with "entity" shows another entity's records (its type, fields and controls),
+// with plug-ins of its own.
 package host;
 
 import java.io.IOException;
@@ -46,11 +48,19 @@ public final class Meta {
 
     private Meta(String number, JSONObject json) {
         this.json = json;
-        this.type = new MainEntityType(number);
-        type.setDisplayName(new LocaleString(json.getString("name")));
-        type.setAppId(json.getString("appId"));
-        type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pkType")) ? String.class : Long.class));
-        addFields(type, json);
+        Meta base = json.containsKey("entity") ? form(json.getString("entity")) : null;
+        if (base != null) {
+            // a form over another entity's records (e.g. a list of some of them): its type and controls
+            this.type = base.type;
+            controls.putAll(base.controls);
+            items.putAll(base.items);
+        } else {
+            this.type = new MainEntityType(number);
+            type.setDisplayName(new LocaleString(json.getString("name")));
+            type.setAppId(json.getString("appId"));
+            type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pkType")) ? String.class : Long.class));
+            addFields(type, json);
+        }
         JSONObject declared = json.getJSONObject("controls");
         if (declared != null) {
             for (String key : declared.keySet()) {
@@ -66,7 +76,13 @@ public final class Meta {
     }
 
     public static Meta form(String number) {
-        return CACHE.computeIfAbsent(number, Meta::read);
+        Meta meta = CACHE.get(number);
+        if (meta == null) {
+            meta = read(number);
+            Meta before = CACHE.putIfAbsent(number, meta);
+            meta = before == null ? meta : before;
+        }
+        return meta;
     }
 
     private static Meta read(String number) {
@@ -182,6 +198,11 @@ public final class Meta {
     /** The basedata field whose records are the groups of the tree list ("tree"), or null. */
     public String getTreeField() {
         return json.getString("tree");
+    }
+
+    /** The field names of the common filters of the list's filter panel. */
+    public List<String> getFilterColumns() {
+        return strings("filterColumns");
     }
 
     private List<String> strings(String key) {

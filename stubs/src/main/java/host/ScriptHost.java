@@ -12,10 +12,11 @@
 //                                           k=v as text, a JSON object's typed: true, 5 as a Long)
 //   child <form> [pk] [k=v ...] [{json}]    opens a form as open does, from the form shown last
 //   copy <form> <pk>                        opens a copy of a stored record
-//   list <form> [k=v ...] [{json}]          opens the list of an entity
+//   list <form> [k=v ...] [{json}]          opens the list of an entity (items tblnew, tbldel)
 //   tree <form> [k=v ...]                   opens the tree list of an entity: its group tree, then its rows
 //   set <field> <value> [row]               a person enters a value ("null" clears it)
 //   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
+//                                           (select billlistap <row ...>: rows of a list)
 //   click <control> | item <toolbar item> | op <operation> | f7 <field> [row]
 //                                           (click <field> <row>: a field of an entry, in that row, selected first)
 //                                           (f7 on a list: the F7 of a field of its filter panel)
@@ -31,6 +32,8 @@
 //                                           given [pk, ...]: those rows are selected and returned)
 //   close                                   a person closes the form shown last
 //   show                                    prints the model: head fields, then entry rows
+//   link <field> <row>                      clicks the hyperlink of a field in a row of the list
+//   cache <name> [key value]                puts a value in an app cache, or prints the cache
 package host;
 
 import java.io.BufferedReader;
@@ -67,6 +70,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -119,6 +123,7 @@ public final class ScriptHost {
         RequestContext.reset();
         PermissionServiceHelper.reset();
         CacheFactory.reset();
+        AppCache.reset();
         try (BufferedReader reader = new BufferedReader(new StringReader(script))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -297,6 +302,16 @@ public final class ScriptHost {
                 CustomEventArgs event = new CustomEventArgs(keyed, args.get(0), args.size() > 1 ? args.get(1) : null);
                 keyed.fire(p -> p.customEvent(event));
                 break;
+            case "link":
+                ((ListView) Forms.current()).link(args.get(0), Integer.parseInt(args.get(1)));
+                break;
+            case "cache":
+                if (args.size() > 2) {
+                    AppCache.get(args.get(0)).put(args.get(1), args.get(2));
+                } else {
+                    Out.line("value", args.get(0) + " = " + AppCache.get(args.get(0)));
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown verb " + verb);
         }
@@ -387,6 +402,9 @@ public final class ScriptHost {
 
     private static void item(FormView view, String itemKey) {
         String[] item = view.getMeta().item(itemKey);
+        if (item == null && view instanceof ListView) {
+            item = Meta.form("bos_list").item(itemKey);
+        }
         if (item == null) {
             throw new IllegalArgumentException("no toolbar item " + itemKey);
         }

@@ -7,9 +7,11 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.BiFunction;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -38,6 +40,11 @@ public final class Store {
 
     private Map<String, DynamicObject> table(String entity) {
         return tables.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    /** The entities that have records stored. */
+    public Set<String> entities() {
+        return new LinkedHashSet<>(tables.keySet());
     }
 
     /** The stored record itself (basedata values point at it), or null. */

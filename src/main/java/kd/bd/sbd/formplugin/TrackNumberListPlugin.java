@@ -14,6 +14,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -99,6 +100,7 @@ public class TrackNumberListPlugin extends AbstractTreeListPlugin {
 	    public void beforeShowBill(BeforeShowBillFormEvent e) {
 	        super.beforeShowBill(e);
 	        BaseShowParameter baseShowParameter = (BaseShowParameter) e.getParameter();
+	        baseShowParameter.setCloseCallBack(new CloseCallBack(this, "newcallback"));
 	        // Without a cached organisation, SELECT_ORG_ID is not passed and the form falls back
 	        // to its own default organisation.
 	        String  numberCache = this.getPageCache().get("createorg");

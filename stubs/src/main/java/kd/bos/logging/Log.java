@@ -13,6 +13,10 @@ public class Log {
         System.err.println("INFO " + name + ": " + message);
     }
 
+    public void error(String message) {
+        System.err.println("ERROR " + name + ": " + message);
+    }
+
     /** An error with its cause: a Throwable or any detail. */
     public void error(String message, Object detail) {
         System.err.println("ERROR " + name + ": " + message + " " + detail);

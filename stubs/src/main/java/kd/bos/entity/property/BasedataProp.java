@@ -6,7 +6,7 @@ import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class BasedataProp extends DynamicProperty {
+public class BasedataProp extends DynamicProperty implements IFieldHandle {
     private final String baseEntityId;
 
     public BasedataProp(String name, String baseEntityId) {

@@ -166,7 +166,7 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
         if (control == null && !controls.containsKey(key)) {
-            control = meta.createControl(key);
+            control = getMeta().createControl(key);
             if (control != null) {
                 control.setKey(key);
                 control.setView(this);
@@ -340,6 +340,13 @@ public class FormView implements IFormView {
             ((AbstractFormPlugin) callBack.getPlugin())
                     .closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
         }
+        if (parent != null) {
+            parent.childClosed(this);
+        }
+    }
+
+    /** Told when a form that this one opened closes. */
+    protected void childClosed(FormView child) {
     }
 
     @Override

@@ -11,8 +11,8 @@ public abstract class AbstractListView extends FormView implements IListView {
         super(parameter, meta);
     }
 
-    /** The number of the list's form (in the stand-in also its entity's). */
+    /** The entity of the list's records. */
     public String getEntityTypeId() {
-        return getEntityId();
+        return getListModel().getEntityId();
     }
 }

@@ -1,39 +1,64 @@
 // Stand-in for the host platform's class of the same name: an open list of an entity's records.
-// It raises the list plug-ins' events, takes their filters and prints the rows it shows. A person
-// may pick values in its filter panel (the create org picked is kept in the page cache as
-// "createOrg"), and shows the rows it was opened with as selected.
+// It raises the list plug-ins' events, takes their filters and prints the rows it shows. Its
+// entity id is the list form's (bos_list), its list model's the records' entity; its controls are
+// the entity's and the list form's (the grid billlistap, the toolbar toolbarap, whose clicks its
+// plug-ins hear). Open: initialize, registerListener, afterCreateNewData, beforeBindData, the
+// filter panel (filterContainerInit, its common filters printed), setFilter and the rows,
+// afterBindData. A person may pick values in its filter panel (filterContainerSearchClick; the
+// create org picked is kept in the page cache as "createOrg"). Operations run on the selected rows
+// (new opens a bill); a hyperlink click opens the row's bill; the list's plug-ins hear
+// beforeShowBill and, when a bill the list opened closes, billClosedCallBack. It shows the rows it
+// was opened with as selected.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import host.Forms;
 import host.Meta;
 import host.Out;
 import host.Store;
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerInitEvent;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.SearchClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListModel;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.events.BillClosedCallBackEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
 public class ListView extends AbstractListView {
     private final BillList billList = new BillList();
     private List<DynamicObject> rows = new ArrayList<>();
     private final Map<String, Object> filterValues = new LinkedHashMap<>();
+    private final List<FormView> bills = new ArrayList<>();
+    private final Map<String, Control> listControls = new HashMap<>();
 
     public ListView(ListShowParameter parameter, Meta meta) {
         super(parameter, meta);
@@ -41,15 +66,34 @@ public class ListView extends AbstractListView {
         billList.setView(this);
     }
 
+    /** The grid, the entity's own controls, else the list form's (metadata bos_list). */
     @SuppressWarnings("unchecked")
     @Override
     public <T extends Control> T getControl(String key) {
-        return "billlistap".equals(key) ? (T) billList : super.getControl(key);
+        if ("billlistap".equals(key)) {
+            return (T) billList;
+        }
+        Control control = super.getControl(key);
+        if (control == null && !listControls.containsKey(key)) {
+            control = Meta.form("bos_list").createControl(key);
+            if (control != null) {
+                control.setKey(key);
+                control.setView(this);
+            }
+            listControls.put(key, control);
+        }
+        return (T) (control == null ? listControls.get(key) : control);
+    }
+
+    /** The list form's id (bos_list), as the platform gives it for a list. */
+    @Override
+    public String getEntityId() {
+        return parameter.getFormId();
     }
 
     @Override
     public IListModel getListModel() {
-        return this::getEntityId;
+        return () -> meta.getType().getName();
     }
 
     /** The rows the list shows. */
@@ -72,17 +116,36 @@ public class ListView extends AbstractListView {
         } else {
             filterValues.put(field, value);
         }
+        List<Map<String, List<Object>>> customFilter = new ArrayList<>();
+        filterValues.forEach((name, picked) -> {
+            Map<String, List<Object>> one = new LinkedHashMap<>();
+            one.put("FieldName", new ArrayList<>(List.of(name)));
+            one.put("Value", new ArrayList<>(List.of(picked)));
+            customFilter.add(one);
+        });
+        Map<String, List<Map<String, List<Object>>>> values = new LinkedHashMap<>();
+        values.put("customfilter", customFilter);
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(new SearchClickEvent(values));
+        fireList(p -> p.filterContainerSearchClick(args));
         if ("createorg".equals(field)) {
             getPageCache().put("createOrg", value == null ? null : value.toString());
         }
         refresh();
     }
 
-    /** Runs an operation on each selected record. */
+    /** A list's operation: new opens a bill, refresh shows the rows again, others run on each selected record. */
     @Override
     protected void execute(String operateKey, OperationResult result) {
+        if ("new".equals(operateKey)) {
+            showBill(null);
+            return;
+        }
+        if ("refresh".equals(operateKey)) {
+            refresh();
+            return;
+        }
         for (ListSelectedRow row : billList.getSelectedRows()) {
-            DynamicObject record = Store.get().load(getEntityId(), row.getPrimaryKeyValue());
+            DynamicObject record = Store.get().load(getListModel().getEntityId(), row.getPrimaryKeyValue());
             if (record != null) {
                 Forms.execute(operateKey, record, result);
             }
@@ -97,10 +160,12 @@ public class ListView extends AbstractListView {
     @Override
     public void open(DynamicObject stored, boolean copy) {
         fire(AbstractFormPlugin::initialize);
+        listenToToolbar();
         fire(p -> p.registerListener(new EventObject(this)));
         model.createNewData();
         fire(p -> p.afterCreateNewData(new EventObject(model)));
         fire(p -> p.beforeBindData(new EventObject(this)));
+        initFilterContainer();
         refresh();
         Object[] selected = ((ListShowParameter) parameter).getSelectedRows();
         if (selected.length > 0) {
@@ -109,7 +174,39 @@ public class ListView extends AbstractListView {
         fire(p -> p.afterBindData(new EventObject(this)));
     }
 
-    /** Shows the rows that pass the list's and the plug-ins' filters. */
+    /** The list's plug-ins hear the clicks of its toolbar. */
+    protected void listenToToolbar() {
+        Toolbar toolbar = getControl("toolbarap");
+        fire(toolbar::addItemClickListener);
+    }
+
+    private void fireList(Consumer<AbstractListPlugin> event) {
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) p);
+            }
+        });
+    }
+
+    /** Sets up the filter panel's common filters (metadata "filterColumns") and prints them. */
+    protected void initFilterContainer() {
+        List<FilterColumn> columns = new ArrayList<>();
+        meta.getFilterColumns().forEach(name -> columns.add(new CommonFilterColumn(name)));
+        if (columns.isEmpty()) {
+            return;
+        }
+        FilterContainerInitArgs args = new FilterContainerInitArgs(new FilterContainerInitEvent(columns));
+        fireList(p -> p.filterContainerInit(args));
+        for (FilterColumn column : columns) {
+            CommonFilterColumn common = (CommonFilterColumn) column;
+            Out.line("panel", column.getFieldName() + (common.getType() == null ? "" : " " + common.getType())
+                    + common.getComboItems().stream().map(i -> i.getValue() + " " + i.getCaption())
+                            .collect(Collectors.joining(", ", " [", "]"))
+                    + (column.getDefaultValue() == null ? "" : " default " + column.getDefaultValue()));
+        }
+    }
+
+    /** Shows the rows that pass the list's, the search's and the plug-ins' filters. */
     public List<DynamicObject> refresh() {
         ListShowParameter parameter = (ListShowParameter) this.parameter;
         SetFilterEvent e = new SetFilterEvent();
@@ -136,7 +233,7 @@ public class ListView extends AbstractListView {
         });
         ListDataProvider provider = provide.getListDataProvider() == null ? new ListDataProvider() : provide.getListDataProvider();
         List<String> columns = meta.getListColumns();
-        provider.setQuery(getEntityId(), columns, filters.toArray(new QFilter[0]), e.getOrderBy());
+        provider.setQuery(getListModel().getEntityId(), columns, filters.toArray(new QFilter[0]), e.getOrderBy());
         rows = provider.getData(0, Integer.MAX_VALUE);
         for (DynamicObject row : rows) {
             Out.line("row", row.getPkValue() + (!columns.isEmpty()
@@ -145,5 +242,39 @@ public class ListView extends AbstractListView {
                     + (row.containsProperty("name") ? " " + Out.text(row.get("name")) : "")));
         }
         return rows;
+    }
+
+    /** A person clicks the hyperlink of a field in a row: unless a plug-in cancels, the row's bill opens. */
+    public void link(String fieldName, int row) {
+        billList.selectRows(new int[] {row});
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(billList, fieldName));
+        fireList(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            showBill(billList.getFocusRowPkId());
+        }
+    }
+
+    /** Opens the bill of a record (null: a new one) from this list. */
+    public void showBill(Object pk) {
+        BaseShowParameter bill = new BaseShowParameter();
+        bill.setFormId(getListModel().getEntityId());
+        if (pk != null) {
+            bill.setPkId(pk);
+            bill.setStatus(OperationStatus.EDIT);
+        }
+        BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(this, bill);
+        fireList(p -> p.beforeShowBill(e));
+        FormView view = Forms.open(bill, this);
+        if (view != null) {
+            bills.add(view);
+        }
+    }
+
+    @Override
+    protected void childClosed(FormView child) {
+        if (bills.remove(child)) {
+            BillClosedCallBackEvent e = new BillClosedCallBackEvent(this, child.getModel().getDataEntity().getPkValue());
+            fireList(p -> p.billClosedCallBack(e));
+        }
     }
 }

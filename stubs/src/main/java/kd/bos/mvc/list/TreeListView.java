@@ -1,5 +1,6 @@
 // Stand-in for the host platform's class of the same name: an open tree list. It builds the tree,
-// raises initializeTree on the tree list plug-ins, prints the nodes, then shows the rows as a list.
+// raises initializeTree on the tree list plug-ins, prints the nodes, then shows the rows as a list
+// (with its toolbar and filter panel).
 package kd.bos.mvc.list;
 
 import java.util.EventObject;
@@ -30,6 +31,7 @@ public class TreeListView extends ListView implements ITreeListView {
     @Override
     public void open(DynamicObject stored, boolean copy) {
         fire(AbstractFormPlugin::initialize);
+        listenToToolbar();
         fire(p -> p.registerListener(new EventObject(this)));
         fire(p -> {
             if (p instanceof AbstractTreeListPlugin) {
@@ -38,6 +40,7 @@ public class TreeListView extends ListView implements ITreeListView {
         });
         print(treeModel.getRoot(), "");
         fire(p -> p.beforeBindData(new EventObject(this)));
+        initFilterContainer();
         refresh();
         fire(p -> p.afterBindData(new EventObject(this)));
     }

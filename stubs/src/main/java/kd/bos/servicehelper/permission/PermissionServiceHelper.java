@@ -1,7 +1,8 @@
 // Stand-in for the host platform's class of the same name: the permissions of users, as a script
 // grants them (verb perm): per user, entity and permission item, some orgs or all of them. A user
 // holds no permission that was not granted. A user is an administrator of the kind that the
-// user's record says (bos_user admintype).
+// user's record says (bos_user admintype). The orgs a user belongs to are the departments of the
+// user's rows (bos_user entryentity.dpt).
 package kd.bos.servicehelper.permission;
 
 import java.util.ArrayList;
@@ -61,5 +62,19 @@ public class PermissionServiceHelper {
     public static boolean isAdminUser(long userId, AdminType adminType) {
         DynamicObject user = Store.get().find("bos_user", userId);
         return user != null && adminType.name().equals(user.getString("admintype"));
+    }
+
+    public static List<Long> getUserOrgs(long userId) {
+        List<Long> orgs = new ArrayList<>();
+        DynamicObject user = Store.get().find("bos_user", userId);
+        if (user != null) {
+            for (DynamicObject row : user.getDynamicObjectCollection("entryentity")) {
+                long dpt = row.getLong("dpt");
+                if (dpt != 0 && !orgs.contains(dpt)) {
+                    orgs.add(dpt);
+                }
+            }
+        }
+        return orgs;
     }
 }

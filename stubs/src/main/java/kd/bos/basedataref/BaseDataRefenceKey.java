@@ -1,0 +1,28 @@
+// Stand-in for the host platform's class that BaseDataCheckRefrenceResult.getRefenceKey returns
+// (its callers do not name it): where a basedata record is referred to: the referring entity, and
+// the table and column of the referring field.
+package kd.bos.basedataref;
+
+public class BaseDataRefenceKey {
+    private final String refEntityKey;
+    private final String refTable;
+    private final String refCol;
+
+    public BaseDataRefenceKey(String refEntityKey, String refTable, String refCol) {
+        this.refEntityKey = refEntityKey;
+        this.refTable = refTable;
+        this.refCol = refCol;
+    }
+
+    public String getRefEntityKey() {
+        return refEntityKey;
+    }
+
+    public String getRefTable() {
+        return refTable;
+    }
+
+    public String getRefCol() {
+        return refCol;
+    }
+}
