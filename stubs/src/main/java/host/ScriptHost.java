@@ -13,6 +13,8 @@
 //   child <form> [pk] [k=v ...] [{json}]    opens a form as open does, from the form shown last
 //   copy <form> <pk>                        opens a copy of a stored record
 //   list <form> [k=v ...] [{json}]          opens the list of an entity (items tblnew, tbldel)
+//   import <form> <json array of rows>      imports rows as the platform does (host.Imports): prints
+//                                           the rejected rows with their messages, saves the kept ones
 //   tree <form> [k=v ...]                   opens the tree list of an entity: its group tree, then its rows
 //   set <field> <value> [row]               a person enters a value ("null" clears it)
 //   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
@@ -171,6 +173,10 @@ public final class ScriptHost {
         if (verb.equals("condition")) {
             FilterGrid grid = Forms.current().getControl(head[1]);
             grid.enter(SerializationUtils.fromJsonString(head[2], FilterCondition.class));
+            return;
+        }
+        if (verb.equals("import")) {
+            Imports.run(head[1], head[2]);
             return;
         }
         if (verb.equals("setting")) {

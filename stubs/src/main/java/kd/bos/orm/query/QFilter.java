@@ -4,10 +4,12 @@ package kd.bos.orm.query;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import host.Out;
 import host.Rows;
 
 public class QFilter {
@@ -71,6 +73,9 @@ public class QFilter {
         Object shown = value instanceof Object[] ? List.of((Object[]) value) : value;
         if (shown instanceof Collection) {
             shown = ((Collection<?>) shown).stream().map(String::valueOf).collect(Collectors.joining(",", "(", ")"));
+        }
+        if (shown instanceof Date) {
+            shown = Out.text(shown);
         }
         StringBuilder text = new StringBuilder(property + " " + cp + " " + shown);
         nests.forEach(nest -> text.append(" ").append(nest[0]).append(" ").append(nest[1]));
