@@ -1,9 +1,9 @@
 // Part of the stand-in for the host platform: the metadata of a form or entity, read from
 // metadata/<number>.json on the class path: display name, fields (type, caption, default, combo
-// items, base entity, editor, mustInput), entries and sub-entries, controls, the plug-ins bound to
-// the form and to its list, whether the form is a bill ("bill": true), and the common filters of
-// the list. A form with "entity" shows another entity's records (its type, fields and controls),
-// with plug-ins of its own.
+// items, base entity, editor, mustInput), entries and sub-entries, controls, operations (their
+// type), the plug-ins bound to the form and to its list, whether the form is a bill ("bill": true)
+// or a basedata ("basedata": true), and the common filters of the list. A form with "entity" shows
+// another entity's records (its type, fields and controls), with plug-ins of its own.
 package host;
 
 import java.io.IOException;
@@ -25,6 +25,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicLocaleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BigIntProp;
@@ -55,7 +56,7 @@ public final class Meta {
             controls.putAll(base.controls);
             items.putAll(base.items);
         } else {
-            this.type = new MainEntityType(number);
+            this.type = json.getBooleanValue("basedata") ? new BasedataEntityType(number) : new MainEntityType(number);
             type.setDisplayName(new LocaleString(json.getString("name")));
             type.setAppId(json.getString("appId"));
             type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pkType")) ? String.class : Long.class));
@@ -207,6 +208,12 @@ public final class Meta {
 
     private List<String> strings(String key) {
         return json.containsKey(key) ? json.getJSONArray(key).toJavaList(String.class) : new ArrayList<>();
+    }
+
+    /** The type of an operation ("operations": {"<key>": "<type>"}, e.g. deleteentry), else its key. */
+    public String operationType(String operateKey) {
+        JSONObject operations = json.getJSONObject("operations");
+        return operations != null && operations.containsKey(operateKey) ? operations.getString(operateKey) : operateKey;
     }
 
     /** The toolbar and operation key of a toolbar item, or null. */

@@ -97,10 +97,10 @@ public class InspectCfgBillPlugin extends AbstractFormPlugin implements BeforeF7
         if("nocheckflag".equals(propName)){
             this.setNoCheckPanel();
         }else if("inspecttype".equals(propName)){
-            // A type other than QCP_FLG clears the exemption flag on the entry's current row.
+            // A type whose pk is not QCP_FLG clears the exemption flag on the entry's current row.
             for (ChangeData changeData: changeSet) {
                 Object newValue = changeData.getNewValue();
-                if(!Inspect_cfgConst.QCP_FLG.equals(newValue)){
+                if(!Inspect_cfgConst.QCP_FLG.equals(newValue == null ? null : ((DynamicObject) newValue).getPkValue())){
                     //如果选择的业务类型为非专检，则将免检设置为否
                     int rowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
                     this.getModel().setValue("nocheckflag", Boolean.FALSE, rowIndex);

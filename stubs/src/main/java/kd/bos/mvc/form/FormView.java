@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import host.Forms;
 import host.Meta;
 import host.Out;
+import host.Store;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -407,10 +408,23 @@ public class FormView implements IFormView {
         return "saveandnew".equals(operateKey) ? new SaveAndNew(operateKey) : Forms.operate(operateKey);
     }
 
-    /** Runs an operation on the form's record. */
+    /**
+     * Runs an operation on the form's record (an entry operation by its type, see Meta.operationType);
+     * refresh shows the stored record again (afterLoadData, then the bind events).
+     */
     protected void execute(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
-        if (!runEntryOperation(operateKey) && Forms.execute(operateKey, data, result) && "save".equals(operateKey)) {
+        DynamicObject stored = "refresh".equals(operateKey) ? Store.get().load(getEntityId(), data.getPkValue()) : null;
+        if (stored != null) {
+            model.setDataEntity(stored);
+            model.setDataChanged(false);
+            fire(p -> p.afterLoadData(new EventObject(model)));
+            fire(p -> p.beforeBindData(new EventObject(this)));
+            new ArrayList<>(controls.keySet()).forEach(key -> bindGrid(key, -1));
+            fire(p -> p.afterBindData(new EventObject(this)));
+            return;
+        }
+        if (!runEntryOperation(meta.operationType(operateKey)) && Forms.execute(operateKey, data, result) && "save".equals(operateKey)) {
             parameter.setStatus(OperationStatus.EDIT);
             model.setDataChanged(false);
         }

@@ -3,8 +3,9 @@
 // entity id is the list form's (bos_list), its list model's the records' entity; its controls are
 // the entity's and the list form's (the grid billlistap, the toolbar toolbarap, whose clicks its
 // plug-ins hear). Open: initialize, registerListener, afterCreateNewData, beforeBindData, the
-// filter panel (filterContainerInit, its common filters printed), setFilter and the rows,
-// afterBindData. A person may pick values in its filter panel (filterContainerSearchClick; the
+// filter panel (filterContainerInit, its common filters printed), setFilter and the rows (with a
+// selected entity: a row per row of that entry, ending with the entry row's id), afterBindData.
+// A person may pick values in its filter panel (filterContainerSearchClick; the
 // create org picked is kept in the page cache as "createOrg"). Operations run on the selected rows
 // (new opens a bill); a hyperlink click opens the row's bill; the list's plug-ins hear
 // beforeShowBill and, when a bill the list opened closes, billClosedCallBack. It shows the rows it
@@ -232,7 +233,10 @@ public class ListView extends AbstractListView {
             }
         });
         ListDataProvider provider = provide.getListDataProvider() == null ? new ListDataProvider() : provide.getListDataProvider();
-        List<String> columns = meta.getListColumns();
+        List<String> columns = new ArrayList<>(meta.getListColumns());
+        if (parameter.getSelectedEntity() != null) {
+            columns.add(parameter.getSelectedEntity() + ".id");
+        }
         provider.setQuery(getListModel().getEntityId(), columns, filters.toArray(new QFilter[0]), e.getOrderBy());
         rows = provider.getData(0, Integer.MAX_VALUE);
         for (DynamicObject row : rows) {

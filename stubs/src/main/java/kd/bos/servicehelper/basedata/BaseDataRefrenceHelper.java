@@ -2,6 +2,7 @@
 // that refer to basedata records through their basedata fields (head or entry).
 package kd.bos.servicehelper.basedata;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +14,7 @@ import kd.bos.basedataref.BaseDataRefenceKey;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
@@ -50,6 +52,29 @@ public class BaseDataRefrenceHelper {
                         }
                     }
                 }
+            }
+        }
+    }
+
+    /** Every field (of every stored entity) through which some record refers to the given record. */
+    public static List<BaseDataRefenceKey> getAllRefs(BasedataEntityType type, Object pk) {
+        List<BaseDataRefenceKey> refs = new ArrayList<>();
+        for (String refEntity : Store.get().entities()) {
+            allRefs(type.getName(), pk, refEntity, EntityMetadataCache.getDataEntityType(refEntity), "", refs);
+        }
+        return refs;
+    }
+
+    private static void allRefs(String entity, Object pk, String refEntity, DynamicObjectType owner, String prefix,
+            List<BaseDataRefenceKey> refs) {
+        for (IDataEntityProperty property : owner.getProperties()) {
+            if (property instanceof EntryProp) {
+                allRefs(entity, pk, refEntity, ((EntryProp) property).getDynamicCollectionItemPropertyType(),
+                        prefix + property.getName() + ".", refs);
+            } else if (property instanceof BasedataProp && entity.equals(((BasedataProp) property).getBaseEntityId())
+                    && Store.get().query(refEntity, null, null).stream().anyMatch((DynamicObject record) -> Rows
+                            .values(record, prefix + property.getName(), Map.of()).stream().anyMatch(v -> Rows.equal(v, pk)))) {
+                refs.add(new BaseDataRefenceKey(refEntity, "t_" + owner.getName(), property.getAlias()));
             }
         }
     }
