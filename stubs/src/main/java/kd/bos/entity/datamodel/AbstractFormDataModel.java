@@ -3,6 +3,7 @@
 // deleting rows raise afterAddRow / afterDeleteRow.
 package kd.bos.entity.datamodel;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -173,7 +174,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         Object oldValue = target.get(property);
         target.set(property, value);
         Object newValue = target.get(property);
-        if (Objects.equals(Store.plain(oldValue), Store.plain(newValue))) {
+        if (Objects.equals(Store.plain(oldValue), Store.plain(newValue)) || oldValue instanceof BigDecimal
+                && newValue instanceof BigDecimal && ((BigDecimal) oldValue).compareTo((BigDecimal) newValue) == 0) {
+            // the same number at another scale (2 and 2.00) is no change
             return;
         }
         target.getDataEntityState().setBizChanged(property.getOrdinal(), true);
