@@ -167,7 +167,7 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
         if (control == null && !controls.containsKey(key)) {
-            control = getMeta().createControl(key);
+            control = meta.createControl(key);
             if (control != null) {
                 control.setKey(key);
                 control.setView(this);
