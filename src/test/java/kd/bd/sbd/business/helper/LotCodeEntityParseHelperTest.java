@@ -32,12 +32,8 @@ class LotCodeEntityParseHelperTest {
                 + "node:       material.status 数据状态\nnode:       material.enable 使用状态\n"
                 + "node:       material.isuseauxpty 启用辅助属性\nnode:       material.configproperties 配置属性\n"
                 + "node:       material.baseunit 基本单位\nnode:       material.suite 套件\nnode:       material.enableoutsource 可委外\n"
-                + "node:       material.createorg 创建组织
-node:       material.enableinspect 可质检
-"
-                + "node:       material.enablepur 可采购
-node:       material.enablesale 可销售
-"
+                + "node:       material.createorg 创建组织\nnode:       material.enableinspect 可质检\n"
+                + "node:       material.enablepur 可采购\nnode:       material.enablesale 可销售\n"
                 + "node:     lotnumber 批号\nnode:     producedate 生产日期\nnode:     qty 数量\n", tree("D"));
     }
 }
