@@ -21,6 +21,11 @@ public class BillList extends Control {
         return selectedRows;
     }
 
+    /** The entity whose records the list shows. */
+    public String getEntityId() {
+        return ((ListView) getView()).getBillFormId();
+    }
+
     public MainEntityType getEntityType() {
         return EntityMetadataCache.getDataEntityType(((IListView) getView()).getListModel().getEntityId());
     }
