@@ -23,7 +23,7 @@ public class BillList extends Control {
 
     /** The entity whose records the list shows. */
     public String getEntityId() {
-        return ((ListView) getView()).getBillFormId();
+        return ((IListView) getView()).getListModel().getEntityId();
     }
 
     public MainEntityType getEntityType() {

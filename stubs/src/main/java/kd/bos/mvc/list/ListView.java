@@ -203,7 +203,8 @@ public class ListView extends AbstractListView {
             Out.line("panel", column.getFieldName() + (common.getType() == null ? "" : " " + common.getType())
                     + common.getComboItems().stream().map(i -> i.getValue() + " " + i.getCaption())
                             .collect(Collectors.joining(", ", " [", "]"))
-                    + (column.getDefaultValue() == null ? "" : " default " + column.getDefaultValue()));
+                    + (column.getDefaultValue() == null ? "" : " default " + column.getDefaultValue())
+                    + (common.getDefaultValues().isEmpty() ? "" : " default " + Out.text(common.getDefaultValues())));
         }
     }
 
