@@ -221,6 +221,12 @@ public final class Meta {
         return items.get(itemKey);
     }
 
+    /** What the metadata declares of a control (an object: its type and more), or null. */
+    public JSONObject control(String key) {
+        JSONObject declared = json.getJSONObject("controls");
+        return declared == null ? null : declared.getJSONObject(key);
+    }
+
     /** A new control of the kind the metadata gives the key, or null where the form has none. */
     public Control createControl(String key) {
         String kind = controls.get(key);

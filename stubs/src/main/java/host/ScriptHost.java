@@ -541,6 +541,7 @@ public final class ScriptHost {
     }
 
     private static void clearIds(DynamicObject record) {
+        record.getDataEntityState().setFromDatabase(false);
         record.set("id", record.getDataEntityType().getProperty("id").getPropertyType() == String.class ? "" : 0L);
         for (IDataEntityProperty property : record.getDataEntityType().getProperties()) {
             if (property instanceof EntryProp) {

@@ -92,6 +92,7 @@ public final class Store {
             record.set("id", pk);
         }
         assignRowIds(entity, record);
+        record.getDataEntityState().setFromDatabase(true);
         DynamicObject stored = find(entity, pk);
         if (stored == null) {
             table(entity).put(pk.toString(), copy(record));
@@ -148,6 +149,7 @@ public final class Store {
     public static DynamicObject copy(DynamicObject source) {
         DynamicObject target = new DynamicObject(source.getDataEntityType());
         copyInto(source, target);
+        target.getDataEntityState().setFromDatabase(true);
         return target;
     }
 
@@ -198,6 +200,7 @@ public final class Store {
         for (DynamicObject record : records) {
             DynamicObject target = new DynamicObject(trimmed);
             copyInto(record, target);
+            target.getDataEntityState().setFromDatabase(true);
             result.add(target);
         }
         return result;

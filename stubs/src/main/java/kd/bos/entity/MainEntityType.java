@@ -38,6 +38,30 @@ public class MainEntityType extends DynamicObjectType {
         return null;
     }
 
+    /** A copy whose properties, and its entries' row properties, may be removed without touching the metadata. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        MainEntityType copy = new MainEntityType(getName());
+        copy.setDisplayName(getDisplayName());
+        copy.setAppId(appId);
+        copyProperties(this, copy);
+        return copy;
+    }
+
+    private static void copyProperties(DynamicObjectType from, DynamicObjectType to) {
+        for (IDataEntityProperty property : from.getProperties()) {
+            if (property instanceof EntryProp) {
+                DynamicObjectType rowType = new DynamicObjectType(property.getName());
+                copyProperties(((EntryProp) property).getDynamicCollectionItemPropertyType(), rowType);
+                EntryProp entry = new EntryProp(property.getName(), rowType);
+                entry.setDisplayName(property.getDisplayName());
+                to.getProperties().add(entry);
+            } else {
+                to.getProperties().add(property);
+            }
+        }
+    }
+
     public String getAppId() {
         return appId;
     }

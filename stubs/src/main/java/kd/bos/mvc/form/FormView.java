@@ -51,6 +51,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.operate.SaveAndNew;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.mvc.base.BaseModel;
 
@@ -139,8 +140,11 @@ public class FormView implements IFormView {
         fire(p -> p.afterBindData(new EventObject(this)));
     }
 
-    /** Shows an entry's rows (all, or the given one) in its grid, where the form has one. */
+    /** Shows an entry's rows (all, or the given one) in its grid, where the form has one; a list the form holds reads its rows. */
     private void bindGrid(String key, int row) {
+        if (controls.get(key) instanceof BillList) {
+            ((BillList) controls.get(key)).bindData();
+        }
         if (controls.get(key) instanceof EntryGrid) {
             DynamicObjectCollection data = model.getEntryEntity(key);
             List<RowDataEntity> rows = new ArrayList<>();

@@ -18,7 +18,7 @@ public class ListDataProvider {
     private String orderBy;
 
     /** Set by the list before it reads. */
-    void setQuery(String entity, List<String> columns, QFilter[] filters, String orderBy) {
+    public void setQuery(String entity, List<String> columns, QFilter[] filters, String orderBy) {
         this.entity = entity;
         this.columns = columns;
         this.filters = filters;

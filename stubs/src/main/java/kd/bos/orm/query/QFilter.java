@@ -9,6 +9,10 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import host.Out;
 import host.Rows;
 
@@ -66,6 +70,35 @@ public class QFilter {
             result = "and".equals(nest[0]) ? result && next : result || next;
         }
         return result;
+    }
+
+    /** The filter as text (JSON: property, cp, value and the chained filters), to keep in a page cache. */
+    public String toSerializedString() {
+        return toJson().toJSONString();
+    }
+
+    private JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        json.put("property", property);
+        json.put("cp", cp);
+        json.put("value", value);
+        JSONArray nested = new JSONArray();
+        nests.forEach(nest -> nested.add(List.of(nest[0], ((QFilter) nest[1]).toJson())));
+        json.put("nests", nested);
+        return json;
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        return fromJson(JSON.parseObject(text));
+    }
+
+    private static QFilter fromJson(JSONObject json) {
+        QFilter filter = new QFilter(json.getString("property"), json.getString("cp"), json.get("value"));
+        for (Object nest : json.getJSONArray("nests")) {
+            JSONArray pair = (JSONArray) nest;
+            filter.nests.add(new Object[] {pair.getString(0), fromJson(pair.getJSONObject(1))});
+        }
+        return filter;
     }
 
     @Override
