@@ -29,13 +29,13 @@ import kd.bos.orm.query.QFilter;
 public class BillList extends Control {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private Object focusRowPkId;
+    private final ListFilterParameter filterParameter = new ListFilterParameter();
+    private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
+    private final List<CreateListDataProviderListener> providerListeners = new ArrayList<>();
 
     public Object getFocusRowPkId() {
         return focusRowPkId;
     }
-    private final ListFilterParameter filterParameter = new ListFilterParameter();
-    private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
-    private final List<CreateListDataProviderListener> providerListeners = new ArrayList<>();
 
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;

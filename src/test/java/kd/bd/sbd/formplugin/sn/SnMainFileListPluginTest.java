@@ -30,4 +30,21 @@ class SnMainFileListPluginTest {
         assertTrue(out.endsWith("tip: 请选择一条数据查询。\ntip: 请选择一条数据查询。\ntip: 此主档还未关联即时库存。\n"
                 + "tip: 只有默认类型的序列号才能查询即时库存。\n"), out);
     }
+
+    @Test
+    void theInventoryOrgSearchedForIsTheOrgOfANewSerialNumber() {
+        String out = ScriptHost.run(SnMainFilePluginTest.DATA + """
+                list bd_snmainfile
+                op new
+                show
+                close
+                filter invorg.id 100
+                filter material.id 11
+                op new
+                show
+                """);
+        assertTrue(out.contains("value: invorg = \n"), out);
+        assertTrue(out.contains("filter: invorg.id = 100 and material.id = 11\nrow: 1 SN001\nrow: 2 SN002\n"), out);
+        assertTrue(out.contains("value: invorg = ORG1\n"), out);
+    }
 }

@@ -18,7 +18,7 @@ class SnMainFilePluginTest {
             data bd_warehouse [{"id":51,"number":"W01"},{"id":52,"number":"W02"}]
             data bd_location {"id":61,"number":"L01"}
             data im_inv_realbalance {"id":71,"material":11,"baseunit":31,"baseqty":3,"org":100,"warehouse":51,"invstatus":41,"lotnum":"LOT9"}
-            data bd_snmainfile [{"id":1,"number":"SN001","material":11},{"id":2,"number":"SN002","material":11},{"id":3,"number":"SN003","material":12}]
+            data bd_snmainfile [{"id":1,"number":"SN001","material":11,"invorg":100},{"id":2,"number":"SN002","material":11,"invorg":100},{"id":3,"number":"SN003","material":12}]
             data bd_snmovetrack [{"id":81,"billno":"PI-1","bizwarehouse":52,"remark":"入库"},{"id":82,"billno":"TR-2","bizwarehouse":51},{"id":83,"billno":"PI-3"}]
             data bd_snmovetrack_rel [{"id":501,"snmainfileid":1,"trackid":81,"remark":"首次入库"},{"id":502,"snmainfileid":1,"trackid":82},{"id":503,"snmainfileid":3,"trackid":83}]
             sql sys INSERT INTO t_bd_snmainfile VALUES (1,'SN001',11,1401417099242528768,502),(2,'SN002',11,1401417099242528768,0),(3,'SN003',12,7,503)
