@@ -221,7 +221,7 @@ public final class Meta {
         return items.get(itemKey);
     }
 
-    /** What the metadata declares of a control (an object: its type and more), or null. */
+    /** What the metadata declares of a control (an object: its type and more, such as the "entity" a BillList lists), or null. */
     public JSONObject control(String key) {
         JSONObject declared = json.getJSONObject("controls");
         return declared == null ? null : declared.getJSONObject(key);
