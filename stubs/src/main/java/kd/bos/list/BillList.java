@@ -86,8 +86,7 @@ public class BillList extends Control {
     }
 
     private String listedEntity() {
-        return getView() instanceof ListView ? ((ListView) getView()).getListModel().getEntityId()
-                : ((FormView) getView()).getMeta().control(getKey()).getString("entity");
+        return getView() instanceof ListView ? getEntityId() : ((FormView) getView()).getMeta().control(getKey()).getString("entity");
     }
 
     /** Played by the form that holds the list: reads the rows and prints them (row: <key> <pk> <columns>). */
