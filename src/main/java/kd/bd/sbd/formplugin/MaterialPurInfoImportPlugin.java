@@ -162,13 +162,13 @@ public class MaterialPurInfoImportPlugin extends AbstractBasePlugIn {
         boolean isControlQty = Boolean.parseBoolean(isControlQtyObj.toString());
         // 控制收货数量为否时，收货超收比率、收货欠收比率无需要录入
         if (!isControlQty && deliverRateCeilingObj != null
-                && !BigDecimal.ZERO.equals(new BigDecimal(deliverRateCeilingObj.toString()))) {
+                && BigDecimal.ZERO.compareTo(new BigDecimal(deliverRateCeilingObj.toString())) != 0) {
             String cancelMessage = ResManager.loadKDString("控制收货数量为否时，不需要录入收货超收比率(%)。",
                     "MaterialPurInfoImportPlugin_5", "bd-sbd-formplugin", new Object[0]);
             cancelImport(e, cancelMessage);
         }
         if (!isControlQty && deliverRateFloorObj != null
-                && !BigDecimal.ZERO.equals(new BigDecimal(deliverRateFloorObj.toString()))) {
+                && BigDecimal.ZERO.compareTo(new BigDecimal(deliverRateFloorObj.toString())) != 0) {
             String cancelMessage = ResManager.loadKDString("控制收货数量为否时，不需要录入收货欠收比率(%)。",
                     "MaterialPurInfoImportPlugin_6", "bd-sbd-formplugin", new Object[0]);
             cancelImport(e, cancelMessage);
@@ -258,15 +258,15 @@ public class MaterialPurInfoImportPlugin extends AbstractBasePlugIn {
                 QFilter materialFilter2 = new QFilter("enable", "=", "1");
                 QFilter materialFilter3 = new QFilter(propName, "in", partition);
                 DynamicObject[] materialInfoArray = BusinessDataServiceHelper.load("bd_material",
-                        "id,masterid,baseunit,enableinspect", new QFilter[]{materialFilter1, materialFilter2, materialFilter3});
+                        "id,masterid,baseunit,enableinspect," + propName, new QFilter[]{materialFilter1, materialFilter2, materialFilter3});
                 for (DynamicObject materialInfo : materialInfoArray) {
                     Map<String, Object> innerMap = new HashMap<>();
                     innerMap.put("id", materialInfo.getPkValue());
                     DynamicObject baseUnit = (DynamicObject) materialInfo.get("baseunit");
                     innerMap.put("baseUnitId", baseUnit.getPkValue());
                     innerMap.put("enableinspect", materialInfo.get("enableinspect"));
-                    // The key is the material's value for that same property, so it matches the
-                    // string that beforeImportData reads from each row.
+                    // The key is the material's value for that same property (selected above), so
+                    // it matches the string that beforeImportData reads from each row.
                     materialMap.put(materialInfo.getString(propName), innerMap);
                 }
             }

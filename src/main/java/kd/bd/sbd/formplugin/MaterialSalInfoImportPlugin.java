@@ -167,11 +167,11 @@ public class MaterialSalInfoImportPlugin extends AbstractBasePlugIn {
         }
         boolean isControlQty = Boolean.parseBoolean(isControlQtyObj.toString());
         if (!isControlQty) {
-            if (deliverRateCeilingObj != null && !BigDecimal.ZERO.equals(new BigDecimal(deliverRateCeilingObj.toString()))) {
+            if (deliverRateCeilingObj != null && BigDecimal.ZERO.compareTo(new BigDecimal(deliverRateCeilingObj.toString())) != 0) {
                 String cancelMessage = ResManager.loadKDString("控制发货数量为否时，不需要录入发货超发比率(%)。", "MaterialSalInfoImportPlugin_5", "bd-sbd-formplugin", new Object[0]);
                 cancelImport(e, cancelMessage);
             }
-            if (deliverRateFloorObj != null && !BigDecimal.ZERO.equals(new BigDecimal(deliverRateFloorObj.toString()))) {
+            if (deliverRateFloorObj != null && BigDecimal.ZERO.compareTo(new BigDecimal(deliverRateFloorObj.toString())) != 0) {
                 String cancelMessage = ResManager.loadKDString("控制发货数量为否时，不需要录入发货欠发比率(%)。", "MaterialSalInfoImportPlugin_6", "bd-sbd-formplugin", new Object[0]);
                 cancelImport(e, cancelMessage);
             }
@@ -301,15 +301,15 @@ public class MaterialSalInfoImportPlugin extends AbstractBasePlugIn {
                 QFilter materialFilter2 = new QFilter("enable", "=", "1");
                 QFilter materialFilter3 = new QFilter(propName, "in", partition);
                 DynamicObject[] materialInfoArray = BusinessDataServiceHelper.load("bd_material",
-                        "id,masterid,baseunit,enableinspect", new QFilter[]{materialFilter1, materialFilter2, materialFilter3});
+                        "id,masterid,baseunit,enableinspect," + propName, new QFilter[]{materialFilter1, materialFilter2, materialFilter3});
                 for (DynamicObject materialInfo : materialInfoArray) {
                     Map<String, Object> innerMap = new HashMap<>();
                     innerMap.put("id", materialInfo.getPkValue());
                     DynamicObject baseUnit = (DynamicObject) materialInfo.get("baseunit");
                     innerMap.put("baseUnitId", baseUnit.getPkValue());
                     innerMap.put("enableinspect", materialInfo.get("enableinspect"));
-                    // The key is the material's own value of propName, so it matches the string
-                    // that beforeImportData looks up.
+                    // The key is the material's own value of propName (selected above), so it
+                    // matches the string that beforeImportData looks up.
                     materialMap.put(materialInfo.getString(propName), innerMap);
                 }
             }
