@@ -9,14 +9,16 @@
 //   setting <name> <value>                  a setting of the platform's services (host.Settings)
 //   open <form> [pk [status]] [k=v ...]     opens a new record, or the stored one, with custom params
 //        [{json}]                           (a bill: in a BillOperationStatus, default EDIT; VIEW: any form, to look at;
-//                                           k=v as text, a JSON object's typed: true, 5 as a Long)
+//                                           k=v as text, a JSON object's typed: true, 5 as a Long;
+//                                           a basedata form is used in the current org)
 //   child <form> [pk] [k=v ...] [{json}]    opens a form as open does, from the form shown last
 //   copy <form> <pk>                        opens a copy of a stored record
 //   list <form> [k=v ...] [{json}]          opens the list of an entity (items tblnew, tbldel)
 //   import <form> <json array of rows>      imports rows as the platform does (host.Imports): prints
 //                                           the rejected rows with their messages, saves the kept ones
 //   tree <form> [k=v ...]                   opens the tree list of an entity: its group tree, then its rows
-//   set <field> <value> [row]               a person enters a value ("null" clears it)
+//   set <field> <value> [row]               a person enters a value ("null" clears it); the plug-ins
+//                                           hear beforeFieldPostBack first and may refuse it
 //   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
 //                                           (select billlistap <row ...>: rows of a list)
 //   click <control> | item <toolbar item> | op <operation> | f7 <field> [row]
@@ -27,7 +29,8 @@
 //   node <tree> <id> | dblnode <tree> <id>  a person clicks / double-clicks a node of a tree view
 //   check <tree> <id>                       a person checks (or unchecks) a node of a tree view
 //   perm <user> <entity> <permItem> <org ...|all>  grants a permission in some orgs or in all
-//   key <event> [args]                      the client raises a custom event (e.g. a hot key pressed)
+//   key <event> [args] [key=<control>]      the client raises a custom event (e.g. a hot key pressed,
+//                                           or a field's prefix link clicked: key=<field>)
 //   filter <field> <value>                  a person picks a value in the filter panel of the open list
 //   confirm <Yes|No|OK|Cancel>              answers the open confirm box
 //   return <json>                           the form shown last returns this and closes (a list
@@ -36,6 +39,7 @@
 //   show                                    prints the model: head fields, then entry rows
 //   link <field> <row>                      clicks the hyperlink of a field in a row of the list
 //   cache <name> [key value]                puts a value in an app cache, or prints the cache
+//                                           (cache page: prints the page cache of the form shown last)
 package host;
 
 import java.io.BufferedReader;
@@ -69,6 +73,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -87,6 +92,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.events.BeforeFieldPostBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -221,6 +227,9 @@ public final class ScriptHost {
                     }
                 }
                 params(parameter, args);
+                if (parameter instanceof BaseShowParameter) {
+                    ((BaseShowParameter) parameter).setUseOrgId(RequestContext.get().getOrgId());
+                }
                 Forms.open(parameter, verb.equals("child") ? Forms.current() : null);
                 break;
             case "copy":
@@ -305,14 +314,17 @@ public final class ScriptHost {
                 break;
             case "key":
                 FormView keyed = Forms.current();
-                CustomEventArgs event = new CustomEventArgs(keyed, args.get(0), args.size() > 1 ? args.get(1) : null);
+                String raiser = args.get(args.size() - 1).startsWith("key=") ? args.remove(args.size() - 1).substring(4) : null;
+                CustomEventArgs event = new CustomEventArgs(keyed, raiser, args.get(0), args.size() > 1 ? args.get(1) : null);
                 keyed.fire(p -> p.customEvent(event));
                 break;
             case "link":
                 ((ListView) Forms.current()).link(args.get(0), Integer.parseInt(args.get(1)));
                 break;
             case "cache":
-                if (args.size() > 2) {
+                if (args.size() == 1 && args.get(0).equals("page")) {
+                    Out.line("value", "page = " + Forms.current().getPageCache());
+                } else if (args.size() > 2) {
                     AppCache.get(args.get(0)).put(args.get(1), args.get(2));
                 } else {
                     Out.line("value", args.get(0) + " = " + AppCache.get(args.get(0)));
@@ -376,6 +388,13 @@ public final class ScriptHost {
             key = key.substring(key.indexOf('.') + 1);
         }
         Object value = "null".equals(args.get(1)) ? null : args.get(1);
+        IDataEntityProperty property = model.getDataEntityType().findProperty(key);
+        BeforeFieldPostBackEvent postBack = new BeforeFieldPostBackEvent(view.getControl(key),
+                property == null || property instanceof BasedataProp ? value : ((DynamicProperty) property).convert(value));
+        view.fire(p -> p.beforeFieldPostBack(postBack));
+        if (postBack.isCancel()) {
+            return;
+        }
         if (args.size() > 2) {
             int row = Integer.parseInt(args.get(2));
             String entry = entryOf(model, key);

@@ -297,8 +297,9 @@ public class MaterialInvInfoPlugin extends AbstractBasePlugIn implements BeforeF
         }
 
         if ("enableserial".equals(type)) {
-            // Output request mirrors the serial-number switch value passed in.
-            this.getModel().setValue("isoutputrequest", newObj);
+            // Output request mirrors the serial-number switch as it now stands (set back to true
+            // when turning it off was refused).
+            this.getModel().setValue("isoutputrequest", getModel().getValue(type));
             getView().updateView("isoutputrequest");
         }
     }

@@ -12,4 +12,9 @@ public class BaseDataCheckRefrenceResult {
     public BaseDataRefenceKey getRefenceKey() {
         return refenceKey;
     }
+
+    /** Whether a reference was found. */
+    public boolean isRefence() {
+        return refenceKey != null;
+    }
 }

@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSON;
@@ -213,6 +214,11 @@ public class FormView implements IFormView {
             public void remove(String key) {
                 pageCache.remove(key);
             }
+
+            @Override
+            public String toString() {
+                return new TreeMap<>(pageCache).toString();
+            }
         };
     }
 
@@ -288,6 +294,13 @@ public class FormView implements IFormView {
 
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener) {
+        showConfirm(message, detail, options, types, listener, Map.of());
+    }
+
+    /** A confirm box; its detail lines follow the message, each after " | ". */
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
             ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
         StringBuilder buttons = new StringBuilder();
         for (MessageBoxResult result : MessageBoxResult.values()) {
@@ -296,7 +309,8 @@ public class FormView implements IFormView {
                         .append(buttonNames.get(result.getValue()));
             }
         }
-        Out.line("confirm", message + (buttons.length() == 0 ? "" : buttons + "]"));
+        Out.line("confirm", message + (detail == null || detail.isEmpty() ? "" : " | " + detail.replaceAll("\r?\n", " | "))
+                + (buttons.length() == 0 ? "" : buttons + "]"));
         confirm = listener;
     }
 
