@@ -116,6 +116,7 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
                 break;
             case ENTRY_STORAGE_WAREHOUSE:
                 dealFieldIfnull(key, newObj, rowIndex);
+                break;
             case "masterid":
                 setMaterialAttr();
             default:
@@ -506,7 +507,6 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
                         entryDyn.set("start_useing",entrys.get(i).get("entry_is_used"));
                     }
                 }
-            }
             //保存物料分组信息
             OperationResult result = SaveServiceHelper.saveOperate("msplan_matplanscop", new DynamicObject[]{matplanscop}, OperateOption.create());
             if (!result.isSuccess()) {
@@ -515,8 +515,10 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
                 String errMsg = (String) result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.joining("\n"));
                 return String.format(ResManager.loadKDString("物料与计划范围关系表同步修改失败：\n%s", "MaterialMftPlugin_4", "bd-sbd-formplugin", new Object[0]),errMsg);
             }
+            }
         }
-        // Null means either that no relation key was cached or that the save succeeded.
+        // Null means that no relation key was cached, that the relation no longer exists or that
+        // the save succeeded.
         return null;
     }
 }

@@ -59,7 +59,10 @@ public class BillList extends Control {
     public void selectRows(int[] rows) {
         selectedRows.clear();
         for (int row : rows) {
-            selectedRows.add(new ListSelectedRow(((ListView) getView()).getRows().get(row).getPkValue()));
+            DynamicObject record = ((ListView) getView()).getRows().get(row);
+            ListSelectedRow selected = new ListSelectedRow(record.getPkValue());
+            selected.setBillStatus(record.containsProperty("status") ? record.getString("status") : null);
+            selectedRows.add(selected);
         }
         focusRowPkId = selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue();
     }

@@ -115,13 +115,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public Object getValue(String key) {
-        String owner = owner(key);
+        String owner = owner(field(key));
         return owner == null ? dataEntity.get(key) : getValue(key, getEntryCurrentRowIndex(owner));
     }
 
     @Override
     public Object getValue(String key, int row) {
-        String owner = owner(key);
+        String owner = owner(field(key));
         if (owner == null) {
             return dataEntity.get(key);
         }

@@ -3,6 +3,7 @@
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -103,7 +104,7 @@ public class QFilter {
 
     @Override
     public String toString() {
-        Object shown = value instanceof Object[] ? List.of((Object[]) value) : value;
+        Object shown = value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
         if (shown instanceof Collection) {
             shown = ((Collection<?>) shown).stream().map(String::valueOf).collect(Collectors.joining(",", "(", ")"));
         }
