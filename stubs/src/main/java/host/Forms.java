@@ -50,7 +50,8 @@ public final class Forms {
             parameter.setParentPageId(parent.getPageId());
             parameter.setParentFormId(parent.getFormShowParameter().getFormId());
         }
-        FormView view = !list ? new FormView(parameter, meta) : "bos_treelist".equals(parameter.getFormId())
+        boolean tree = "bos_treelist".equals(parameter.getFormId()) || meta.getTreeField() != null;
+        FormView view = !list ? new FormView(parameter, meta) : tree
                 ? new TreeListView((ListShowParameter) parameter, meta) : new ListView((ListShowParameter) parameter, meta);
         view.bind(list ? meta.getListPlugins() : meta.getPlugins(), parent);
         PreOpenFormEventArgs e = new PreOpenFormEventArgs(parameter);

@@ -1,9 +1,10 @@
 // Part of the stand-in for the host platform: the metadata of a form or entity, read from
-// metadata/<number>.json on the class path: display name, fields (type, caption, default, combo
-// items, base entity, editor, mustInput), entries and sub-entries, controls, operations (their
-// type), the plug-ins bound to the form and to its list, whether the form is a bill ("bill": true)
-// or a basedata ("basedata": true), and the common filters of the list. A form with "entity" shows
-// another entity's records (its type, fields and controls), with plug-ins of its own.
+// metadata/<number>.json on the class path: display name, table ("alias"), fields (type, caption,
+// default, combo items, base entity, editor, mustInput, F7 controller), entries and sub-entries,
+// the list form's own fields ("listFields"), controls, operations (their type), the plug-ins bound
+// to the form and to its list, whether the form is a bill ("bill": true) or a basedata
+// ("basedata": true), and the common filters of the list. A form with "entity" shows another
+// entity's records (its type, fields and controls), with plug-ins of its own.
 package host;
 
 import java.io.IOException;
@@ -42,10 +43,13 @@ public final class Meta {
 
     private final JSONObject json;
     private final MainEntityType type;
+    private MainEntityType listType;
     /** Control key to the simple class name of its control. */
     private final Map<String, String> controls = new HashMap<>();
     /** Toolbar item key to its toolbar and operation key. */
     private final Map<String, String[]> items = new HashMap<>();
+    /** Basedata field to the class of the controller of its F7 ("controller"). */
+    private final Map<String, String> fieldControllers = new HashMap<>();
 
     private Meta(String number, JSONObject json) {
         this.json = json;
@@ -59,6 +63,7 @@ public final class Meta {
             this.type = json.getBooleanValue("basedata") ? new BasedataEntityType(number) : new MainEntityType(number);
             type.setDisplayName(new LocaleString(json.getString("name")));
             type.setAppId(json.getString("appId"));
+            type.setAlias(json.getString("alias"));
             type.addProperty(new DynamicProperty("id", "string".equals(json.getString("pkType")) ? String.class : Long.class));
             addFields(type, json);
         }
@@ -165,6 +170,9 @@ public final class Meta {
                 throw new IllegalArgumentException("unknown field type " + kind + " of " + name);
         }
         controls.putIfAbsent(name, "FieldEdit");
+        if (object.containsKey("controller")) {
+            fieldControllers.put(name, object.getString("controller"));
+        }
         if (object.containsKey("edit")) {
             controls.put(name, object.getString("edit"));
         }
@@ -176,6 +184,23 @@ public final class Meta {
 
     public MainEntityType getType() {
         return type;
+    }
+
+    /** The type of the entity's list model: the entity's fields and the list form's own ("listFields"). */
+    public MainEntityType getListType() {
+        JSONObject listFields = json.getJSONObject("listFields");
+        if (listFields == null) {
+            return type;
+        }
+        if (listType == null) {
+            listType = new MainEntityType(type.getName());
+            listType.setDisplayName(type.getDisplayName());
+            listType.setAlias(type.getAlias());
+            listType.addProperty(new DynamicProperty("id", type.getPrimaryKey().getPropertyType()));
+            addFields(listType, json);
+            listFields.forEach((name, spec) -> listType.addProperty(field(name, spec)));
+        }
+        return listType;
     }
 
     /** Whether the form is a bill ("bill": true): it is opened with a BillShowParameter. */
@@ -206,6 +231,11 @@ public final class Meta {
         return strings("filterColumns");
     }
 
+    /** How the tree list's nodes show a group ("treeTextFormat": "{code} {name}"), or null. */
+    public String getTreeTextFormat() {
+        return json.getString("treeTextFormat");
+    }
+
     private List<String> strings(String key) {
         return json.containsKey(key) ? json.getJSONArray(key).toJavaList(String.class) : new ArrayList<>();
     }
@@ -214,6 +244,11 @@ public final class Meta {
     public String operationType(String operateKey) {
         JSONObject operations = json.getJSONObject("operations");
         return operations != null && operations.containsKey(operateKey) ? operations.getString(operateKey) : operateKey;
+    }
+
+    /** The class of the controller of a basedata field's F7, or null. */
+    public String getController(String field) {
+        return fieldControllers.get(field);
     }
 
     /** The toolbar and operation key of a toolbar item, or null. */

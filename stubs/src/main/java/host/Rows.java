@@ -1,8 +1,9 @@
 // Part of the stand-in for the host platform: reads property paths on records and compares
-// values, for QFilter and the queries of the stand-in store.
+// values, for QFilter and the queries of the stand-in store; runs a QFilter's SQL join.
 package host;
 
 import java.math.BigDecimal;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -10,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,6 +20,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.query.QFilter;
 
 public final class Rows {
+    private static final Pattern JOIN = Pattern.compile("\\s*(?:inner\\s+|left\\s+|right\\s+)?join\\s+(\\S+)\\s+(\\S+)\\s+on\\s+(.*)",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
     private Rows() {
     }
 
@@ -58,6 +63,34 @@ public final class Rows {
         }
         current.replaceAll(Store::plain);
         return current;
+    }
+
+    /**
+     * Whether a SQL join finds a row for a record, on the base data database: " inner join t ur on
+     * ur.fa = entity.fb and ur.fc in (?)" runs as "select 1 from t ur where ...", with the record's
+     * field b for entity.fb and the params for the ?s.
+     */
+    public static boolean joined(String entity, String join, Object[] params, Function<String, List<Object>> values) {
+        Matcher sql = JOIN.matcher(join);
+        if (!sql.matches()) {
+            throw new IllegalArgumentException("not a join: " + join);
+        }
+        Matcher token = Pattern.compile("\\?|\\b" + Pattern.quote(entity) + "\\.f(\\w+)").matcher(sql.group(3));
+        StringBuilder where = new StringBuilder();
+        List<Object> bound = new ArrayList<>();
+        int next = 0;
+        while (token.find()) {
+            List<Object> field = token.group(1) == null ? null : values.apply(token.group(1).toLowerCase());
+            bound.add(field == null ? params[next++] : field.isEmpty() ? null : field.get(0));
+            token.appendReplacement(where, "?");
+        }
+        token.appendTail(where);
+        try (RowSet rows = Database.query("basedata", "select 1 from " + sql.group(1) + " " + sql.group(2) + " where " + where,
+                bound.toArray())) {
+            return rows.hasNext();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean matches(QFilter[] filters, Function<String, List<Object>> values) {

@@ -17,16 +17,20 @@
 //   import <form> <json array of rows>      imports rows as the platform does (host.Imports): prints
 //                                           the rejected rows with their messages, saves the kept ones
 //   tree <form> [k=v ...]                   opens the tree list of an entity: its group tree, then its rows
+//                                           (an entity whose metadata names a "tree" field lists so always)
 //   set <field> <value> [row]               a person enters a value ("null" clears it); the plug-ins
 //                                           hear beforeFieldPostBack first and may refuse it
 //   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
 //                                           (select billlistap <row ...>: rows of a list)
-//   click <control> | item <toolbar item> | op <operation> | f7 <field> [row]
+//   click <control> | item <toolbar item> | op <operation> | f7 <field> [row] [k=v ...] [{json}]
 //                                           (click <field> <row>: a field of an entry, in that row, selected first)
+//                                           (f7: custom params of the F7 list, as its field sets them;
+//                                           the field's controller, metadata "controller", filters it)
 //                                           (f7 on a list: the F7 of a field of its filter panel)
 //                                           (op on a list: on the rows selected in billlistap)
 //   cell <entry> <row> <field> | dblcell ... a person clicks / double-clicks a cell of an entry grid
 //   node <tree> <id> | dblnode <tree> <id>  a person clicks / double-clicks a node of a tree view
+//   expand <tree> <id> | find <tree> <text> a person expands a node of a tree view / searches it
 //   check <tree> <id>                       a person checks (or unchecks) a node of a tree view
 //   perm <user> <entity> <permItem> <org ...|all>  grants a permission in some orgs or in all
 //   key <event> [args] [key=<control>]      the client raises a custom event (e.g. a hot key pressed,
@@ -63,6 +67,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.base.AbstractBasedataController;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
@@ -95,6 +100,7 @@ import kd.bos.form.control.TreeView;
 import kd.bos.form.events.BeforeFieldPostBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BaseDataCustomControllerEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
@@ -292,6 +298,12 @@ public final class ScriptHost {
             case "dblnode":
                 ((TreeView) control(args.get(0))).clickNode(args.get(1), verb.equals("dblnode"));
                 break;
+            case "expand":
+                ((TreeView) control(args.get(0))).expandNode(args.get(1));
+                break;
+            case "find":
+                ((TreeView) control(args.get(0))).search(args.get(1));
+                break;
             case "check":
                 ((TreeView) control(args.get(0))).checkNode(args.get(1));
                 break;
@@ -449,7 +461,8 @@ public final class ScriptHost {
         }
         BasedataEdit edit = view.getControl(args.get(0));
         String entry = entryOf(view.getModel(), args.get(0));
-        int row = args.size() > 1 ? Integer.parseInt(args.get(1)) : entry == null ? 0 : view.getModel().getEntryCurrentRowIndex(entry);
+        boolean rowGiven = args.size() > 1 && !args.get(1).contains("=");
+        int row = rowGiven ? Integer.parseInt(args.get(1)) : entry == null ? 0 : view.getModel().getEntryCurrentRowIndex(entry);
         if (entry != null) {
             view.getModel().setEntryCurrentRowIndex(entry, row);
         }
@@ -460,15 +473,31 @@ public final class ScriptHost {
         list.setFormId("bos_listf7");
         list.setBillFormId(property.getBaseEntityId());
         list.setLookUp(true);
+        params(list, args);
+        if (view.getModel().getDataEntityType().getProperty("useorg") instanceof BasedataProp
+                && view.getModel().getValue("useorg") != null) {
+            list.setUseOrgId(((DynamicObject) view.getModel().getValue("useorg")).getLong("id"));
+        }
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, property, row, list);
         for (BeforeF7SelectListener listener : new ArrayList<>(edit.getBeforeF7SelectListeners())) {
             listener.beforeF7Select(e);
         }
         if (e.isCancel()) {
             Out.line("cancel", "f7 " + args.get(0));
-        } else {
-            Forms.open(list, view);
+            return;
         }
+        String controller = view.getMeta().getController(args.get(0));
+        if (controller != null) {
+            BaseDataCustomControllerEvent core = new BaseDataCustomControllerEvent(list);
+            try {
+                ((AbstractBasedataController) Class.forName(controller).getDeclaredConstructor().newInstance())
+                        .buildBaseDataCoreFilter(core);
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException("cannot bind controller " + controller, ex);
+            }
+            list.getListFilterParameter().getQFilters().addAll(core.getQFilters());
+        }
+        Forms.open(list, view);
     }
 
     /** The F7 of a field of a list's filter panel: the list plug-ins may filter it. */

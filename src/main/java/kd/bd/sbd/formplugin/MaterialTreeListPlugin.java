@@ -533,7 +533,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
         qfArr[2] = new QFilter(PROP_CREATEORG, QCP.in, groupOrgs);
         qfArr[3] = new QFilter(PROP_ENABLE, QCP.in, NO_GROUP);
 
-        Map<Object, DynamicObject> loadFromCache = BusinessDataServiceHelper.loadFromCache(groupNumber, PROP_ID+","+PROP_NAME, qfArr);
+        Map<Object, DynamicObject> loadFromCache = BusinessDataServiceHelper.loadFromCache(groupNumber, PROP_ID+","+PROP_NUMBER+","+PROP_NAME, qfArr);
         List<DynamicObject> groups = loadFromCache.values().stream().sorted((a,b)->a.getString(PROP_NUMBER).compareTo(b.getString(PROP_NUMBER))).collect(Collectors.toList());
 
         List<Map<String, String>> list = new ArrayList<>(loadFromCache.size());
@@ -912,7 +912,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
             TreeNode treeNode = new TreeNode();
             treeNode.setId(group.getPkValue().toString());
             treeNode.setParentid(group.get(PROP_PARENT) == null ? ROOTNODEID
-                    : group.get(PROP_PARENT).toString());
+                    : group.getDynamicObject(PROP_PARENT).getPkValue().toString());
 
             String name = group.getLocaleString(PROP_NAME).getLocaleValue();
             String number = group.getString(PROP_NUMBER);

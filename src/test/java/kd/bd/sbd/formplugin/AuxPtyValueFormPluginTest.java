@@ -30,6 +30,8 @@ class AuxPtyValueFormPluginTest {
                 tip: 请先选择物料。
                 cancel: f7 auxpty
                 form: bos_listf7 bd_material {isShowAllNoOrg=true}
+                options: cmbstandardlst
+                node: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组
                 filter: (enable = 1 and status = C and isuseauxpty = true)
                 row: 1 M01 T恤
                 form: bos_listf7 bd_auxproperty

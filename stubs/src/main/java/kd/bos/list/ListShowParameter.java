@@ -10,6 +10,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect;
     private Object[] selectedRows = new Object[0];
     private String selectedEntity;
+    private long useOrgId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
@@ -43,6 +44,15 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedEntity(String selectedEntity) {
         this.selectedEntity = selectedEntity;
+    }
+
+    /** The org whose records the list shows (0: none given). */
+    public long getUseOrgId() {
+        return useOrgId;
+    }
+
+    public void setUseOrgId(long useOrgId) {
+        this.useOrgId = useOrgId;
     }
 
     public ListFilterParameter getListFilterParameter() {

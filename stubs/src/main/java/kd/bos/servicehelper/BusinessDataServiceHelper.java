@@ -73,6 +73,11 @@ public class BusinessDataServiceHelper {
         return byPk(load(entity, select, filters));
     }
 
+    /** The records by pk, in the given order. */
+    public static Map<Object, DynamicObject> loadFromCache(String entity, String select, QFilter[] filters, String orderBy) {
+        return byPk(load(entity, select, filters, orderBy));
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(String entity, QFilter[] filters) {
         return byPk(load(entity, null, filters));
     }

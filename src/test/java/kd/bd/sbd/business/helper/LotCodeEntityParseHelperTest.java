@@ -36,6 +36,7 @@ class LotCodeEntityParseHelperTest {
                 + "node:       material.enablepur 可采购\nnode:       material.enablesale 可销售\n"
                 + "node:       material.enableinv 可库存\n"
                 + "node:       material.enableproduct 可生产\nnode:       material.masterid 主资料\n"
+                + "node:       material.group 物料分组\nnode:       material.useorg 使用组织\n"
                 + "node:     lotnumber 批号\nnode:     producedate 生产日期\nnode:     qty 数量\n", tree("D"));
     }
 }

@@ -5,4 +5,12 @@ import kd.bos.entity.tree.TreeNode;
 
 public interface ITreeModel {
     TreeNode getRoot();
+
+    TreeNode createRootNode();
+
+    void setRoot(TreeNode root);
+
+    void setCurrentNodeId(String nodeId);
+
+    TreeNode refreshNode(String nodeId);
 }

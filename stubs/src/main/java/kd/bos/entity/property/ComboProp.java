@@ -19,6 +19,13 @@ public class ComboProp extends DynamicProperty {
         this.items = items;
     }
 
+    /** A combo whose items come at run time (none in the metadata) starts with no value. */
+    @Override
+    public Object getDefaultValue() {
+        Object value = super.getDefaultValue();
+        return items.isEmpty() && "".equals(value) ? null : value;
+    }
+
     public List<ValueMapItem> getComboItems() {
         List<ValueMapItem> comboItems = new ArrayList<>();
         items.forEach((code, caption) -> comboItems.add(new ValueMapItem(code, new LocaleString(caption))));

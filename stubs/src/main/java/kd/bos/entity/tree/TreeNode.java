@@ -11,6 +11,7 @@ public class TreeNode {
     private String text;
     private List<TreeNode> children;
     private boolean isOpened;
+    private String longNumber;
 
     public TreeNode() {
     }
@@ -66,6 +67,14 @@ public class TreeNode {
 
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
+    }
+
+    public String getLongNumber() {
+        return longNumber;
+    }
+
+    public void setLongNumber(String longNumber) {
+        this.longNumber = longNumber;
     }
 
     /** This node or the first descendant, at most depth levels down, with the id; or null. */

@@ -54,6 +54,7 @@ import kd.bos.form.operate.SaveAndNew;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseModel;
 
 public class FormView implements IFormView {
@@ -71,7 +72,7 @@ public class FormView implements IFormView {
     public FormView(FormShowParameter parameter, Meta meta) {
         this.parameter = parameter;
         this.meta = meta;
-        this.model = new BaseModel(meta.getType());
+        this.model = new BaseModel(parameter instanceof ListShowParameter ? meta.getListType() : meta.getType());
         this.model.setEvents(this::modelEvent);
     }
 

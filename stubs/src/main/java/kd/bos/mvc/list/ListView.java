@@ -165,6 +165,7 @@ public class ListView extends AbstractListView {
         fire(p -> p.registerListener(new EventObject(this)));
         model.createNewData();
         fire(p -> p.afterCreateNewData(new EventObject(model)));
+        initializeTree();
         fire(p -> p.beforeBindData(new EventObject(this)));
         initFilterContainer();
         refresh();
@@ -206,6 +207,10 @@ public class ListView extends AbstractListView {
                     + (column.getDefaultValue() == null ? "" : " default " + column.getDefaultValue())
                     + (common.getDefaultValues().isEmpty() ? "" : " default " + Out.text(common.getDefaultValues())));
         }
+    }
+
+    /** A tree list builds and shows its tree here, before the list binds its rows. */
+    protected void initializeTree() {
     }
 
     /** Shows the rows that pass the list's, the search's and the plug-ins' filters. */

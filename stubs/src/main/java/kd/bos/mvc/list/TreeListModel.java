@@ -1,6 +1,7 @@
 // Stand-in for the host platform's class of the same name: the tree of a tree list. The root
 // holds the records of the group entity that the metadata's "tree" field refers to, nested by
-// their "parent" where they have one.
+// their "parent" where they have one; a plug-in may set a root of its own. The children of a node
+// are refreshed from the tree view's listeners; node texts follow the metadata's "treeTextFormat".
 package kd.bos.mvc.list;
 
 import java.util.LinkedHashMap;
@@ -13,15 +14,26 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.TreeView;
 
 public class TreeListModel implements ITreeModel {
-    private final TreeNode root;
+    /** The id of a root that createRootNode makes. */
+    public static final String ROOT_ID = "8609760E-EF83-4775-A9FF-CCDEC7C0B689";
 
-    public TreeListModel(Meta meta) {
+    private final String rootText;
+    private final String textFormat;
+    private final TreeView treeView;
+    private TreeNode root;
+    private String currentNodeId;
+
+    public TreeListModel(Meta meta, TreeView treeView) {
+        this.treeView = treeView;
+        textFormat = meta.getTreeTextFormat();
         String groupField = meta.getTreeField();
         BasedataProp group = groupField == null ? null : (BasedataProp) meta.getType().getProperty(groupField);
         String groupEntity = group == null ? meta.getType().getName() : group.getBaseEntityId();
-        root = new TreeNode("", "0", Meta.form(groupEntity).getType().getDisplayName().toString());
+        rootText = Meta.form(groupEntity).getType().getDisplayName().toString();
+        root = new TreeNode("", "0", rootText);
         if (group == null) {
             return;
         }
@@ -41,5 +53,40 @@ public class TreeListModel implements ITreeModel {
     @Override
     public TreeNode getRoot() {
         return root;
+    }
+
+    /** A new root (not yet set as the root), named after the groups. */
+    @Override
+    public TreeNode createRootNode() {
+        return new TreeNode("", ROOT_ID, rootText);
+    }
+
+    @Override
+    public void setRoot(TreeNode root) {
+        this.root = root;
+    }
+
+    /** The node a plug-in works on. */
+    @Override
+    public void setCurrentNodeId(String nodeId) {
+        currentNodeId = nodeId;
+    }
+
+    /** Reloads a node's children from the tree view's listeners; the node, or null where the root has none. */
+    @Override
+    public TreeNode refreshNode(String nodeId) {
+        TreeNode node = root.getTreeNode(nodeId, Integer.MAX_VALUE);
+        if (node != null) {
+            List<TreeNode> children = treeView.childrenOf(nodeId);
+            if (children != null) {
+                node.setChildren(children);
+            }
+        }
+        return node;
+    }
+
+    /** How node texts show a group: "{code}" its number, "{name}" its name; null: its name. */
+    public String getTextFormat() {
+        return textFormat;
     }
 }

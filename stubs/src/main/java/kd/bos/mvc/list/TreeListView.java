@@ -1,26 +1,73 @@
 // Stand-in for the host platform's class of the same name: an open tree list. It builds the tree,
-// raises initializeTree on the tree list plug-ins, prints the nodes, then shows the rows as a list
-// (with its toolbar and filter panel).
+// raises initializeTree on the tree list plug-ins, loads the root's children from them and prints
+// the nodes (tree view "treeview"), then shows the rows as a list (with its toolbar and filter
+// panel). A click on a node (once the rows are shown) shows the rows again, filtered by the focused
+// group and its subgroups unless a plug-in cancels that filter.
 package kd.bos.mvc.list;
 
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
+import java.util.function.Consumer;
 
 import host.Meta;
-import host.Out;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.entity.tree.TreeNode;
-import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
 
 public class TreeListView extends ListView implements ITreeListView {
+    private final TreeView treeView = new TreeView();
     private final TreeListModel treeModel;
+    /** Whether the list showed its rows: a click while the tree is built only moves the focus. */
+    private boolean bound;
 
     public TreeListView(ListShowParameter parameter, Meta meta) {
         super(parameter, meta);
-        treeModel = new TreeListModel(meta);
+        treeView.setKey("treeview");
+        treeView.setView(this);
+        treeModel = new TreeListModel(meta, treeView);
+    }
+
+    /** Binds the plug-ins; the tree list plug-ins hear the tree view, then the list shows the rows of a clicked node. */
+    @Override
+    public void bind(List<String> pluginClasses, FormView parent) {
+        super.bind(pluginClasses, parent);
+        fireTree(p -> {
+            treeView.addTreeNodeClickListener(p);
+            treeView.addTreeViewListener(p);
+        });
+        treeView.addTreeNodeClickListener(new TreeNodeClickListener() {
+            @Override
+            public void treeNodeClick(TreeNodeEvent e) {
+                if (bound) {
+                    refresh();
+                }
+            }
+        });
+    }
+
+    private void fireTree(Consumer<AbstractTreeListPlugin> event) {
+        fire(p -> {
+            if (p instanceof AbstractTreeListPlugin) {
+                event.accept((AbstractTreeListPlugin) p);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends Control> T getControl(String key) {
+        return "treeview".equals(key) ? (T) treeView : super.getControl(key);
     }
 
     @Override
@@ -29,27 +76,61 @@ public class TreeListView extends ListView implements ITreeListView {
     }
 
     @Override
-    public void open(DynamicObject stored, boolean copy) {
-        fire(AbstractFormPlugin::initialize);
-        listenToToolbar();
-        fire(p -> p.registerListener(new EventObject(this)));
-        fire(p -> {
-            if (p instanceof AbstractTreeListPlugin) {
-                ((AbstractTreeListPlugin) p).initializeTree(new EventObject(this));
-            }
-        });
-        print(treeModel.getRoot(), "");
-        fire(p -> p.beforeBindData(new EventObject(this)));
-        initFilterContainer();
-        refresh();
-        fire(p -> p.afterBindData(new EventObject(this)));
+    public TreeView getTreeView() {
+        return treeView;
     }
 
-    /** Prints a node and, indented, its children: "node: <id> <text>". */
-    private void print(TreeNode node, String indent) {
-        Out.line("node", indent + node.getId() + " " + node.getText());
+    @Override
+    protected void initializeTree() {
+        fireTree(p -> p.initializeTree(new EventObject(this)));
+        showRoot();
+    }
+
+    /** Loads the root's children from the plug-ins (where they give them) and shows the root, unless a plug-in showed a tree. */
+    private void showRoot() {
+        TreeNode root = treeModel.getRoot();
+        List<TreeNode> children = treeView.childrenOf(root.getId());
+        if (children != null) {
+            root.setChildren(children);
+        }
+        if (treeView.isEmpty()) {
+            treeView.addNode(root);
+        }
+    }
+
+    @Override
+    public void refreshTreeView() {
+        treeView.deleteAllNodes();
+        showRoot();
+    }
+
+    /** Shows the rows; under a focused group (not the root) only those of the group and its subgroups. */
+    @Override
+    public List<DynamicObject> refresh() {
+        bound = true;
+        BuildTreeListFilterEvent e = new BuildTreeListFilterEvent(this);
+        fireTree(p -> p.buildTreeListFilter(e));
+        String focus = treeView.getTreeState().getFocusNodeId();
+        TreeNode node = focus == null ? null : treeModel.getRoot().getTreeNode(focus, Integer.MAX_VALUE);
+        if (e.isCancel() || node == null || node == treeModel.getRoot() || meta.getTreeField() == null) {
+            return super.refresh();
+        }
+        List<Object> groups = new ArrayList<>();
+        collect(node, groups);
+        QFilter group = new QFilter(meta.getTreeField(), "in", groups);
+        List<QFilter> filters = ((ListShowParameter) parameter).getListFilterParameter().getQFilters();
+        filters.add(group);
+        try {
+            return super.refresh();
+        } finally {
+            filters.remove(group);
+        }
+    }
+
+    private static void collect(TreeNode node, List<Object> ids) {
+        ids.add(node.getId());
         if (node.getChildren() != null) {
-            node.getChildren().forEach(child -> print(child, indent + "  "));
+            node.getChildren().forEach(child -> collect(child, ids));
         }
     }
 }

@@ -22,11 +22,23 @@ public class QFilter {
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
+    /** The entity whose records a join filter (joinSQL) is on; null for a plain condition. */
+    private String joinEntity;
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+    }
+
+    /**
+     * A condition that holds where a SQL join (" inner join t ur on ur.fa = entity.fb and ...") finds
+     * a row for the record; the record's columns entity.f<field> are its fields, ? the params.
+     */
+    public static QFilter joinSQL(String entity, String sqlText, Object[] params) {
+        QFilter filter = new QFilter(sqlText, "join", params);
+        filter.joinEntity = entity;
+        return filter;
     }
 
     public String getProperty() {
@@ -65,7 +77,8 @@ public class QFilter {
 
     /** Evaluates the filter, left to right, with the values that each property path has. */
     public boolean matches(Function<String, List<Object>> values) {
-        boolean result = values.apply(property).stream().anyMatch(actual -> Rows.test(actual, cp, value));
+        boolean result = joinEntity != null ? Rows.joined(joinEntity, property, (Object[]) value, values)
+                : values.apply(property).stream().anyMatch(actual -> Rows.test(actual, cp, value));
         for (Object[] nest : nests) {
             boolean next = ((QFilter) nest[1]).matches(values);
             result = "and".equals(nest[0]) ? result && next : result || next;
@@ -111,7 +124,8 @@ public class QFilter {
         if (shown instanceof Date) {
             shown = Out.text(shown);
         }
-        StringBuilder text = new StringBuilder(property + " " + cp + " " + shown);
+        StringBuilder text = new StringBuilder(joinEntity != null ? joinEntity + " " + property.trim()
+                + (((Object[]) value).length == 0 ? "" : " " + shown) : property + " " + cp + " " + shown);
         nests.forEach(nest -> text.append(" ").append(nest[0]).append(" ").append(nest[1]));
         return nests.isEmpty() ? text.toString() : "(" + text + ")";
     }

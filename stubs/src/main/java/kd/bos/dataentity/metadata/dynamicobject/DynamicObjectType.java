@@ -12,6 +12,7 @@ public class DynamicObjectType implements IDataEntityType {
     private final String name;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private LocaleString displayName;
+    private String alias;
     private DynamicObjectType parent;
 
     public DynamicObjectType(String name) {
@@ -29,6 +30,15 @@ public class DynamicObjectType implements IDataEntityType {
 
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
+    }
+
+    /** The table that holds the records (metadata "alias"). */
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     @Override
