@@ -461,7 +461,7 @@ public final class ScriptHost {
         }
         BasedataEdit edit = view.getControl(args.get(0));
         String entry = entryOf(view.getModel(), args.get(0));
-        boolean rowGiven = args.size() > 1 && !args.get(1).contains("=");
+        boolean rowGiven = args.size() > 1 && args.get(1).matches("\\d+");
         int row = rowGiven ? Integer.parseInt(args.get(1)) : entry == null ? 0 : view.getModel().getEntryCurrentRowIndex(entry);
         if (entry != null) {
             view.getModel().setEntryCurrentRowIndex(entry, row);

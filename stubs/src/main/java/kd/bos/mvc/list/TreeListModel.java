@@ -55,10 +55,11 @@ public class TreeListModel implements ITreeModel {
         return root;
     }
 
-    /** A new root (not yet set as the root), named after the groups. */
+    /** A new root, named after the groups, that becomes the model's root. */
     @Override
     public TreeNode createRootNode() {
-        return new TreeNode("", ROOT_ID, rootText);
+        root = new TreeNode("", ROOT_ID, rootText);
+        return root;
     }
 
     @Override
