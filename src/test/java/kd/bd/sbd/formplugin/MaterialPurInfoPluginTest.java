@@ -31,7 +31,7 @@ class MaterialPurInfoPluginTest {
                 f7 purchaseunit
                 f7 purchasepriceunit
                 """);
-        assertTrue(out.endsWith("form: bos_listf7 bd_material\nfilter: enablepur = true and enable = true and status = C"
+        assertTrue(out.endsWith("form: bos_listf7 bd_material\noptions: cmbstandardlst\nnode: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组\nfilter: enablepur = true and enable = true and status = C"
                 + " and configproperties != 3 and createorg = 100\nrow: 1 M01 螺钉\nrow: 3 M03 螺母\n"
                 + "tip: 请先录入物料。\ncancel: f7 purchaseunit\n"
                 + "form: bos_listf7 bd_measureunits\nfilter: id in (1,2)\nrow: 1 PCS 个\nrow: 2 BOX 箱\n"

@@ -39,7 +39,7 @@ class InspectCfgBillPluginTest {
                 f7 inspecttype 1
                 f7 supplier
                 """);
-        assertTrue(out.contains("form: bos_listf7 bd_material\nfilter: enableinspect = 1 and configproperties != 3\n"
+        assertTrue(out.contains("form: bos_listf7 bd_material\noptions: cmbstandardlst\nnode: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组\nfilter: enableinspect = 1 and configproperties != 3\n"
                 + "row: 11 M1 螺钉\nrow: 14 M4 垫片\n"), out);
         assertTrue(out.contains("form: bos_listf7 qcp_inspecttype\nfilter: id not in (0,1001) and domain = 8\n"
                 + "row: 1002 PUR001 采购检验\nrow: 1003 PRD001 生产检验\n"), out);
