@@ -50,7 +50,7 @@ public final class Forms {
             parameter.setParentPageId(parent.getPageId());
             parameter.setParentFormId(parent.getFormShowParameter().getFormId());
         }
-        boolean tree = "bos_treelist".equals(parameter.getFormId()) || meta.getTreeField() != null;
+        boolean tree = "bos_treelist".equals(parameter.getFormId()) || meta.isTreeList();
         FormView view = !list ? new FormView(parameter, meta) : tree
                 ? new TreeListView((ListShowParameter) parameter, meta) : new ListView((ListShowParameter) parameter, meta);
         view.bind(list ? meta.getListPlugins() : meta.getPlugins(), parent);

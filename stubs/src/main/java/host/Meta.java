@@ -231,6 +231,11 @@ public final class Meta {
         return strings("filterColumns");
     }
 
+    /** Whether every list of the entity, its F7 too, is a tree list ("treeList": true). */
+    public boolean isTreeList() {
+        return json.getBooleanValue("treeList");
+    }
+
     /** How the tree list's nodes show a group ("treeTextFormat": "{code} {name}"), or null. */
     public String getTreeTextFormat() {
         return json.getString("treeTextFormat");

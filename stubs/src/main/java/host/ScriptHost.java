@@ -17,7 +17,7 @@
 //   import <form> <json array of rows>      imports rows as the platform does (host.Imports): prints
 //                                           the rejected rows with their messages, saves the kept ones
 //   tree <form> [k=v ...]                   opens the tree list of an entity: its group tree, then its rows
-//                                           (an entity whose metadata names a "tree" field lists so always)
+//                                           (an entity with "treeList": true in its metadata lists so always)
 //   set <field> <value> [row]               a person enters a value ("null" clears it); the plug-ins
 //                                           hear beforeFieldPostBack first and may refuse it
 //   addrow <entry> | delrow <entry> <row ...> | select <entry> <row ...>
