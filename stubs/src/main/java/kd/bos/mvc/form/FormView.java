@@ -124,6 +124,11 @@ public class FormView implements IFormView {
         }
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
+        show(stored, copy);
+    }
+
+    /** Shows a new record (afterCreateNewData), a copy (afterCopyData) or a stored one (afterLoadData), then binds it. */
+    private void show(DynamicObject stored, boolean copy) {
         if (stored == null) {
             model.createNewData();
             model.setDataChanged(false);
@@ -413,11 +418,7 @@ public class FormView implements IFormView {
             if (newOnForm) {
                 parameter.setStatus(OperationStatus.ADDNEW);
             }
-            model.createNewData();
-            model.setDataChanged(false);
-            fire(p -> p.afterCreateNewData(new EventObject(model)));
-            fire(p -> p.beforeBindData(new EventObject(this)));
-            fire(p -> p.afterBindData(new EventObject(this)));
+            show(null, false);
         }
         return result;
     }
@@ -435,12 +436,7 @@ public class FormView implements IFormView {
         DynamicObject data = model.getDataEntity();
         DynamicObject stored = "refresh".equals(operateKey) ? Store.get().load(getEntityId(), data.getPkValue()) : null;
         if (stored != null) {
-            model.setDataEntity(stored);
-            model.setDataChanged(false);
-            fire(p -> p.afterLoadData(new EventObject(model)));
-            fire(p -> p.beforeBindData(new EventObject(this)));
-            new ArrayList<>(controls.keySet()).forEach(key -> bindGrid(key, -1));
-            fire(p -> p.afterBindData(new EventObject(this)));
+            show(stored, false);
             return;
         }
         if (!runEntryOperation(meta.operationType(operateKey)) && Forms.execute(operateKey, data, result) && "save".equals(operateKey)) {
