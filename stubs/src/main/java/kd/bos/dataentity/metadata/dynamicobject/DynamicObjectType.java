@@ -2,7 +2,6 @@
 // from the JSON metadata; entry rows have a type of their own.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -65,10 +64,6 @@ public class DynamicObjectType implements IDataEntityType {
     /** The type that holds this one as its entry, or null for a main entity. */
     public DynamicObjectType getParent() {
         return parent;
-    }
-
-    public Object createInstance() {
-        return new DynamicObject(this);
     }
 
     @Override
