@@ -92,6 +92,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowFormHelper;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.FilterGrid;
@@ -274,7 +275,7 @@ public final class ScriptHost {
                 break;
             case "click":
                 if (args.size() > 1) {
-                    String entry = entryOf(Forms.current().getModel(), args.get(0));
+                    String entry = Forms.current().getModel().entryOf(args.get(0));
                     ((EntryGrid) Forms.current().getControl(entry)).selectRows(rows(args));
                     Forms.current().getModel().setEntryCurrentRowIndex(entry, Integer.parseInt(args.get(1)));
                 }
@@ -409,32 +410,12 @@ public final class ScriptHost {
         }
         if (args.size() > 2) {
             int row = Integer.parseInt(args.get(2));
-            String entry = entryOf(model, key);
+            String entry = model.entryOf(key);
             model.setEntryCurrentRowIndex(entry, row);
             model.enterValue(key, value, row);
         } else {
             model.enterValue(key, value, null);
         }
-    }
-
-    private static String entryOf(AbstractFormDataModel model, String key) {
-        return findEntry(model.getDataEntityType(), key);
-    }
-
-    private static String findEntry(DynamicObjectType type, String key) {
-        for (IDataEntityProperty property : type.getProperties()) {
-            if (property instanceof EntryProp) {
-                DynamicObjectType rowType = ((EntryProp) property).getDynamicCollectionItemPropertyType();
-                if (rowType.getProperty(key) != null) {
-                    return property.getName();
-                }
-                String inner = findEntry(rowType, key);
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
     }
 
     private static void item(FormView view, String itemKey) {
@@ -460,19 +441,14 @@ public final class ScriptHost {
             return;
         }
         BasedataEdit edit = view.getControl(args.get(0));
-        String entry = entryOf(view.getModel(), args.get(0));
+        String entry = view.getModel().entryOf(args.get(0));
         boolean rowGiven = args.size() > 1 && args.get(1).matches("\\d+");
         int row = rowGiven ? Integer.parseInt(args.get(1)) : entry == null ? 0 : view.getModel().getEntryCurrentRowIndex(entry);
         if (entry != null) {
             view.getModel().setEntryCurrentRowIndex(entry, row);
         }
-        DynamicObjectType owner = entry == null ? view.getModel().getDataEntityType()
-                : view.getModel().getEntryProp(entry).getDynamicCollectionItemPropertyType();
-        BasedataProp property = (BasedataProp) owner.getProperty(args.get(0));
-        ListShowParameter list = new ListShowParameter();
-        list.setFormId("bos_listf7");
-        list.setBillFormId(property.getBaseEntityId());
-        list.setLookUp(true);
+        BasedataProp property = (BasedataProp) view.getModel().getDataEntityType().findProperty(args.get(0));
+        ListShowParameter list = ShowFormHelper.createShowListForm(property.getBaseEntityId(), false);
         params(list, args);
         if (view.getModel().getDataEntityType().getProperty("useorg") instanceof BasedataProp
                 && view.getModel().getValue("useorg") != null) {
@@ -509,10 +485,7 @@ public final class ScriptHost {
             }
         });
         BasedataProp property = (BasedataProp) view.getModel().getDataEntityType().getProperty(fieldName.split("\\.")[0]);
-        ListShowParameter list = new ListShowParameter();
-        list.setFormId("bos_listf7");
-        list.setBillFormId(property.getBaseEntityId());
-        list.setLookUp(true);
+        ListShowParameter list = ShowFormHelper.createShowListForm(property.getBaseEntityId(), false);
         list.getListFilterParameter().getQFilters().addAll(e.getQfilters());
         Forms.open(list, view);
     }

@@ -153,6 +153,12 @@ public final class Store {
         return target;
     }
 
+    /** The stored record a basedata value refers to, else the value itself. */
+    public static DynamicObject stored(BasedataProp property, DynamicObject value) {
+        DynamicObject stored = current.find(property.getBaseEntityId(), value.getPkValue());
+        return stored == null ? value : stored;
+    }
+
     /** Copies the values of the properties that both records have (a loaded record may hold only some). */
     private static void copyInto(DynamicObject source, DynamicObject target) {
         DynamicObjectType type = target.getDataEntityType();
@@ -168,9 +174,7 @@ public final class Store {
                     rows.add(copy(row));
                 }
             } else if (property instanceof BasedataProp && value != null) {
-                DynamicObject stored = current.find(((BasedataProp) property).getBaseEntityId(),
-                        ((DynamicObject) value).getPkValue());
-                target.set(property, stored == null ? value : stored);
+                target.set(property, stored((BasedataProp) property, (DynamicObject) value));
             } else {
                 target.set(property, value);
             }

@@ -6,16 +6,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DistributeSessionlessCache {
-    private final Map<String, String> values = new HashMap<>();
-    private final Map<String, Long> expiries = new HashMap<>();
+    private record Entry(String value, long expiry) {
+    }
+
+    private final Map<String, Entry> entries = new HashMap<>();
 
     public String get(String type, String key) {
-        Long expiry = expiries.get(type + "|" + key);
-        return expiry == null || expiry < System.currentTimeMillis() ? null : values.get(type + "|" + key);
+        Entry entry = entries.get(type + "|" + key);
+        return entry == null || entry.expiry() < System.currentTimeMillis() ? null : entry.value();
     }
 
     public void put(String type, String key, String value, int timeoutSeconds) {
-        values.put(type + "|" + key, value);
-        expiries.put(type + "|" + key, System.currentTimeMillis() + timeoutSeconds * 1000L);
+        entries.put(type + "|" + key, new Entry(value, System.currentTimeMillis() + timeoutSeconds * 1000L));
     }
 }

@@ -20,9 +20,7 @@ public class BusinessDataReader {
                 if (property instanceof EntryProp) {
                     loadRefence(((List<?>) value).toArray(), ((EntryProp) property).getDynamicCollectionItemPropertyType());
                 } else if (property instanceof BasedataProp && value != null) {
-                    DynamicObject stored = Store.get().find(((BasedataProp) property).getBaseEntityId(),
-                            ((DynamicObject) value).getPkValue());
-                    data.set(property, stored == null ? value : stored);
+                    data.set(property, Store.stored((BasedataProp) property, (DynamicObject) value));
                 }
             }
         }

@@ -19,14 +19,14 @@ public class MainEntityType extends DynamicObjectType {
     /** A field of the head or of any entry or sub-entry (the rows' own id and seq aside), or null. */
     public IDataEntityProperty findProperty(String name) {
         IDataEntityProperty property = getProperties().get(name);
-        return property != null ? property : findInEntries(this, name);
+        return property != null || "id".equals(name) || "seq".equals(name) ? property : findInEntries(this, name);
     }
 
     private static IDataEntityProperty findInEntries(DynamicObjectType type, String name) {
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof EntryProp) {
                 DynamicObjectType rowType = ((EntryProp) property).getDynamicCollectionItemPropertyType();
-                IDataEntityProperty found = "id".equals(name) || "seq".equals(name) ? null : rowType.getProperties().get(name);
+                IDataEntityProperty found = rowType.getProperties().get(name);
                 if (found == null) {
                     found = findInEntries(rowType, name);
                 }

@@ -44,8 +44,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(Object pk, String entity, String select) {
-        List<DynamicObject> records = Store.get().load(entity, select, new QFilter[] {new QFilter("id", "=", pk)}, null);
-        return records.isEmpty() ? null : records.get(0);
+        return loadSingle(entity, select, new QFilter[] {new QFilter("id", "=", pk)});
     }
 
     public static DynamicObject loadSingle(String entity, String select, QFilter[] filters) {

@@ -58,15 +58,12 @@ public class DynamicObject {
 
     /** A value by name or dotted path; "<basedata>_id" gives the pk of the record a basedata field holds. */
     public Object get(String name) {
-        if (name.endsWith("_id") && type.getProperty(name) == null
-                && type.getProperty(name.substring(0, name.length() - 3)) instanceof BasedataProp) {
-            Object value = get(name.substring(0, name.length() - 3));
-            return value == null ? 0L : ((DynamicObject) value).getPkValue();
-        }
         int dot = name.indexOf('.');
         if (dot < 0 && name.endsWith("_id") && type.getProperty(name) == null) {
-            Object record = get(name.substring(0, name.length() - 3));
-            return record instanceof DynamicObject ? ((DynamicObject) record).getPkValue() : null;
+            String base = name.substring(0, name.length() - 3);
+            Object record = get(base);
+            return record instanceof DynamicObject ? ((DynamicObject) record).getPkValue()
+                    : type.getProperty(base) instanceof BasedataProp ? (Object) 0L : null;
         }
         if (dot < 0 || type.getProperty(name) != null) {
             return get(property(name));

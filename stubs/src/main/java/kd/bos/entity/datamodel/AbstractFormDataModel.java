@@ -272,9 +272,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         DynamicObject added = new DynamicObject(rows.getDynamicObjectType());
         rows.add(row, added);
-        for (int i = 0; i < rows.size(); i++) {
-            rows.get(i).set("seq", i + 1);
-        }
+        renumber(rows);
         dataChanged = true;
         setEntryCurrentRowIndex(entryKey, row);
         if (init == 0) {
@@ -296,12 +294,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
         for (int i = sorted.length - 1; i >= 0; i--) {
             rows.remove(sorted[i]);
         }
-        for (int i = 0; i < rows.size(); i++) {
-            rows.get(i).set("seq", i + 1);
-        }
+        renumber(rows);
         dataChanged = true;
         if (init == 0) {
             events.accept(new AfterDeleteRowEventArgs(entries.get(entryKey), rowIndexes));
+        }
+    }
+
+    private static void renumber(DynamicObjectCollection rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
         }
     }
 
@@ -369,6 +371,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
     /** Whether a person changed the data since it was shown or saved, and changed marks are left. */
     public boolean isChangedByPerson() {
         return changedByPerson && states(dataEntity, true);
+    }
+
+    /** The entry that holds a field, or null (a head field, or no field). */
+    public String entryOf(String key) {
+        return owners.get(key);
     }
 
     /** The entry of a key, or null for a head field. */

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import host.Rows;
 import host.Store;
@@ -28,53 +29,48 @@ public class BaseDataRefrenceHelper {
     public static Map<Object, BaseDataCheckRefrenceResult> checkRefrenced(String entity, Object[] pks,
             List<String> ignoreRefEntityIds, Object ignoreRefCols, Object option) {
         Map<Object, BaseDataCheckRefrenceResult> result = new LinkedHashMap<>();
-        for (String refEntity : Store.get().entities()) {
-            if (ignoreRefEntityIds == null || !ignoreRefEntityIds.contains(refEntity)) {
-                search(entity, pks, refEntity, EntityMetadataCache.getDataEntityType(refEntity), "", result);
-            }
-        }
-        return result;
-    }
-
-    private static void search(String entity, Object[] pks, String refEntity, DynamicObjectType owner, String prefix,
-            Map<Object, BaseDataCheckRefrenceResult> result) {
-        for (IDataEntityProperty property : owner.getProperties()) {
-            if (property instanceof EntryProp) {
-                search(entity, pks, refEntity, ((EntryProp) property).getDynamicCollectionItemPropertyType(),
-                        prefix + property.getName() + ".", result);
-            } else if (property instanceof BasedataProp && entity.equals(((BasedataProp) property).getBaseEntityId())) {
-                for (DynamicObject record : Store.get().query(refEntity, null, null)) {
-                    List<Object> values = Rows.values(record, prefix + property.getName(), Map.of());
-                    for (Object pk : pks) {
-                        if (!result.containsKey(pk) && values.stream().anyMatch(value -> Rows.equal(value, pk))) {
-                            result.put(pk, new BaseDataCheckRefrenceResult(
-                                    new BaseDataRefenceKey(refEntity, "t_" + owner.getName(), property.getAlias())));
-                        }
+        refFields(entity, ignoreRefEntityIds, (path, key) -> {
+            for (DynamicObject record : Store.get().query(key.getRefEntityKey(), null, null)) {
+                List<Object> values = Rows.values(record, path, Map.of());
+                for (Object pk : pks) {
+                    if (!result.containsKey(pk) && values.stream().anyMatch(value -> Rows.equal(value, pk))) {
+                        result.put(pk, new BaseDataCheckRefrenceResult(key));
                     }
                 }
             }
-        }
+        });
+        return result;
     }
 
     /** Every field (of every stored entity) through which some record refers to the given record. */
     public static List<BaseDataRefenceKey> getAllRefs(BasedataEntityType type, Object pk) {
         List<BaseDataRefenceKey> refs = new ArrayList<>();
-        for (String refEntity : Store.get().entities()) {
-            allRefs(type.getName(), pk, refEntity, EntityMetadataCache.getDataEntityType(refEntity), "", refs);
-        }
+        refFields(type.getName(), null, (path, key) -> {
+            if (Store.get().query(key.getRefEntityKey(), null, null).stream()
+                    .anyMatch(record -> Rows.values(record, path, Map.of()).stream().anyMatch(v -> Rows.equal(v, pk)))) {
+                refs.add(key);
+            }
+        });
         return refs;
     }
 
-    private static void allRefs(String entity, Object pk, String refEntity, DynamicObjectType owner, String prefix,
-            List<BaseDataRefenceKey> refs) {
+    /** Hands on each basedata field (path, key) of the stored entities, ignored ones aside, that refers to the entity. */
+    private static void refFields(String entity, List<String> ignored, BiConsumer<String, BaseDataRefenceKey> action) {
+        for (String refEntity : Store.get().entities()) {
+            if (ignored == null || !ignored.contains(refEntity)) {
+                refFields(entity, refEntity, EntityMetadataCache.getDataEntityType(refEntity), "", action);
+            }
+        }
+    }
+
+    private static void refFields(String entity, String refEntity, DynamicObjectType owner, String prefix,
+            BiConsumer<String, BaseDataRefenceKey> action) {
         for (IDataEntityProperty property : owner.getProperties()) {
             if (property instanceof EntryProp) {
-                allRefs(entity, pk, refEntity, ((EntryProp) property).getDynamicCollectionItemPropertyType(),
-                        prefix + property.getName() + ".", refs);
-            } else if (property instanceof BasedataProp && entity.equals(((BasedataProp) property).getBaseEntityId())
-                    && Store.get().query(refEntity, null, null).stream().anyMatch((DynamicObject record) -> Rows
-                            .values(record, prefix + property.getName(), Map.of()).stream().anyMatch(v -> Rows.equal(v, pk)))) {
-                refs.add(new BaseDataRefenceKey(refEntity, "t_" + owner.getName(), property.getAlias()));
+                refFields(entity, refEntity, ((EntryProp) property).getDynamicCollectionItemPropertyType(),
+                        prefix + property.getName() + ".", action);
+            } else if (property instanceof BasedataProp && entity.equals(((BasedataProp) property).getBaseEntityId())) {
+                action.accept(prefix + property.getName(), new BaseDataRefenceKey(refEntity, "t_" + owner.getName(), property.getAlias()));
             }
         }
     }

@@ -26,17 +26,17 @@ public class PermissionServiceHelper {
 
     /** Grants a permission in the given orgs, or in all orgs when orgIds is null. */
     public static void grant(long userId, String entity, String permItem, List<Long> orgIds) {
-        GRANTS.computeIfAbsent(userId + "|" + entity + "|" + permItem, k -> new ArrayList<>())
+        GRANTS.computeIfAbsent(key(userId, entity, permItem), k -> new ArrayList<>())
                 .addAll(orgIds == null ? Collections.singletonList(null) : orgIds);
     }
 
     /** Whether the user holds the permission item on the entity, in some org or in all of them. */
     public static boolean checkPermission(Long userId, String appId, String entity, String permItem) {
-        return GRANTS.containsKey(userId + "|" + entity + "|" + permItem);
+        return GRANTS.containsKey(key(userId, entity, permItem));
     }
 
     public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entity, String permItem) {
-        List<Long> granted = GRANTS.getOrDefault(userId + "|" + entity + "|" + permItem, new ArrayList<>());
+        List<Long> granted = GRANTS.getOrDefault(key(userId, entity, permItem), new ArrayList<>());
         if (!granted.contains(null)) {
             return new HasPermOrgResult(false, new ArrayList<>(granted));
         }
@@ -55,8 +55,12 @@ public class PermissionServiceHelper {
     /** 1 when the user holds the permission item on the entity in the org (or in all orgs), else 0. */
     public static int checkPermission(long userId, String dimType, long orgId, String appId, String entity,
             String permItem) {
-        List<Long> granted = GRANTS.getOrDefault(userId + "|" + entity + "|" + permItem, new ArrayList<>());
+        List<Long> granted = GRANTS.getOrDefault(key(userId, entity, permItem), new ArrayList<>());
         return granted.contains(orgId) || granted.contains(null) ? 1 : 0;
+    }
+
+    private static String key(Object userId, String entity, String permItem) {
+        return userId + "|" + entity + "|" + permItem;
     }
 
     public static boolean isAdminUser(long userId, AdminType adminType) {

@@ -17,11 +17,6 @@ public class DynamicCollectionProperty extends DynamicProperty {
     }
 
     @Override
-    public Object getDefaultValue() {
-        return null;
-    }
-
-    @Override
     public Object convert(Object value) {
         return value;
     }
