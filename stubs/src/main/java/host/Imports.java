@@ -14,17 +14,11 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
 
@@ -53,7 +47,7 @@ public final class Imports {
                 continue;
             }
             try {
-                model.setDataEntity(record(meta.getType(), rows.get(i)));
+                model.setDataEntity(Store.record(meta.getType(), rows.get(i), true));
             } catch (IllegalArgumentException e) {
                 reject(i, List.of(e.getMessage()));
                 continue;
@@ -72,41 +66,5 @@ public final class Imports {
 
     private static void reject(int row, List<String> messages) {
         (messages.isEmpty() ? List.of("cancelled") : messages).forEach(m -> Out.line("error", "row " + row + ": " + m));
-    }
-
-    /** A new record of the row's values; keys that are no field of the form are left out. */
-    @SuppressWarnings("unchecked")
-    private static DynamicObject record(DynamicObjectType type, Map<String, Object> row) {
-        DynamicObject record = new DynamicObject(type);
-        for (Map.Entry<String, Object> field : row.entrySet()) {
-            IDataEntityProperty property = type.getProperty(field.getKey());
-            Object value = field.getValue();
-            if (property instanceof EntryProp) {
-                DynamicObjectCollection rows = record.getDynamicObjectCollection(field.getKey());
-                for (Object item : (List<Object>) value) {
-                    DynamicObject entryRow = record(rows.getDynamicObjectType(), (Map<String, Object>) item);
-                    rows.add(entryRow);
-                    entryRow.set("seq", rows.size());
-                }
-            } else if (property instanceof BasedataProp && value instanceof Map) {
-                record.set(property, find(((BasedataProp) property).getBaseEntityId(), (Map<String, Object>) value));
-            } else if (property != null && !"id".equals(property.getName())) {
-                record.set(property, value);
-            }
-        }
-        return record;
-    }
-
-    private static DynamicObject find(String entity, Map<String, Object> keys) {
-        Object importProp = keys.get("importprop");
-        for (DynamicObject candidate : Store.get().query(entity, null, null)) {
-            boolean found = keys.containsKey("id") ? Rows.equal(candidate.getPkValue(), keys.get("id"))
-                    : importProp != null ? Rows.equal(candidate.get(importProp.toString()), keys.get(importProp))
-                    : keys.entrySet().stream().allMatch(k -> Rows.equal(candidate.get(k.getKey()), k.getValue()));
-            if (found) {
-                return Store.get().find(entity, candidate.getPkValue());
-            }
-        }
-        throw new IllegalArgumentException("no " + entity + " with " + keys);
     }
 }

@@ -58,7 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,7 +76,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
@@ -523,42 +521,8 @@ public final class ScriptHost {
         Object parsed = JSON.parse(json, Feature.OrderedField);
         List<Object> items = parsed instanceof JSONArray ? (JSONArray) parsed : Arrays.asList(parsed);
         for (Object item : items) {
-            Store.get().save(record(Meta.form(entity).getType(), (JSONObject) item));
+            Store.get().save(Store.record(Meta.form(entity).getType(), (JSONObject) item, false));
         }
-    }
-
-    /** A record from a JSON object: entries as arrays of rows, basedata as a pk or an object of fields to find it by. */
-    private static DynamicObject record(DynamicObjectType type, JSONObject json) {
-        DynamicObject record = new DynamicObject(type);
-        for (Map.Entry<String, Object> field : json.entrySet()) {
-            IDataEntityProperty property = type.getProperty(field.getKey());
-            if (property == null) {
-                throw new IllegalArgumentException("no field " + field.getKey() + " in " + type.getName());
-            }
-            Object value = field.getValue();
-            if (property instanceof EntryProp) {
-                DynamicObjectCollection rows = record.getDynamicObjectCollection(field.getKey());
-                for (Object row : (JSONArray) value) {
-                    DynamicObject entryRow = record(rows.getDynamicObjectType(), (JSONObject) row);
-                    rows.add(entryRow);
-                    entryRow.set("seq", rows.size());
-                }
-            } else if (property instanceof BasedataProp && value instanceof JSONObject) {
-                record.set(property, find(((BasedataProp) property).getBaseEntityId(), (JSONObject) value));
-            } else {
-                record.set(property, value);
-            }
-        }
-        return record;
-    }
-
-    private static DynamicObject find(String entity, JSONObject fields) {
-        for (DynamicObject candidate : Store.get().query(entity, null, null)) {
-            if (fields.entrySet().stream().allMatch(f -> Rows.equal(candidate.get(f.getKey()), f.getValue()))) {
-                return Store.get().find(entity, candidate.getPkValue());
-            }
-        }
-        throw new IllegalArgumentException("no " + entity + " with " + fields);
     }
 
     private static void clearIds(DynamicObject record) {

@@ -292,6 +292,50 @@ public final class Store {
         return values.isEmpty() ? null : values.get(0);
     }
 
+    /**
+     * A new record from JSON values: entries as arrays of rows, basedata as a pk or as an object of
+     * fields to find the stored record by. An import leaves out keys that are no field and the
+     * pk, and finds basedata by "id", else by its "importprop" key, else by all the keys given;
+     * other data must name fields only.
+     */
+    @SuppressWarnings("unchecked")
+    public static DynamicObject record(DynamicObjectType type, Map<String, Object> values, boolean importing) {
+        DynamicObject record = new DynamicObject(type);
+        for (Map.Entry<String, Object> field : values.entrySet()) {
+            IDataEntityProperty property = type.getProperty(field.getKey());
+            if (property == null && !importing) {
+                throw new IllegalArgumentException("no field " + field.getKey() + " in " + type.getName());
+            }
+            Object value = field.getValue();
+            if (property instanceof DynamicCollectionProperty) {
+                DynamicObjectCollection rows = record.getDynamicObjectCollection(field.getKey());
+                for (Object row : (List<Object>) value) {
+                    DynamicObject entryRow = record(rows.getDynamicObjectType(), (Map<String, Object>) row, importing);
+                    rows.add(entryRow);
+                    entryRow.set("seq", rows.size());
+                }
+            } else if (property instanceof BasedataProp && value instanceof Map) {
+                record.set(property, find(((BasedataProp) property).getBaseEntityId(), (Map<String, Object>) value, importing));
+            } else if (property != null && !(importing && "id".equals(property.getName()))) {
+                record.set(property, value);
+            }
+        }
+        return record;
+    }
+
+    private static DynamicObject find(String entity, Map<String, Object> keys, boolean importing) {
+        Object importProp = importing ? keys.get("importprop") : null;
+        for (DynamicObject candidate : current.table(entity).values()) {
+            boolean found = importing && keys.containsKey("id") ? Rows.equal(candidate.getPkValue(), keys.get("id"))
+                    : importProp != null ? Rows.equal(candidate.get(importProp.toString()), keys.get(importProp))
+                    : keys.entrySet().stream().allMatch(k -> Rows.equal(candidate.get(k.getKey()), k.getValue()));
+            if (found) {
+                return candidate;
+            }
+        }
+        throw new IllegalArgumentException("no " + entity + " with " + keys);
+    }
+
     /** Plain values for reports and comparisons: pk of a record, text of a multi-language value. */
     public static Object plain(Object value) {
         if (value instanceof DynamicObject) {

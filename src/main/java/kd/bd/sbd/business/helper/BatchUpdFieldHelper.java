@@ -1,7 +1,6 @@
 package kd.bd.sbd.business.helper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import kd.bd.sbd.servicehelper.BDServiceHelper;
