@@ -417,10 +417,7 @@ public final class ScriptHost {
     }
 
     private static void item(FormView view, String itemKey) {
-        String[] item = view.getMeta().item(itemKey);
-        if (item == null && view instanceof ListView) {
-            item = Meta.form("bos_list").item(itemKey);
-        }
+        String[] item = view.toolbarItem(itemKey);
         if (item == null) {
             throw new IllegalArgumentException("no toolbar item " + itemKey);
         }
@@ -477,11 +474,7 @@ public final class ScriptHost {
     /** The F7 of a field of a list's filter panel: the list plug-ins may filter it. */
     private static void filterF7(FormView view, String fieldName) {
         BeforeFilterF7SelectEvent e = new BeforeFilterF7SelectEvent(view, fieldName);
-        view.fire(p -> {
-            if (p instanceof AbstractListPlugin) {
-                ((AbstractListPlugin) p).filterContainerBeforeF7Select(e);
-            }
-        });
+        view.fire(AbstractListPlugin.class, p -> p.filterContainerBeforeF7Select(e));
         BasedataProp property = (BasedataProp) view.getModel().getDataEntityType().getProperty(fieldName.split("\\.")[0]);
         ListShowParameter list = ShowFormHelper.createShowListForm(property.getBaseEntityId(), false);
         list.getListFilterParameter().getQFilters().addAll(e.getQfilters());

@@ -97,6 +97,15 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Raises an event on the plug-ins of one kind (list plug-ins, tree list plug-ins, ...). */
+    public <T> void fire(Class<T> kind, Consumer<? super T> event) {
+        fire(p -> {
+            if (kind.isInstance(p)) {
+                event.accept(kind.cast(p));
+            }
+        });
+    }
+
     private void modelEvent(Object e) {
         if (e instanceof PropertyChangedArgs) {
             fire(p -> p.propertyChanged((PropertyChangedArgs) e));
@@ -178,7 +187,7 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
         if (control == null && !controls.containsKey(key)) {
-            control = meta.createControl(key);
+            control = newControl(key);
             if (control != null) {
                 control.setKey(key);
                 control.setView(this);
@@ -186,6 +195,16 @@ public class FormView implements IFormView {
             controls.put(key, control);
         }
         return (T) control;
+    }
+
+    /** A new control of the kind the metadata gives the key, or null where the form has none. */
+    protected Control newControl(String key) {
+        return meta.createControl(key);
+    }
+
+    /** The toolbar and operation key of a toolbar item of the form, or null. */
+    public String[] toolbarItem(String itemKey) {
+        return meta.item(itemKey);
     }
 
     @Override
@@ -470,7 +489,6 @@ public class FormView implements IFormView {
         EntryGrid grid = getControl(entry.getName());
         int[] selected = grid.getSelectRows();
         if ("deleteentry".equals(operateKey)) {
-            grid.selectRows(new int[0]);
             if (selected.length > 0) {
                 model.deleteEntryRows(entry.getName(), selected);
             }

@@ -15,11 +15,9 @@ package kd.bos.mvc.list;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import host.Forms;
@@ -59,7 +57,6 @@ public class ListView extends AbstractListView {
     private List<DynamicObject> rows = new ArrayList<>();
     private final Map<String, Object> filterValues = new LinkedHashMap<>();
     private final List<FormView> bills = new ArrayList<>();
-    private final Map<String, Control> listControls = new HashMap<>();
 
     public ListView(ListShowParameter parameter, Meta meta) {
         super(parameter, meta);
@@ -67,23 +64,24 @@ public class ListView extends AbstractListView {
         billList.setView(this);
     }
 
-    /** The grid, the entity's own controls, else the list form's (metadata bos_list). */
+    /** The grid, else the entity's own controls, else the list form's (metadata bos_list). */
     @SuppressWarnings("unchecked")
     @Override
     public <T extends Control> T getControl(String key) {
-        if ("billlistap".equals(key)) {
-            return (T) billList;
-        }
-        Control control = super.getControl(key);
-        if (control == null && !listControls.containsKey(key)) {
-            control = Meta.form("bos_list").createControl(key);
-            if (control != null) {
-                control.setKey(key);
-                control.setView(this);
-            }
-            listControls.put(key, control);
-        }
-        return (T) (control == null ? listControls.get(key) : control);
+        return "billlistap".equals(key) ? (T) billList : super.getControl(key);
+    }
+
+    @Override
+    protected Control newControl(String key) {
+        Control control = super.newControl(key);
+        return control != null ? control : Meta.form("bos_list").createControl(key);
+    }
+
+    /** A toolbar item of the entity, else of the list form (metadata bos_list). */
+    @Override
+    public String[] toolbarItem(String itemKey) {
+        String[] item = super.toolbarItem(itemKey);
+        return item != null ? item : Meta.form("bos_list").item(itemKey);
     }
 
     /** The list form's id (bos_list), as the platform gives it for a list. */
@@ -127,7 +125,7 @@ public class ListView extends AbstractListView {
         Map<String, List<Map<String, List<Object>>>> values = new LinkedHashMap<>();
         values.put("customfilter", customFilter);
         FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(new SearchClickEvent(values));
-        fireList(p -> p.filterContainerSearchClick(args));
+        fire(AbstractListPlugin.class, p -> p.filterContainerSearchClick(args));
         if ("createorg".equals(field)) {
             getPageCache().put("createOrg", value == null ? null : value.toString());
         }
@@ -182,14 +180,6 @@ public class ListView extends AbstractListView {
         fire(toolbar::addItemClickListener);
     }
 
-    private void fireList(Consumer<AbstractListPlugin> event) {
-        fire(p -> {
-            if (p instanceof AbstractListPlugin) {
-                event.accept((AbstractListPlugin) p);
-            }
-        });
-    }
-
     /** Sets up the filter panel's common filters (metadata "filterColumns") and prints them. */
     protected void initFilterContainer() {
         List<FilterColumn> columns = new ArrayList<>();
@@ -198,7 +188,7 @@ public class ListView extends AbstractListView {
             return;
         }
         FilterContainerInitArgs args = new FilterContainerInitArgs(new FilterContainerInitEvent(columns));
-        fireList(p -> p.filterContainerInit(args));
+        fire(AbstractListPlugin.class, p -> p.filterContainerInit(args));
         for (FilterColumn column : columns) {
             CommonFilterColumn common = (CommonFilterColumn) column;
             Out.line("panel", column.getFieldName() + (common.getType() == null ? "" : " " + common.getType())
@@ -215,29 +205,27 @@ public class ListView extends AbstractListView {
 
     /** Shows the rows that pass the list's, the search's and the plug-ins' filters. */
     public List<DynamicObject> refresh() {
+        return refresh(List.of());
+    }
+
+    /** Shows the rows as refresh() does, with more filters of the list's own (a tree list's group). */
+    protected List<DynamicObject> refresh(List<QFilter> more) {
         ListShowParameter parameter = (ListShowParameter) this.parameter;
         SetFilterEvent e = new SetFilterEvent();
         e.getQFilters().addAll(parameter.getListFilterParameter().getQFilters());
+        e.getQFilters().addAll(more);
         if (parameter.getListFilterParameter().getFilter() != null) {
             e.getQFilters().add(parameter.getListFilterParameter().getFilter());
         }
         filterValues.forEach((field, value) -> e.getQFilters().add(new QFilter(field, "=", value)));
-        fire(p -> {
-            if (p instanceof AbstractListPlugin) {
-                ((AbstractListPlugin) p).setFilter(e);
-            }
-        });
+        fire(AbstractListPlugin.class, p -> p.setFilter(e));
         List<QFilter> filters = new ArrayList<>(e.getQFilters());
         filters.removeIf(f -> f == null);
         if (!filters.isEmpty()) {
             Out.line("filter", filters.stream().map(QFilter::toString).collect(Collectors.joining(" and ")));
         }
         BeforeCreateListDataProviderArgs provide = new BeforeCreateListDataProviderArgs(this);
-        fire(p -> {
-            if (p instanceof AbstractListPlugin) {
-                ((AbstractListPlugin) p).beforeCreateListDataProvider(provide);
-            }
-        });
+        fire(AbstractListPlugin.class, p -> p.beforeCreateListDataProvider(provide));
         ListDataProvider provider = provide.getListDataProvider() == null ? new ListDataProvider() : provide.getListDataProvider();
         List<String> columns = new ArrayList<>(meta.getListColumns());
         if (parameter.getSelectedEntity() != null) {
@@ -258,7 +246,7 @@ public class ListView extends AbstractListView {
     public void link(String fieldName, int row) {
         billList.selectRows(new int[] {row});
         HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(billList, fieldName));
-        fireList(p -> p.billListHyperLinkClick(args));
+        fire(AbstractListPlugin.class, p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             showBill(billList.getFocusRowPkId());
         }
@@ -273,7 +261,7 @@ public class ListView extends AbstractListView {
             bill.setStatus(OperationStatus.EDIT);
         }
         BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(this, bill);
-        fireList(p -> p.beforeShowBill(e));
+        fire(AbstractListPlugin.class, p -> p.beforeShowBill(e));
         FormView view = Forms.open(bill, this);
         if (view != null) {
             bills.add(view);
@@ -284,7 +272,7 @@ public class ListView extends AbstractListView {
     protected void childClosed(FormView child) {
         if (bills.remove(child)) {
             BillClosedCallBackEvent e = new BillClosedCallBackEvent(this, child.getModel().getDataEntity().getPkValue());
-            fireList(p -> p.billClosedCallBack(e));
+            fire(AbstractListPlugin.class, p -> p.billClosedCallBack(e));
         }
     }
 }

@@ -24,7 +24,6 @@ public class TreeListModel implements ITreeModel {
     private final String textFormat;
     private final TreeView treeView;
     private TreeNode root;
-    private String currentNodeId;
 
     public TreeListModel(Meta meta, TreeView treeView) {
         this.treeView = treeView;
@@ -68,9 +67,9 @@ public class TreeListModel implements ITreeModel {
     }
 
     /** The node a plug-in works on. */
+    /** The node a person works in is the tree view's focus; the model keeps none of its own. */
     @Override
     public void setCurrentNodeId(String nodeId) {
-        currentNodeId = nodeId;
     }
 
     /** Reloads a node's children from the tree view's listeners; the node, or null where the root has none. */

@@ -8,7 +8,6 @@ package kd.bos.mvc.list;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
-import java.util.function.Consumer;
 
 import host.Meta;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -42,7 +41,7 @@ public class TreeListView extends ListView implements ITreeListView {
     @Override
     public void bind(List<String> pluginClasses, FormView parent) {
         super.bind(pluginClasses, parent);
-        fireTree(p -> {
+        fire(AbstractTreeListPlugin.class, p -> {
             treeView.addTreeNodeClickListener(p);
             treeView.addTreeViewListener(p);
         });
@@ -52,14 +51,6 @@ public class TreeListView extends ListView implements ITreeListView {
                 if (bound) {
                     refresh();
                 }
-            }
-        });
-    }
-
-    private void fireTree(Consumer<AbstractTreeListPlugin> event) {
-        fire(p -> {
-            if (p instanceof AbstractTreeListPlugin) {
-                event.accept((AbstractTreeListPlugin) p);
             }
         });
     }
@@ -82,7 +73,7 @@ public class TreeListView extends ListView implements ITreeListView {
 
     @Override
     protected void initializeTree() {
-        fireTree(p -> p.initializeTree(new EventObject(this)));
+        fire(AbstractTreeListPlugin.class, p -> p.initializeTree(new EventObject(this)));
         showRoot();
     }
 
@@ -109,7 +100,7 @@ public class TreeListView extends ListView implements ITreeListView {
     public List<DynamicObject> refresh() {
         bound = true;
         BuildTreeListFilterEvent e = new BuildTreeListFilterEvent(this);
-        fireTree(p -> p.buildTreeListFilter(e));
+        fire(AbstractTreeListPlugin.class, p -> p.buildTreeListFilter(e));
         String focus = treeView.getTreeState().getFocusNodeId();
         TreeNode node = focus == null ? null : treeModel.getRoot().getTreeNode(focus, Integer.MAX_VALUE);
         if (e.isCancel() || node == null || node == treeModel.getRoot() || meta.getTreeField() == null) {
@@ -117,14 +108,7 @@ public class TreeListView extends ListView implements ITreeListView {
         }
         List<Object> groups = new ArrayList<>();
         collect(node, groups);
-        QFilter group = new QFilter(meta.getTreeField(), "in", groups);
-        List<QFilter> filters = ((ListShowParameter) parameter).getListFilterParameter().getQFilters();
-        filters.add(group);
-        try {
-            return super.refresh();
-        } finally {
-            filters.remove(group);
-        }
+        return refresh(List.of(new QFilter(meta.getTreeField(), "in", groups)));
     }
 
     private static void collect(TreeNode node, List<Object> ids) {
