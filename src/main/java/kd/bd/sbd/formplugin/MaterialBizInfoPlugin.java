@@ -172,7 +172,7 @@ public class MaterialBizInfoPlugin extends AbstractBasePlugIn {
         // 父页面为botp_convertresult时，把创建组织传给操作参数和父页面缓存
         if ("botp_convertresult".equals(lsp.getParentFormId())) {
             DynamicObject createorg = (DynamicObject) getModel().getValue("createorg");
-            getModel().setValue("useorg", createorg);
+            getModel().setValue("useOrg", createorg);
 
             oper.getOption().setVariableValue("createOrg", createorg.getPkValue().toString());
 

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import kd.bd.sbd.business.helper.OrgHelper;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -12,7 +13,6 @@ import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
  * 分组标准工具：实体（如物料 bd_material）的分组标准（entity + "groupstandard"）、分组（entity + "group"，
@@ -108,7 +108,7 @@ public class MaterialStandardUtils {
      * 当前用户在该应用中有该单据查看权限的组织（每行有 id），按编码排序。
      */
     public static DynamicObjectCollection getMaterialOrg(String entityNumber, String appNumber) {
-        HasPermOrgResult permOrgs = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appNumber,
+        HasPermOrgResult permOrgs = OrgHelper.ishasAllOrgPerm(RequestContext.get().getCurrUserId(), appNumber,
                 entityNumber, PERMITEM_VIEW);
         QFilter[] filters = permOrgs.hasAllOrgPerm() ? null : new QFilter("id", QCP.in, permOrgs.getHasPermOrgs()).toArray();
         return QueryServiceHelper.query("bos_org", "id", filters, "number");

@@ -1,17 +1,9 @@
 package kd.bd.sbd.utils;
 
 /**
- * 字符串工具。
+ * 字符串工具：平台的字符串工具（isEmpty、isNotEmpty ...），加上项目自己的判断与转换。
  */
-public class StringUtils {
-    public static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
-    }
-
-    public static boolean isNotEmpty(String text) {
-        return !isEmpty(text);
-    }
-
+public class StringUtils extends kd.bos.dataentity.utils.StringUtils {
     /** False for null and for a value whose text is blank (a picker closed without a choice returns ""). */
     public static boolean isNotNull(Object value) {
         return value != null && !value.toString().trim().isEmpty();

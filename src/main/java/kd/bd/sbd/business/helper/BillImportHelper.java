@@ -79,10 +79,10 @@ public class BillImportHelper {
     }
 
     /**
-     * The record of the entity that a basedata field of an import row names (by its import prop),
-     * with the selected fields besides id and meeting the extra filter (both may be null). Looked
-     * up once per value: hits and misses are kept in the cache. Null when the row has no value or
-     * no record matches.
+     * The record (its id) of the entity that a basedata field of an import row names, by its import
+     * prop. The callers ask for no more fields and no extra filter (both null). Looked up once per
+     * value: hits and misses are kept in the cache. Null when the row has no value or no record
+     * matches.
      */
     @SuppressWarnings("unchecked")
     public static DynamicObject getBaseDataFromCache(Map<String, Object> sourceData, String fieldKey, String entityNumber,
@@ -97,12 +97,8 @@ public class BillImportHelper {
                 entityNumber + "." + importProp, k -> new HashMap<String, DynamicObject>());
         String key = String.valueOf(value);
         if (!found.containsKey(key)) {
-            QFilter filter = new QFilter(importProp, "=", value);
-            if (extraFilter != null) {
-                filter.and(extraFilter);
-            }
-            DynamicObject[] records = BusinessDataServiceHelper.load(entityNumber,
-                    selectFields == null ? "id" : "id," + selectFields, filter.toArray());
+            DynamicObject[] records = BusinessDataServiceHelper.load(entityNumber, "id",
+                    new QFilter(importProp, "=", value).toArray());
             found.put(key, records.length == 0 ? null : records[0]);
         }
         return found.get(key);

@@ -441,7 +441,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         String opKey = oper.getOperateKey();
         if ("botp_convertresult".equals(lsp.getParentFormId())) {
             DynamicObject createorg = (DynamicObject)this.getModel().getValue("createorg");
-            this.getModel().setValue("useorg", createorg);
+            this.getModel().setValue("useOrg", createorg);
             // 将创建组织传递给操作
             oper.getOption().setVariableValue("createOrg", createorg.getPkValue().toString());
             // 同步写入父页面缓存
