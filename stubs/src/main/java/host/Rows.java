@@ -20,6 +20,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.query.QFilter;
 
 public final class Rows {
+    private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
+    private static final Pattern INTEGER = Pattern.compile("-?\\d+");
+
     private static final Pattern JOIN = Pattern.compile("\\s*(?:inner\\s+|left\\s+|right\\s+)?join\\s+(\\S+)\\s+(\\S+)\\s+on\\s+(.*)",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
@@ -32,7 +35,7 @@ public final class Rows {
      * (QFilter("1", "!=", 1) matches nothing).
      */
     public static List<Object> values(DynamicObject record, String path, Map<String, DynamicObject> bound) {
-        if (path.matches("-?\\d+")) {
+        if (INTEGER.matcher(path).matches()) {
             return List.of(Long.valueOf(path));
         }
         List<Object> current = new ArrayList<>();
@@ -151,8 +154,10 @@ public final class Rows {
         if (a instanceof Boolean || b instanceof Boolean) {
             return truth(a) == truth(b);
         }
-        if (number(a) != null && number(b) != null) {
-            return number(a).compareTo(number(b)) == 0;
+        BigDecimal x = number(a);
+        BigDecimal y = number(b);
+        if (x != null && y != null) {
+            return x.compareTo(y) == 0;
         }
         return a.toString().equals(b.toString());
     }
@@ -169,7 +174,7 @@ public final class Rows {
         if (value instanceof BigDecimal) {
             return (BigDecimal) value;
         }
-        if (value instanceof Number || value instanceof String && ((String) value).matches("-?\\d+(\\.\\d+)?")) {
+        if (value instanceof Number || value instanceof String && NUMBER.matcher((String) value).matches()) {
             return new BigDecimal(value.toString());
         }
         return null;
@@ -183,8 +188,10 @@ public final class Rows {
         if (a == null || b == null) {
             return a == b ? 0 : a == null ? -1 : 1;
         }
-        if (number(a) != null && number(b) != null) {
-            return number(a).compareTo(number(b));
+        BigDecimal x = number(a);
+        BigDecimal y = number(b);
+        if (x != null && y != null) {
+            return x.compareTo(y);
         }
         if (a instanceof Date && b instanceof Date || a instanceof Comparable && a.getClass() == b.getClass()) {
             return ((Comparable) a).compareTo(b);
