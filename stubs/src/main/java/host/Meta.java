@@ -79,6 +79,15 @@ public final class Meta {
                 }
             }
         }
+        JSONObject listFields = json.getJSONObject("listFields");
+        if (listFields != null) {
+            listType = new MainEntityType(type.getName());
+            listType.setDisplayName(type.getDisplayName());
+            listType.setAlias(type.getAlias());
+            listType.addProperty(new DynamicProperty("id", type.getPrimaryKey().getPropertyType()));
+            addFields(listType, json);
+            listFields.forEach((name, spec) -> listType.addProperty(field(name, spec)));
+        }
     }
 
     public static Meta form(String number) {
@@ -188,19 +197,7 @@ public final class Meta {
 
     /** The type of the entity's list model: the entity's fields and the list form's own ("listFields"). */
     public MainEntityType getListType() {
-        JSONObject listFields = json.getJSONObject("listFields");
-        if (listFields == null) {
-            return type;
-        }
-        if (listType == null) {
-            listType = new MainEntityType(type.getName());
-            listType.setDisplayName(type.getDisplayName());
-            listType.setAlias(type.getAlias());
-            listType.addProperty(new DynamicProperty("id", type.getPrimaryKey().getPropertyType()));
-            addFields(listType, json);
-            listFields.forEach((name, spec) -> listType.addProperty(field(name, spec)));
-        }
-        return listType;
+        return listType == null ? type : listType;
     }
 
     /** Whether the form is a bill ("bill": true): it is opened with a BillShowParameter. */
