@@ -50,7 +50,7 @@ class LotCodeItemEditPluginTest {
                 close
                 show
                 """);
-        assertTrue(out.contains("visible: pagepanel false\ntip: 请先选择适用单据。\ntip: 请先选择属性类型。\nform: bd_selectfield"), out);
+        assertTrue(out.contains("visible: pagepanel false\ntip: \u8bf7\u5148\u9009\u62e9\u9002\u7528\u5355\u636e\u3002\ntip: \u8bf7\u5148\u9009\u62e9\u5c5e\u6027\u7c7b\u578b\u3002\nform: bd_selectfield"), out);
         assertTrue(out.contains("closed: bd_selectfield\nvalue: id = 0"), out);
         assertTrue(out.contains("row: entryentity[0] appbill=im_purinbill billfieldname= billfieldid= entryentityid=\nchanged"), out);
     }

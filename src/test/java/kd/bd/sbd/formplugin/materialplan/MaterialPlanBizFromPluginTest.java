@@ -23,7 +23,7 @@ class MaterialPlanBizFromPluginTest {
             data mpdm_materialplan {"id":7,"masterid":11,"createorg":1,"useorg":1,"status":"A","materialattr":"10060","fixedperiod":3,"supplynetwork":1,"operator":1}
             """;
     private static final String OPEN_PLAN = "open mpdm_materialplan {\"openFromMaterial\":true,\"materialid\":11,\"useorg\":1,\"id\":7}\n";
-    private static final String TIP = "tip: 动态周期、固定周期、指定周期三者只允许填一个。\n";
+    private static final String TIP = "tip: \u52a8\u6001\u5468\u671f\u3001\u56fa\u5b9a\u5468\u671f\u3001\u6307\u5b9a\u5468\u671f\u4e09\u8005\u53ea\u5141\u8bb8\u586b\u4e00\u4e2a\u3002\n";
 
     @Test
     void openFromMaterialLoadsThePlanAndItsPlanScopes() {
@@ -142,7 +142,7 @@ class MaterialPlanBizFromPluginTest {
     @Test
     void materialListsLeaveOutFeaturesAndTheMaterialItself() {
         String out = ScriptHost.run(DATA + "open mpdm_materialplan\nf7 materialplan\nf7 masterid\nset masterid 11\nf7 materialplan\n");
-        assertTrue(out.contains("success: 请先选择物料。\nform: bos_listf7 bd_material\noptions: cmbstandardlst\nnode: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组\nrow: 11 M1 \nrow: 12 M2 \nrow: 13 M3 \n"), out);
+        assertTrue(out.contains("success: \u8bf7\u5148\u9009\u62e9\u7269\u6599\u3002\nform: bos_listf7 bd_material\noptions: cmbstandardlst\nnode: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组\nrow: 11 M1 \nrow: 12 M2 \nrow: 13 M3 \n"), out);
         assertTrue(out.contains("filter: configproperties != 3\nrow: 11 M1 \nrow: 13 M3 \n"), out);
         assertTrue(out.contains("filter: id != 11\nrow: 12 M2 \nrow: 13 M3 \n"), out);
     }
@@ -163,7 +163,7 @@ class MaterialPlanBizFromPluginTest {
                 op save
                 show
                 """);
-        assertTrue(out.contains("error: 无“物料计划信息”的“新增”权限，请联系管理员。\noption: save appnumber=sbd\n"
+        assertTrue(out.contains("error: \u65e0\u201c\u7269\u6599\u8ba1\u5212\u4fe1\u606f\u201d\u7684\u201c\u65b0\u589e\u201d\u6743\u9650\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002\noption: save appnumber=sbd\n"
                 + "saved: mpdm_materialplan 8\nvalue: id = 8\n"), out);
         assertTrue(out.contains("option: save createOrg=2\nsaved: mpdm_materialplan 9\nvalue: id = 9\nvalue: masterid = \nvalue: material = \n"
                 + "value: materialplan = \nvalue: createorg = O2\nvalue: useorg = O2\n"), out);
@@ -190,8 +190,8 @@ class MaterialPlanBizFromPluginTest {
                 open msplan_matplanscop 1
                 show
                 """);
-        assertTrue(out.contains("saved: msplan_matplanscop 1\nsuccess: 物料与计划范围关系表同步修改成功。\n"
-                + "tip: 物料与计划范围关系表同步修改失败：\n计划范围第2行：计划员 必须录入。\n"), out);
+        assertTrue(out.contains("saved: msplan_matplanscop 1\nsuccess: \u7269\u6599\u4e0e\u8ba1\u5212\u8303\u56f4\u5173\u7cfb\u8868\u540c\u6b65\u4fee\u6539\u6210\u529f\u3002\n"
+                + "tip: \u7269\u6599\u4e0e\u8ba1\u5212\u8303\u56f4\u5173\u7cfb\u8868\u540c\u6b65\u4fee\u6539\u5931\u8d25\uff1a\n计划范围第2行：计划员 必须录入。\n"), out);
         assertTrue(out.contains("row: entry[1] entry_planscope_name=华南 entry_plantype=MPS entry_operator=U2 "), out);
         assertTrue(out.contains("row: entrymatplanscop[0] planscope=PS1 plantype=LRP operator=U1 "), out);
         assertTrue(out.contains("row: entrymatplanscop[1] planscope=PS2 plantype=MPS operator=U2 "), out);
@@ -208,7 +208,7 @@ class MaterialPlanBizFromPluginTest {
                 set lotpolicy C
                 close
                 """);
-        assertTrue(out.contains("success: 物料与计划范围关系表同步修改成功。\nclosed: mpdm_materialplan\n"), out);
+        assertTrue(out.contains("success: \u7269\u6599\u4e0e\u8ba1\u5212\u8303\u56f4\u5173\u7cfb\u8868\u540c\u6b65\u4fee\u6539\u6210\u529f\u3002\nclosed: mpdm_materialplan\n"), out);
         assertTrue(out.endsWith("confirm: 数据已修改，是否不保存直接关闭？\n"), out);
     }
 }
