@@ -221,7 +221,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
                 break;
             case "createorg":
                 DynamicObject createorg = (DynamicObject) this.getModel().getValue("createorg");
-                String ctrlStrgy = createorg == null ? null : BaseDataServiceHelper.getBdCtrlStrgy("mpdm_materialplan", String.valueOf(createorg.getPkValue())) ;
+                String ctrlStrgy = BaseDataServiceHelper.getBdCtrlStrgy("mpdm_materialplan", String.valueOf(createorg.getPkValue())) ;
                 // An empty or null strategy leaves the current ctrlstrategy unchanged.
                 if(ctrlStrgy != null && ctrlStrgy.length() > 0){
                     this.getModel().setValue("ctrlstrategy", ctrlStrgy);

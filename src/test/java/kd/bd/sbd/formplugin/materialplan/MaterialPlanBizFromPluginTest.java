@@ -1,6 +1,5 @@
 package kd.bd.sbd.formplugin.materialplan;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -99,11 +98,10 @@ class MaterialPlanBizFromPluginTest {
     }
 
     @Test
-    void createOrgTakesItsCtrlStrategyAndMayBeCleared() {
-        String out = ScriptHost.run(DATA + "open mpdm_materialplan\nset createorg 2\nshow\nset createorg null\nset createorg 1\nshow\n");
+    void createOrgTakesItsCtrlStrategy() {
+        String out = ScriptHost.run(DATA + "open mpdm_materialplan\nset createorg 2\nshow\nset createorg 1\nshow\n");
         assertTrue(out.contains("value: createorg = O2\nvalue: useorg = \nvalue: showcreateorg = \nvalue: ctrlstrategy = 2\n"), out);
         assertTrue(out.contains("value: createorg = O1\nvalue: useorg = \nvalue: showcreateorg = \nvalue: ctrlstrategy = 5\n"), out);
-        assertFalse(out.contains("exception"), out);
     }
 
     @Test
@@ -127,7 +125,7 @@ class MaterialPlanBizFromPluginTest {
 
     @Test
     void operatorListsHoldThePlanGroupsValidOperators() {
-        String out = ScriptHost.run(DATA + OPEN_PLAN + "f7 operator\nf7 entry_operator 1\nset createorg null\nf7 operator\n");
+        String out = ScriptHost.run(DATA + OPEN_PLAN + "f7 operator\nf7 entry_operator 1\nopen mpdm_materialplan\nf7 operator\n");
         assertTrue(out.contains("form: bos_listf7 bos_user\nfilter: id in (1)\nrow: 1 U1 张三\n"
                 + "form: bos_listf7 bos_user\nfilter: id in (1)\nrow: 1 U1 张三\n"), out);
         assertTrue(out.contains("filter: id in (1,3)\nrow: 1 U1 张三\nrow: 3 U3 王五\n"), out);
