@@ -21,7 +21,7 @@ public class KitBomPlugin extends AbstractBillPlugIn implements EntryGridBindDat
     public void afterImportData(ImportDataEventArgs e) {
         long start = System.currentTimeMillis();
 
-        try (TraceSpan span = Tracer.create("KitBomPlugin", "afterImportData")) {
+        try (TraceSpan span = Tracer.create("SCMCBomTplPlugin", "afterImportData")) {
             IDataModel model = this.getModel();
             // 面板模型
             DynamicObject bill = (DynamicObject) model.getDataEntity(true);
