@@ -507,14 +507,14 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
                         entryDyn.set("start_useing",entrys.get(i).get("entry_is_used"));
                     }
                 }
-            //保存物料分组信息
-            OperationResult result = SaveServiceHelper.saveOperate("msplan_matplanscop", new DynamicObject[]{matplanscop}, OperateOption.create());
-            if (!result.isSuccess()) {
-                // Every error and validation message is joined with newlines. For example,
-                // messages "a" and "b" become "a\nb" inside the localized text.
-                String errMsg = (String) result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.joining("\n"));
-                return String.format(ResManager.loadKDString("物料与计划范围关系表同步修改失败：\n%s", "MaterialMftPlugin_4", "bd-sbd-formplugin", new Object[0]),errMsg);
-            }
+                //保存物料分组信息
+                OperationResult result = SaveServiceHelper.saveOperate("msplan_matplanscop", new DynamicObject[]{matplanscop}, OperateOption.create());
+                if (!result.isSuccess()) {
+                    // Every error and validation message is joined with newlines. For example,
+                    // messages "a" and "b" become "a\nb" inside the localized text.
+                    String errMsg = (String) result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.joining("\n"));
+                    return String.format(ResManager.loadKDString("物料与计划范围关系表同步修改失败：\n%s", "MaterialMftPlugin_4", "bd-sbd-formplugin", new Object[0]),errMsg);
+                }
             }
         }
         // Null means that no relation key was cached, that the relation no longer exists or that
