@@ -15,10 +15,6 @@ public enum UseModeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /** The use mode of a stored value, or null. */
     public static UseModeEnum getUseModeEnumEnumByValue(String value) {
         for (UseModeEnum mode : values()) {

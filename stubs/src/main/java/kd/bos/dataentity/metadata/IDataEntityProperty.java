@@ -12,7 +12,5 @@ public interface IDataEntityProperty {
 
     Class<?> getPropertyType();
 
-    IDataEntityType getParent();
-
     int getOrdinal();
 }

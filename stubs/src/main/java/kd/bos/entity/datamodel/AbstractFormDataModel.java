@@ -297,7 +297,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         renumber(rows);
         dataChanged = true;
         if (init == 0) {
-            events.accept(new AfterDeleteRowEventArgs(entries.get(entryKey), rowIndexes));
+            events.accept(new AfterDeleteRowEventArgs(entries.get(entryKey)));
         }
     }
 
@@ -323,7 +323,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         init = Math.max(0, init - 1);
     }
 
-    @Override
     public boolean getDataChanged() {
         return dataChanged || states(dataEntity, true);
     }

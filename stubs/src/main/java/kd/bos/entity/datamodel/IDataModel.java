@@ -48,7 +48,6 @@ public interface IDataModel {
 
     void endInit();
 
-    boolean getDataChanged();
 
     void setDataChanged(boolean changed);
 }

@@ -208,7 +208,7 @@ public class TreeView extends Control {
         if (!treeState.checkedNodeIds.remove(nodeId)) {
             treeState.checkedNodeIds.add(nodeId);
         }
-        TreeNodeCheckEvent e = new TreeNodeCheckEvent(this, nodeId);
+        TreeNodeCheckEvent e = new TreeNodeCheckEvent(this);
         for (TreeNodeCheckListener listener : new ArrayList<>(checkListeners)) {
             listener.treeNodeCheck(e);
         }

@@ -10,10 +10,6 @@ public class CustomEventArgs extends EventObject {
     private final String eventArgs;
     private final String key;
 
-    public CustomEventArgs(Object source, String eventName, String eventArgs) {
-        this(source, null, eventName, eventArgs);
-    }
-
     public CustomEventArgs(Object source, String key, String eventName, String eventArgs) {
         super(source);
         this.key = key;

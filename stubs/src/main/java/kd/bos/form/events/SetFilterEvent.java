@@ -15,10 +15,6 @@ public class SetFilterEvent {
         return qFilters;
     }
 
-    public void addCustomQFilter(QFilter filter) {
-        qFilters.add(filter);
-    }
-
     public String getOrderBy() {
         return orderBy;
     }

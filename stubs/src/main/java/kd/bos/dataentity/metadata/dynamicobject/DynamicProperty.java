@@ -7,7 +7,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -46,11 +45,6 @@ public class DynamicProperty implements IDataEntityProperty {
         this.displayName = displayName;
     }
 
-    @Override
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
     void setParent(DynamicObjectType parent) {
         this.parent = parent;
     }
@@ -73,14 +67,6 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public int getOrdinal() {
         return parent == null ? -1 : parent.getProperties().indexOf(this);
-    }
-
-    public Object getValue(Object dataEntity) {
-        return ((DynamicObject) dataEntity).get(this);
-    }
-
-    public void setValue(Object dataEntity, Object value) {
-        ((DynamicObject) dataEntity).set(this, value);
     }
 
     public void setDefaultValue(Object defaultValue) {

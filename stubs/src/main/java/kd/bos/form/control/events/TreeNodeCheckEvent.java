@@ -5,14 +5,7 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class TreeNodeCheckEvent extends EventObject {
-    private final Object nodeId;
-
-    public TreeNodeCheckEvent(Object source, Object nodeId) {
+    public TreeNodeCheckEvent(Object source) {
         super(source);
-        this.nodeId = nodeId;
-    }
-
-    public Object getNodeId() {
-        return nodeId;
     }
 }
