@@ -13,7 +13,7 @@ public class SbdBaseErrorCode {
         String message = switch (errorType) {
             case MSG_NewLoc_NotChooseWH ->
                 ResManager.loadKDString("请先选择仓库，再新增库位。", "SbdBaseErrorCode_0", "bd-sbd-formplugin");
-            case MSG_NoMaterial -> ResManager.loadKDString("请先选择物料。", "SbdBaseErrorCode_1", "bd-sbd-formplugin");
+            case MSG_NoMaterial -> ResManager.loadKDString("未选择物料。", "SbdBaseErrorCode_1", "bd-sbd-formplugin");
         };
         return new ErrorCode(errorType.name(), message);
     }

@@ -27,7 +27,7 @@ class AuxPtyValueFormPluginTest {
                 form: bd_auxptyvalue ADDNEW
                 enable: material,auxpty true
                 visible: pagepanel false
-                tip: 请先选择物料。
+                tip: 未选择物料。
                 cancel: f7 auxpty
                 form: bos_listf7 bd_material {isShowAllNoOrg=true}
                 options: cmbstandardlst
