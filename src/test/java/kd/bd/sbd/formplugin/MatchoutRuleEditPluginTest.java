@@ -69,6 +69,11 @@ class MatchoutRuleEditPluginTest {
                 show
                 set source bd_material 1
                 show
+                set type custom 1
+                set valueouttype B 1
+                set customorder L1 1
+                set customorder null 1
+                show
                 """);
         assertTrue(out.contains("error: 当前仅支持字符串类型的字段设置为自定义排序。")
                 && out.contains("error: 当前仅支持日期类型的字段设置为空值优先或延后出库。"), out);
@@ -78,6 +83,8 @@ class MatchoutRuleEditPluginTest {
                 + " customorder= valueouttype=A"), out);
         assertTrue(out.contains("entryentity[1] source=bd_material srccol= srccolname= type=asc customorder="
                 + " valueouttype=A"), out);
+        assertTrue(out.contains("entryentity[1] source=bd_material srccol= srccolname= type=custom customorder="
+                + " valueouttype=B") && !out.contains("exception:"), out);
     }
 
     @Test
