@@ -5,6 +5,7 @@ package host;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
@@ -107,6 +108,11 @@ public final class Forms {
      * record was written.
      */
     public static boolean execute(String operateKey, DynamicObject data, OperationResult result) {
+        return execute(operateKey, data, Set.of(), result);
+    }
+
+    /** As above; save and submit refuse the fields a form's plug-ins marked must-input on its view empty too. */
+    public static boolean execute(String operateKey, DynamicObject data, Set<String> mustInput, OperationResult result) {
         String entity = data.getDataEntityType().getName();
         String status = operateKey.equals("submit") ? "B" : operateKey.equals("audit") ? "C"
                 : operateKey.equals("unaudit") || operateKey.equals("unsubmit") ? "A" : null;
@@ -123,7 +129,7 @@ public final class Forms {
             return false;
         }
         List<String> missing = new ArrayList<>();
-        missing(data, "", missing);
+        missing(data, "", status == null || operateKey.equals("submit") ? mustInput : Set.of(), missing);
         if (!missing.isEmpty()) {
             result.setSuccess(false);
             missing.forEach(text -> result.getAllErrorOrValidateInfo().add(() -> text));
@@ -152,15 +158,17 @@ public final class Forms {
         }
     }
 
-    private static void missing(DynamicObject record, String where, List<String> messages) {
+    private static void missing(DynamicObject record, String where, Set<String> mustInput, List<String> messages) {
         for (IDataEntityProperty property : record.getDataEntityType().getProperties()) {
             Object value = Store.plain(record.get(property));
             if (property instanceof EntryProp) {
                 DynamicObjectCollection rows = (DynamicObjectCollection) value;
                 for (int i = 0; i < rows.size(); i++) {
-                    missing(rows.get(i), where + property.getDisplayName().getLocaleValue() + "第" + (i + 1) + "行：", messages);
+                    missing(rows.get(i), where + property.getDisplayName().getLocaleValue() + "第" + (i + 1) + "行：", mustInput,
+                            messages);
                 }
-            } else if (((DynamicProperty) property).isMustInput() && (value == null || value.toString().isBlank())) {
+            } else if ((((DynamicProperty) property).isMustInput() || mustInput.contains(property.getName()))
+                    && (value == null || value.toString().isBlank())) {
                 messages.add(where + property.getDisplayName().getLocaleValue() + " 必须录入。");
             }
         }

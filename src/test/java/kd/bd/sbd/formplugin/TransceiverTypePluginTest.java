@@ -16,6 +16,7 @@ class TransceiverTypePluginTest {
         String out = ScriptHost.run(DATA + """
                 open bd_transceivertype
                 set bizdirection 2
+                op save
                 set bizdirection 1
                 open bd_transceivertype 2
                 """);
@@ -23,6 +24,7 @@ class TransceiverTypePluginTest {
                 form: bd_transceivertype ADDNEW
                 mustinput: forwardtype false
                 mustinput: forwardtype true
+                error: 正向类型 必须录入。
                 mustinput: forwardtype false
                 form: bd_transceivertype EDIT 2
                 mustinput: forwardtype true

@@ -3,9 +3,11 @@ package kd.bos.form.field;
 
 import host.Out;
 import kd.bos.form.control.Control;
+import kd.bos.mvc.form.FormView;
 
 public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
+        ((FormView) getView()).setMustInput(getKey(), mustInput);
         Out.line("mustinput", getKey() + " " + mustInput);
     }
 

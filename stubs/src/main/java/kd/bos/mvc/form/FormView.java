@@ -65,6 +65,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> pageCache = new HashMap<>();
     private final Set<String> hidden = new HashSet<>();
+    private final Set<String> mustInput = new HashSet<>();
     private FormView parent;
     private ConfirmCallBackListener confirm;
     private Object returnData;
@@ -281,6 +282,15 @@ public class FormView implements IFormView {
         Out.line("visible", String.join(",", keys) + " " + visible);
     }
 
+    /** A plug-in marks a field must-input (or not) on the view: save and submit refuse it empty. */
+    public void setMustInput(String key, boolean mustInput) {
+        if (mustInput) {
+            this.mustInput.add(key);
+        } else {
+            this.mustInput.remove(key);
+        }
+    }
+
     /** Whether a person sees the control (or toolbar item): false after it was hidden. */
     public boolean isVisible(String key) {
         return !hidden.contains(key);
@@ -458,7 +468,7 @@ public class FormView implements IFormView {
             show(stored, false);
             return;
         }
-        if (!runEntryOperation(meta.operationType(operateKey)) && Forms.execute(operateKey, data, result) && "save".equals(operateKey)) {
+        if (!runEntryOperation(meta.operationType(operateKey)) && Forms.execute(operateKey, data, mustInput, result) && "save".equals(operateKey)) {
             parameter.setStatus(OperationStatus.EDIT);
             model.setDataChanged(false);
         }
