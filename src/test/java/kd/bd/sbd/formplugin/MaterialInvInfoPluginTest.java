@@ -265,8 +265,8 @@ class MaterialInvInfoPluginTest {
                 """);
         assertTrue(out.endsWith("saved: bd_materialinventoryinfo 103\nenable: masterid false\noption: submit appnumber=sbd\n"
                 + "saved: bd_materialinventoryinfo 103 status B\noption: unsubmit appnumber=sbd\n"
-                + "saved: bd_materialinventoryinfo 103 status A\nenable: masterid false\noption: audit appnumber=sbd\n"
+                + "saved: bd_materialinventoryinfo 103 status A\noption: audit appnumber=sbd\n"
                 + "saved: bd_materialinventoryinfo 103 status C\noption: unaudit appnumber=sbd\n"
-                + "saved: bd_materialinventoryinfo 103 status A\nenable: masterid false\n"), out);
+                + "saved: bd_materialinventoryinfo 103 status A\n"), out);
     }
 }

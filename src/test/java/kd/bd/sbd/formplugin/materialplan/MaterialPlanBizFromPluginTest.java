@@ -91,11 +91,13 @@ class MaterialPlanBizFromPluginTest {
     }
 
     @Test
-    void statusBOrCLocksAllFieldsAndUnsubmitFreesThem() {
-        String out = ScriptHost.run(DATA + OPEN_PLAN + "set status C\nop unsubmit\n");
-        assertTrue(out.contains("enable: id,masterid,material,materialplan,createorg,useorg,showcreateorg,ctrlstrategy,status,"), out);
+    void submitOrAuditLocksAllFieldsAndUnsubmitFreesThem() {
+        String out = ScriptHost.run(DATA + OPEN_PLAN + "op submit\nop unsubmit\nset lotpolicy C\nop audit\n");
+        assertTrue(out.contains("saved: mpdm_materialplan 7 status B\n"
+                + "enable: id,masterid,material,materialplan,createorg,useorg,showcreateorg,ctrlstrategy,status,"), out);
         assertTrue(out.contains(",creator,createtime,entry false\n"), out);
         assertTrue(out.contains(",creator,createtime,entry true\n"), out);
+        assertTrue(out.contains("saved: mpdm_materialplan 7 status C\nenable: id,masterid,material,"), out);
     }
 
     @Test

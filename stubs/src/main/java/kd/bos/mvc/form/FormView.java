@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
@@ -440,8 +441,18 @@ public class FormView implements IFormView {
             return result;
         }
         operate.getOption().getVariables().forEach((name, value) -> Out.line("option", operateKey + " " + name + "=" + value));
+        DynamicObject data = model.getDataEntity();
+        Object status = data.containsProperty("status") ? data.get("status") : null;
         execute(operateKey, result);
+        // the store holds the operation's new status; the form's data shows it after afterDoOperation
+        Object newStatus = status == null ? null : data.get("status");
+        if (!Objects.equals(status, newStatus)) {
+            data.set("status", status);
+        }
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        if (!Objects.equals(status, newStatus) && result.isSuccess()) {
+            data.set("status", newStatus);
+        }
         boolean newOnForm = "new".equals(operateKey) && !(this instanceof IListView);
         if ((operate instanceof SaveAndNew || newOnForm) && result.isSuccess()) {
             if (newOnForm) {
