@@ -92,12 +92,13 @@ class MaterialPlanBizFromPluginTest {
 
     @Test
     void submitOrAuditLocksAllFieldsAndUnsubmitFreesThem() {
-        String out = ScriptHost.run(DATA + OPEN_PLAN + "op submit\nop unsubmit\nset lotpolicy C\nop audit\n");
+        String out = ScriptHost.run(DATA + OPEN_PLAN + "op submit\nop unsubmit\nset lotpolicy C\nop audit\nclose\n");
         assertTrue(out.contains("saved: mpdm_materialplan 7 status B\n"
                 + "enable: id,masterid,material,materialplan,createorg,useorg,showcreateorg,ctrlstrategy,status,"), out);
         assertTrue(out.contains(",creator,createtime,entry false\n"), out);
         assertTrue(out.contains(",creator,createtime,entry true\n"), out);
-        assertTrue(out.contains("saved: mpdm_materialplan 7 status C\nenable: id,masterid,material,"), out);
+        assertTrue(out.contains("saved: mpdm_materialplan 7 status C\nenable: id,masterid,material,")
+                && out.endsWith("closed: mpdm_materialplan\n"), out);
     }
 
     @Test

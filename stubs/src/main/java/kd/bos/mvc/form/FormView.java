@@ -470,7 +470,8 @@ public class FormView implements IFormView {
 
     /**
      * Runs an operation on the form's record (an entry operation by its type, see Meta.operationType);
-     * refresh shows the stored record again (afterLoadData, then the bind events).
+     * refresh shows the stored record again (afterLoadData, then the bind events). Writing the record
+     * (save, submit, audit, ...) clears its change marks.
      */
     protected void execute(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
@@ -479,8 +480,10 @@ public class FormView implements IFormView {
             show(stored, false);
             return;
         }
-        if (!runEntryOperation(meta.operationType(operateKey)) && Forms.execute(operateKey, data, mustInput, result) && "save".equals(operateKey)) {
-            parameter.setStatus(OperationStatus.EDIT);
+        if (!runEntryOperation(meta.operationType(operateKey)) && Forms.execute(operateKey, data, mustInput, result)) {
+            if ("save".equals(operateKey)) {
+                parameter.setStatus(OperationStatus.EDIT);
+            }
             model.setDataChanged(false);
         }
         result.getAllErrorOrValidateInfo().forEach(info -> Out.line("error", info.getMessage()));
