@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
@@ -65,6 +66,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> pageCache = new HashMap<>();
     private final Set<String> hidden = new HashSet<>();
+    private final Set<String> mustInput = new HashSet<>();
     private FormView parent;
     private ConfirmCallBackListener confirm;
     private Object returnData;
@@ -281,6 +283,15 @@ public class FormView implements IFormView {
         Out.line("visible", String.join(",", keys) + " " + visible);
     }
 
+    /** A plug-in marks a field must-input (or not) on the view: save and submit refuse it empty. */
+    public void setMustInput(String key, boolean mustInput) {
+        if (mustInput) {
+            this.mustInput.add(key);
+        } else {
+            this.mustInput.remove(key);
+        }
+    }
+
     /** Whether a person sees the control (or toolbar item): false after it was hidden. */
     public boolean isVisible(String key) {
         return !hidden.contains(key);
@@ -430,8 +441,18 @@ public class FormView implements IFormView {
             return result;
         }
         operate.getOption().getVariables().forEach((name, value) -> Out.line("option", operateKey + " " + name + "=" + value));
+        DynamicObject data = model.getDataEntity();
+        Object status = data.containsProperty("status") ? data.get("status") : null;
         execute(operateKey, result);
+        // the store holds the operation's new status; the form's data shows it after afterDoOperation
+        Object newStatus = status == null ? null : data.get("status");
+        if (!Objects.equals(status, newStatus)) {
+            data.set("status", status);
+        }
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        if (!Objects.equals(status, newStatus) && result.isSuccess()) {
+            data.set("status", newStatus);
+        }
         boolean newOnForm = "new".equals(operateKey) && !(this instanceof IListView);
         if ((operate instanceof SaveAndNew || newOnForm) && result.isSuccess()) {
             if (newOnForm) {
@@ -449,7 +470,8 @@ public class FormView implements IFormView {
 
     /**
      * Runs an operation on the form's record (an entry operation by its type, see Meta.operationType);
-     * refresh shows the stored record again (afterLoadData, then the bind events).
+     * refresh shows the stored record again (afterLoadData, then the bind events). Writing the record
+     * (save, submit, audit, ...) clears its change marks.
      */
     protected void execute(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
@@ -458,8 +480,10 @@ public class FormView implements IFormView {
             show(stored, false);
             return;
         }
-        if (!runEntryOperation(meta.operationType(operateKey)) && Forms.execute(operateKey, data, result) && "save".equals(operateKey)) {
-            parameter.setStatus(OperationStatus.EDIT);
+        if (!runEntryOperation(meta.operationType(operateKey)) && Forms.execute(operateKey, data, mustInput, result)) {
+            if ("save".equals(operateKey)) {
+                parameter.setStatus(OperationStatus.EDIT);
+            }
             model.setDataChanged(false);
         }
         result.getAllErrorOrValidateInfo().forEach(info -> Out.line("error", info.getMessage()));
