@@ -19,7 +19,7 @@ class MatchoutRuleEditPluginTest {
 
     @Test
     void openingShowsCaptionsAndLocksEachRowByItsType() {
-        String out = ScriptHost.run(DATA + "open bd_matchoutrule 1\nshow\nopen bd_matchoutrule 2\n");
+        String out = ScriptHost.run(DATA + "open bd_matchoutrule 1\nshow\nopen bd_matchoutrule 2\nitem bar_save\n");
         assertTrue(out.contains("""
                 enable: customorder[0] false
                 enable: valueouttype[0] true
@@ -32,6 +32,7 @@ class MatchoutRuleEditPluginTest {
         assertTrue(out.contains("""
                 enable: conentpanel,bar_delete,bar_save,bar_modify,bar_saveandnew false
                 visible: bar_delete,bar_save,bar_modify,bar_saveandnew false
+                exception: java.lang.IllegalStateException: toolbar item bar_save is hidden
                 """), out);
     }
 
@@ -85,7 +86,7 @@ class MatchoutRuleEditPluginTest {
         String out = ScriptHost.run(DATA + """
                 open bd_matchoutrule 1
                 set customorder " L3 ,, L1　,　L2 " 1
-                op save
+                item bar_save
                 show
                 """);
         assertTrue(out.contains("srccol=lotnum srccolname=批号 type=custom customorder=L3,L1,L2 valueouttype=A"), out);

@@ -27,14 +27,22 @@ class TrackNumberFormPluginTest {
                 enable: createorg true
                 value: id = 0
                 value: number = \n\
+                value: description = \n\
                 value: createorg = A1
+                value: tracknumbergroup = \n\
+                value: enable = 1
+                value: trackstatus = A
                 changed: true
                 form: bd_tracknumber ADDNEW
                 enable: trackstatus false
                 enable: createorg true
                 value: id = 0
                 value: number = \n\
+                value: description = \n\
                 value: createorg = ORG
+                value: tracknumbergroup = \n\
+                value: enable = 1
+                value: trackstatus = A
                 changed: true
                 form: bd_tracknumber EDIT 1
                 enable: description,number true
@@ -45,6 +53,6 @@ class TrackNumberFormPluginTest {
     @Test
     void withoutOrg100000ANewTrackNumberHasNoOrg() {
         String out = ScriptHost.run(ORGS.replace("100000", "100001") + "open bd_tracknumber\nshow\n");
-        assertTrue(out.contains("value: createorg = \nchanged: false\n"), out);
+        assertTrue(out.contains("value: createorg = \nvalue: tracknumbergroup = \nvalue: enable = 1\nvalue: trackstatus = A\nchanged: false\n"), out);
     }
 }

@@ -65,7 +65,7 @@ class TrackNumberListPluginTest {
                 op disable
                 """);
         assertTrue(out.contains("form: bd_tracknumber ADDNEW\nenable: trackstatus false\nenable: createorg true\n"
-                + "value: id = 0\nvalue: number = \nvalue: createorg = ORG\n"), out);
+                + "value: id = 0\nvalue: number = \nvalue: description = \nvalue: createorg = ORG\n"), out);
         assertTrue(out.endsWith("closed: bd_tracknumber\nrow: 1 T001\nrow: 2 T002\nrow: 1 T001\nrow: 2 T002\nrow: 1 T001\nrow: 2 T002\n"), out);
     }
 

@@ -9,7 +9,7 @@ import host.ScriptHost;
 class SnMainFileListPluginTest {
     @Test
     void realtimeinvShowsTheStockOfTheSelectedSerialNumber() {
-        String out = ScriptHost.run(SnMainFilePluginTest.DATA + "list bd_snmainfile\nselect billlistap 0 0\nop realtimeinv\nshow\n");
+        String out = ScriptHost.run(SnMainFilePluginTest.DATA + "list bd_snmainfile\nselect billlistap 0 0\nitem bar_realtimeinv\nshow\n");
         assertTrue(out.contains("form: bd_realtimeinvquery ADDNEW {nowinvaccid=71, snmainfileid=1}\n"
                 + "value: id = 0\nvalue: material = M01\nvalue: snumber = SN001\nvalue: baseqty = 3\nvalue: baseunit = PCS\n"
                 + "value: invorg = ORG1\nvalue: warehouse = W01\nvalue: invstatus = KY\nvalue: lotnum1 = LOT9\n"), out);
