@@ -25,7 +25,7 @@ class MaterialBizInfoPluginTest {
                 """);
         assertTrue(out.contains("visible: fs_materialinfo false\nvisible: materialinfo false\nvisible: titleapanel false\n"
                 + "visible: createorg false\nstyle: conentpanel bc=#FFFFFF\nenable: showcreateorg false\n"
-                + "enable: id,masterid,createorg,useorg,showcreateorg,ctrlstrategy,purchaseunit,baseunit,status,creator,createtime,"
+                + "enable: masterid,createorg,useorg,showcreateorg,ctrlstrategy,purchaseunit,baseunit,status,creator,createtime,"
                 + "material,purchasepriceunit,maxbillqty,maxbillbaseqty,minbillqty,minbillbaseqty,packingqty,packingbaseqty,"
                 + "iscontrolqty,receiverateup,receiveratedown,iscontrolday,receivedayup,receivedaydown false\n"
                 + "value: id = 0\nvalue: masterid = M1\nvalue: createorg = O1\nvalue: useorg = O1\nvalue: showcreateorg = O1\n"

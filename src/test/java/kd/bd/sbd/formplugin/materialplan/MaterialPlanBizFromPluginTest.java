@@ -93,7 +93,7 @@ class MaterialPlanBizFromPluginTest {
     @Test
     void statusBOrCLocksAllFieldsAndUnsubmitFreesThem() {
         String out = ScriptHost.run(DATA + OPEN_PLAN + "set status C\nop unsubmit\n");
-        assertTrue(out.contains("enable: id,masterid,material,materialplan,createorg,useorg,showcreateorg,ctrlstrategy,status,"), out);
+        assertTrue(out.contains("enable: masterid,material,materialplan,createorg,useorg,showcreateorg,ctrlstrategy,status,"), out);
         assertTrue(out.contains(",creator,createtime,entry false\n"), out);
         assertTrue(out.contains(",creator,createtime,entry true\n"), out);
     }

@@ -263,22 +263,45 @@ public class FormView implements IFormView {
 
     @Override
     public void setEnable(Boolean enable, String... keys) {
-        Out.line("enable", String.join(",", keys) + " " + enable);
+        List<String> known = known(keys);
+        if (!known.isEmpty()) {
+            Out.line("enable", String.join(",", known) + " " + enable);
+        }
     }
 
     @Override
     public void setEnable(Boolean enable, int row, String... keys) {
-        Out.line("enable", String.join(",", keys) + "[" + row + "] " + enable);
+        List<String> known = known(keys);
+        if (!known.isEmpty()) {
+            Out.line("enable", String.join(",", known) + "[" + row + "] " + enable);
+        }
     }
 
     @Override
     public void setVisible(Boolean visible, String... keys) {
+        List<String> known = known(keys);
         if (visible) {
-            hidden.removeAll(Arrays.asList(keys));
+            hidden.removeAll(known);
         } else {
-            hidden.addAll(Arrays.asList(keys));
+            hidden.addAll(known);
         }
-        Out.line("visible", String.join(",", keys) + " " + visible);
+        if (!known.isEmpty()) {
+            Out.line("visible", String.join(",", known) + " " + visible);
+        }
+    }
+
+    /**
+     * The keys the form has (a field, an entry, a control or a toolbar item of its metadata, a list's
+     * also those of bos_list); the platform ignores any other key.
+     */
+    private List<String> known(String... keys) {
+        List<String> known = new ArrayList<>();
+        for (String key : keys) {
+            if (newControl(key) != null || toolbarItem(key) != null) {
+                known.add(key);
+            }
+        }
+        return known;
     }
 
     /** Whether a person sees the control (or toolbar item): false after it was hidden. */
