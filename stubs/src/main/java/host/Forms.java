@@ -1,6 +1,7 @@
 // Part of the stand-in for the host platform: opens forms and lists as the platform does (binds
 // the plug-ins named in the metadata, raises preOpenForm, then the open events), keeps the open
-// ones, and runs the operations on the stand-in store.
+// ones (a lookup list only with a close callback, or a tree list, whose tree a person clicks, until
+// return or close), and runs the operations on the stand-in store.
 package host;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public final class Forms {
                 : " " + (meta.isBill() ? ((BillShowParameter) parameter).getBillStatus() : parameter.getStatus()))
                 + (pk == null ? "" : " " + pk)
                 + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
-        if (!(list && ((ListShowParameter) parameter).isLookUp()) || parameter.getCloseCallBack() != null) {
+        if (!(list && ((ListShowParameter) parameter).isLookUp()) || parameter.getCloseCallBack() != null || tree) {
             OPEN.add(view);
         }
         DynamicObject stored = copy;

@@ -25,7 +25,8 @@
 //   click <control> | item <toolbar item> | op <operation> | f7 <field> [row] [k=v ...] [{json}]
 //                                           (click <field> <row>: a field of an entry, in that row, selected first)
 //                                           (f7: custom params of the F7 list, as its field sets them;
-//                                           the field's controller, metadata "controller", filters it)
+//                                           the field's controller, metadata "controller", filters it;
+//                                           a tree list F7 stays the form shown last until return or close)
 //                                           (f7 on a list: the F7 of a field of its filter panel)
 //                                           (op on a list: on the rows selected in billlistap)
 //   cell <entry> <row> <field> | dblcell ... a person clicks / double-clicks a cell of an entry grid

@@ -22,7 +22,7 @@ class AuxPtyValueFormPluginTest {
 
     @Test
     void materialAndAuxPropertyListsAreFilteredByTheMaterial() {
-        String out = ScriptHost.run(DATA + "open bd_auxptyvalue\nf7 auxpty\nf7 material\nset material 1\nf7 auxpty\n");
+        String out = ScriptHost.run(DATA + "open bd_auxptyvalue\nf7 auxpty\nf7 material\nclose\nset material 1\nf7 auxpty\n");
         assertEquals("""
                 form: bd_auxptyvalue ADDNEW
                 enable: material,auxpty true
@@ -34,6 +34,7 @@ class AuxPtyValueFormPluginTest {
                 node: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组
                 filter: (enable = 1 and status = C and isuseauxpty = true)
                 row: 1 M01 T恤
+                closed: bos_listf7
                 form: bos_listf7 bd_auxproperty
                 filter: id in (1,2) and flexid.formid = bd_flexauxprop
                 row: 1 AP01 颜色

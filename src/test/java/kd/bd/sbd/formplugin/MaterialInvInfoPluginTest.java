@@ -179,6 +179,7 @@ class MaterialInvInfoPluginTest {
                 set createorg 1
                 f7 inventoryunit
                 f7 masterid
+                close
                 set masterid 12
                 f7 inventoryunit
                 open bd_materialinventoryinfo
@@ -188,7 +189,7 @@ class MaterialInvInfoPluginTest {
         assertTrue(out.contains("tip: 请先录入物料。\ncancel: f7 inventoryunit\nform: bos_listf7 bd_material\n"
                 + "options: cmbstandardlst\nnode: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组\n"
                 + "filter: enableinv = true and configproperties in (1,2) and enable = true and status = C and createorg = 1\n"
-                + "row: 11 M1 螺丝\nrow: 12 M2 服务\ntip: 请检查当前物料的基本单位是否正确。\ncancel: f7 inventoryunit\n"), out);
+                + "row: 11 M1 螺丝\nrow: 12 M2 服务\nclosed: bos_listf7\ntip: 请检查当前物料的基本单位是否正确。\ncancel: f7 inventoryunit\n"), out);
         assertTrue(out.endsWith("form: bos_listf7 bd_measureunits\nfilter: id in (1,2)\nrow: 1 PCS 个\nrow: 2 BOX 箱\n"), out);
     }
 

@@ -47,7 +47,7 @@ class MaterialMftInfoPluginTest {
 
     @Test
     void materialPickerOffersProducibleAuditedMaterialsOfTheCreateOrgButNoFeatures() {
-        String out = ScriptHost.run(NEW + "set createorg 2\nf7 masterid\n");
+        String out = ScriptHost.run(NEW + "set createorg 2\nf7 masterid\nclose\n");
         assertTrue(out.contains(LIST + "bd_material\noptions: cmbstandardlst\nnode: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组\n"
                 + "filter: enableproduct = true and enable = true and status = C and createorg = 2 "
                 + "and configproperties <> 3\nrow: 11 M1 螺钉\nrow: 14 M4 垫片\n"), out);

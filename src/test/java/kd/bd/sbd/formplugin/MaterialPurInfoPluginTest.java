@@ -26,13 +26,14 @@ class MaterialPurInfoPluginTest {
                 open bd_materialpurchaseinfo
                 set createorg 100
                 f7 masterid
+                close
                 f7 purchaseunit
                 set masterid 1
                 f7 purchaseunit
                 f7 purchasepriceunit
                 """);
         assertTrue(out.endsWith("form: bos_listf7 bd_material\noptions: cmbstandardlst\nnode: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组\nfilter: enablepur = true and enable = true and status = C"
-                + " and configproperties != 3 and createorg = 100\nrow: 1 M01 螺钉\nrow: 3 M03 螺母\n"
+                + " and configproperties != 3 and createorg = 100\nrow: 1 M01 螺钉\nrow: 3 M03 螺母\nclosed: bos_listf7\n"
                 + "tip: 请先录入物料。\ncancel: f7 purchaseunit\n"
                 + "form: bos_listf7 bd_measureunits\nfilter: id in (1,2)\nrow: 1 PCS 个\nrow: 2 BOX 箱\n"
                 + "form: bos_listf7 bd_measureunits\nfilter: id in (1,2,3)\nrow: 1 PCS 个\nrow: 2 BOX 箱\nrow: 3 KG 千克\n"), out);

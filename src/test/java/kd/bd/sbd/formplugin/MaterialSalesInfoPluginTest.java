@@ -15,6 +15,7 @@ class MaterialSalesInfoPluginTest {
                 open bd_materialsalinfo
                 set createorg 100
                 f7 masterid
+                close
                 f7 salesunit
                 f7 salesvalunit
                 set masterid 1
@@ -22,7 +23,7 @@ class MaterialSalesInfoPluginTest {
                 f7 salesvalunit
                 """);
         assertTrue(out.endsWith("form: bos_listf7 bd_material\noptions: cmbstandardlst\nnode: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组\nfilter: enablesale = true and enable = true and status = C"
-                + " and configproperties != 3 and createorg = 100\nrow: 1 M01 螺钉\n"
+                + " and configproperties != 3 and createorg = 100\nrow: 1 M01 螺钉\nclosed: bos_listf7\n"
                 + "tip: 请先录入物料。\ncancel: f7 salesunit\ntip: 请先录入物料。\ncancel: f7 salesvalunit\n"
                 + "form: bos_listf7 bd_measureunits\nfilter: id in (1,2)\nrow: 1 PCS 个\nrow: 2 BOX 箱\n"
                 + "form: bos_listf7 bd_measureunits\nfilter: id in (1,2,3)\nrow: 1 PCS 个\nrow: 2 BOX 箱\nrow: 3 KG 千克\n"), out);

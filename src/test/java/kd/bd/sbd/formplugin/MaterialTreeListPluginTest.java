@@ -41,6 +41,16 @@ class MaterialTreeListPluginTest {
     }
 
     @Test
+    void inTheMaterialF7AClickedGroupListsItsLowerGroupsTooUnlessIsContainLowerIsFalse() {
+        String out = ScriptHost.run(DATA.replace("tree bd_material", "open bd_materialplan\nf7 masterid")
+                + "node treeview 11\nnode treeview 12\nset iscontainlower false\nnode treeview 12\nreturn [4]\n");
+        String join = "filter: id in (1,2,3,4) and bd_material inner join t_bd_materialgroupdetail ur on ur.fmaterialid = bd_material.fmasterid"
+                + " and  ur.fgroupId ";
+        assertTrue(out.endsWith(join + "in ( 12,13)\nrow: 1 M01 钢板\nrow: 4 M04 螺丝\nnode:       13 G010101 板材\n"
+                + join + "= ? (12)\nrow: 4 M04 螺丝\nreturn: [4]\nclosed: bos_listf7\n"), out);
+    }
+
+    @Test
     void expandLoadsTheChildrenAndExpandAllLoadsTheWholeTreeAndClicksTheFocusAgain() {
         String out = ScriptHost.run(DATA + "expand treeview 11\nnode treeview 14\nclick btn_open\n");
         assertTrue(out.endsWith("node:     12 G0101 钢材\nnode:     16 G0102 钢管\n" + JOIN + "14)\nrow: 2 M02 电机\n" + ROOT

@@ -141,7 +141,7 @@ class MaterialPlanBizFromPluginTest {
 
     @Test
     void materialListsLeaveOutFeaturesAndTheMaterialItself() {
-        String out = ScriptHost.run(DATA + "open mpdm_materialplan\nf7 materialplan\nf7 masterid\nset masterid 11\nf7 materialplan\n");
+        String out = ScriptHost.run(DATA + "open mpdm_materialplan\nf7 materialplan\nclose\nf7 masterid\nclose\nset masterid 11\nf7 materialplan\nclose\n");
         assertTrue(out.contains("success: 请先选择物料。\nform: bos_listf7 bd_material\noptions: cmbstandardlst\nnode: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组\nrow: 11 M1 \nrow: 12 M2 \nrow: 13 M3 \n"), out);
         assertTrue(out.contains("filter: configproperties != 3\nrow: 11 M1 \nrow: 13 M3 \n"), out);
         assertTrue(out.contains("filter: id != 11\nrow: 12 M2 \nrow: 13 M3 \n"), out);

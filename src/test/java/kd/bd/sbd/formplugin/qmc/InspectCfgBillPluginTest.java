@@ -33,6 +33,7 @@ class InspectCfgBillPluginTest {
         String out = ScriptHost.run(DATA + """
                 open bd_inspect_cfg
                 f7 masterid
+                close
                 addrow entryentity
                 set entryentity.inspecttype 1001 0
                 addrow entryentity
