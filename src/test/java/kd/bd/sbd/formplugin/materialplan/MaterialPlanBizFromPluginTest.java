@@ -93,10 +93,10 @@ class MaterialPlanBizFromPluginTest {
     void submitOrAuditLocksAllFieldsAndUnsubmitFreesThem() {
         String out = ScriptHost.run(DATA + OPEN_PLAN + "op submit\nop unsubmit\nset lotpolicy C\nop audit\nclose\n");
         assertTrue(out.contains("saved: mpdm_materialplan 7 status B\n"
-                + "enable: id,masterid,material,materialplan,createorg,useorg,showcreateorg,ctrlstrategy,status,"), out);
+                + "enable: masterid,material,materialplan,createorg,useorg,showcreateorg,ctrlstrategy,status,"), out);
         assertTrue(out.contains(",creator,createtime,entry false\n"), out);
         assertTrue(out.contains(",creator,createtime,entry true\n"), out);
-        assertTrue(out.contains("saved: mpdm_materialplan 7 status C\nenable: id,masterid,material,")
+        assertTrue(out.contains("saved: mpdm_materialplan 7 status C\nenable: masterid,material,")
                 && out.endsWith("closed: mpdm_materialplan\n"), out);
     }
 
@@ -142,7 +142,7 @@ class MaterialPlanBizFromPluginTest {
 
     @Test
     void materialListsLeaveOutFeaturesAndTheMaterialItself() {
-        String out = ScriptHost.run(DATA + "open mpdm_materialplan\nf7 materialplan\nf7 masterid\nset masterid 11\nf7 materialplan\n");
+        String out = ScriptHost.run(DATA + "open mpdm_materialplan\nf7 materialplan\nclose\nf7 masterid\nclose\nset masterid 11\nf7 materialplan\nclose\n");
         assertTrue(out.contains("success: \u8bf7\u5148\u9009\u62e9\u7269\u6599\u3002\nform: bos_listf7 bd_material\noptions: cmbstandardlst\nnode: 8609760E-EF83-4775-A9FF-CCDEC7C0B689 物料分组\nrow: 11 M1 \nrow: 12 M2 \nrow: 13 M3 \n"), out);
         assertTrue(out.contains("filter: configproperties != 3\nrow: 11 M1 \nrow: 13 M3 \n"), out);
         assertTrue(out.contains("filter: id != 11\nrow: 12 M2 \nrow: 13 M3 \n"), out);
