@@ -299,7 +299,7 @@ public class FormView implements IFormView {
     private List<String> known(String... keys) {
         List<String> known = new ArrayList<>();
         for (String key : keys) {
-            if (newControl(key) != null || toolbarItem(key) != null) {
+            if (getControl(key) != null || toolbarItem(key) != null) {
                 known.add(key);
             }
         }
