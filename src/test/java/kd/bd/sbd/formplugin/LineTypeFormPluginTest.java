@@ -9,9 +9,6 @@ import host.ScriptHost;
 
 class LineTypeFormPluginTest {
     private static final String DATA = """
-            sql basedata CREATE TABLE T_BD_BIZTYPE (FID BIGINT PRIMARY KEY, FNUMBER VARCHAR(50))
-            sql basedata CREATE TABLE T_BD_BIZTYPE_L (FPKID BIGINT PRIMARY KEY, FID BIGINT, FLOCALEID VARCHAR(10), FNAME VARCHAR(80))
-            sql basedata CREATE TABLE T_BD_LINETYPEENTRY (FENTRYID BIGINT PRIMARY KEY, FID BIGINT, FLINETYPEID BIGINT)
             sql basedata INSERT INTO T_BD_BIZTYPE VALUES (11, '120'), (12, '110'), (13, '130')
             sql basedata INSERT INTO T_BD_BIZTYPE_L VALUES (1, 11, 'zh_CN', '费用类'), (2, 11, 'en_US', 'Expense'), (3, 12, 'zh_CN', '物料类'), (4, 13, 'zh_CN', '资产类')
             sql basedata INSERT INTO T_BD_LINETYPEENTRY VALUES (1, 11, 1), (2, 12, 1), (3, 13, 2)
