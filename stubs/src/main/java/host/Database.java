@@ -2,7 +2,8 @@
 // database per script run with one schema per route (basedata, sys, ...). Scripts fill it with the
 // verb sql <route> <statement>. Routes that name the same database share a schema
 // (db/routes.properties: route=schema); a schema is created with the tables of db/<schema>.sql
-// where the main code ships one. A transaction of its own runs on a connection of its own.
+// where the main code or the stand-in ships one. A transaction of its own runs on a connection
+// of its own.
 package host;
 
 import java.io.IOException;

@@ -15,8 +15,6 @@ class MaterialPlanBizFromPluginTest {
             data msplan_planscope [{"id":1,"number":"PS1","name":"华东"},{"id":2,"number":"PS2","name":"华南"}]
             data mrp_definitionsupply [{"id":1,"number":"SN1","name":"网络一","createorg":1,"status":"C"},{"id":2,"number":"SN2","name":"网络二","createorg":1,"status":"A"},{"id":3,"number":"SN3","name":"网络三","createorg":2,"status":"C"}]
             data msplan_matplanscop [{"id":1,"createorg":1,"material":11,"status":"C","entrymatplanscop":[{"planscope":1,"plantype":"MRP","operator":1,"supplynetwork":1,"start_useing":true},{"planscope":2,"plantype":"MPS","operator":2,"supplynetwork":3}]},{"id":2,"createorg":2,"material":11,"status":"C","entrymatplanscop":[{"planscope":1,"plantype":"MRP","operator":3}]}]
-            sql meta CREATE TABLE T_META_ENTITYDESIGN (fid VARCHAR(36), fnumber VARCHAR(80))
-            sql meta INSERT INTO T_META_ENTITYDESIGN VALUES ('0A1', 'bd_operatorgroup'), ('0A2', 'mrp_definitionsupply')
             data bd_operatorgroup [{"id":1,"number":"G1","createorg":1,"operatorgrouptype":"JHZ","entryentity":[{"operator":1},{"operator":2,"invalid":true}]},{"id":2,"number":"G2","createorg":1,"operatorgrouptype":"CGZ","entryentity":[{"operator":3}]},{"id":3,"number":"G3","createorg":2,"operatorgrouptype":"JHZ","entryentity":[{"operator":3}]}]
             data mpdm_mergecycle [{"id":1,"number":"MC1","name":"每周"},{"id":2,"number":"MC2","name":"每月"}]
             data bos_ctrlstrategy [{"entity":"mpdm_materialplan","createorg":1,"ctrlstrategy":"5"},{"entity":"mpdm_materialplan","ctrlstrategy":"2"}]
@@ -135,7 +133,8 @@ class MaterialPlanBizFromPluginTest {
 
     @Test
     void operatorListIsEmptyWithoutOperatorGroupsInTheMetadata() {
-        String out = ScriptHost.run(DATA.replace("('0A1', 'bd_operatorgroup'), ", "") + OPEN_PLAN + "f7 operator\n");
+        String out = ScriptHost.run(DATA + "sql meta DELETE FROM T_META_ENTITYDESIGN WHERE fnumber = 'bd_operatorgroup'\n"
+                + OPEN_PLAN + "f7 operator\n");
         assertTrue(out.endsWith("form: bos_listf7 bos_user\nfilter: id in ()\n"), out);
     }
 
