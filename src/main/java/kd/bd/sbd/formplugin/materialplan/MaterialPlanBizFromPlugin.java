@@ -930,6 +930,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         // so their change marks are reset before the form closes.
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         List<String> propertiesSrc = Arrays.asList("entry_planscope_name", "entry_plantype", "entry_operator", "entry_supplynetwork",
+            "entry_reorder", "entry_max", "entry_min", "entry_consexterneeds",
             "entry_supplynetwork_name", "entry_is_used", "entry_matplanscopid", "entry_planscopeid");
         this.setEntryFieldBizChanged(dataEntity, "entry", propertiesSrc);
     }
