@@ -381,9 +381,9 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
      */
     private void fillEntry() {
         Long createorgid = (Long) this.getModel().getValue("createorg_id");
-        // The form's own id is used as the material id of the plan-scope relation. The creation
+        // The material's id is used as the material id of the plan-scope relation. The creation
         // org also has to match.
-        Long materialId = (Long) this.getModel().getValue("id");
+        Long materialId = (Long) this.getModel().getValue("masterid_id");
         if (materialId != null){
             //主键
             List<QFilter> qfilters = new ArrayList<>(3);

@@ -19,10 +19,10 @@ class MaterialMftInfoListPluginTest {
                 perm 1 pdm_manuversion 47150e89000000ac all
                 op queryversion
                 """);
-        assertTrue(out.contains("form: bos_list bd_materialmftinfo\nrow: 11 M1 螺钉\nrow: 12 M2 螺母\nmessage: 选中第一行数据不为审核状态。\n"
+        assertTrue(out.contains("form: bos_list bd_materialmftinfo\nrow: 91 M1 螺钉\nrow: 12 M2 螺母\nmessage: 选中第一行数据不为审核状态。\n"
                 + "option: queryversion batchop_batchsize=1000\ntip: 您没有组织:[工厂]的生产版本查看权限\n"
                 + "option: queryversion batchop_batchsize=1000\nform: bos_listf7 pdm_manuversion\n"
-                + "filter: createorg.id = 2 and material.id = 11 and status = C and enable = 1\nrow: 71 V1 \n"), out);
+                + "filter: createorg.id = 2 and material.id = 91 and status = C and enable = 1\nrow: 71 V1 \n"), out);
     }
 
     @Test

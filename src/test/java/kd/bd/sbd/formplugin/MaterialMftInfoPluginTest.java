@@ -21,9 +21,9 @@ class MaterialMftInfoPluginTest {
             data bd_bomversionrule_new [{"id":41,"number":"R1","name":"标准","multype":",A,B,","isdefault":true},{"id":42,"number":"R2","name":"工艺","multype":",B,"}]
             data msplan_planscope [{"id":51,"number":"PS1","name":"华东","masterid":51},{"id":52,"number":"PS2","name":"华南","masterid":52}]
             data msplan_planscope_whs [{"createorg":2,"planscope":51,"warehouse":21},{"createorg":2,"planscope":51,"warehouse":23},{"createorg":2,"planscope":52,"warehouse":22}]
-            data bd_materialmftinfo [{"id":11,"number":"M1","name":"螺钉","masterid":11,"createorg":2,"status":"C","mftunit":1},{"id":12,"number":"M2","name":"螺母","masterid":12,"createorg":1}]
+            data bd_materialmftinfo [{"id":91,"number":"M1","name":"螺钉","masterid":11,"createorg":2,"status":"C","mftunit":1},{"id":12,"number":"M2","name":"螺母","masterid":12,"createorg":1}]
             data msplan_matplanscop {"id":61,"createorg":2,"material":11,"entrymatplanscop":[{"planscope":51,"operator":1,"supplier_org":3,"supplier_warehouse":21,"supplier_shipping":31,"in_storage_org":3,"in_storage_warehouse":21,"in_storage_shipping":32,"start_useing":true},{"planscope":52,"operator":2,"supplier_org":4,"supplier_warehouse":23,"supplier_shipping":33,"in_storage_org":3,"in_storage_warehouse":22}]}
-            data pdm_manuversion [{"id":71,"number":"V1","createorg":2,"material":11,"status":"C"},{"id":72,"number":"V2","createorg":2,"material":11},{"id":73,"number":"V3","createorg":2,"material":12,"status":"C"}]
+            data pdm_manuversion [{"id":71,"number":"V1","createorg":2,"material":91,"status":"C"},{"id":72,"number":"V2","createorg":2,"material":91},{"id":73,"number":"V3","createorg":2,"material":12,"status":"C"}]
             data mpdm_materialplan [{"id":81,"material":11,"createorg":2,"status":"C","materialattr":"10040"},{"id":82,"material":11,"createorg":1,"status":"C","materialattr":"10030"}]
             """;
     static final String NEW = DATA + "open bd_materialmftinfo\n";
@@ -32,7 +32,7 @@ class MaterialMftInfoPluginTest {
     @Test
     void queryVersionChecksThePermissionAndOpensTheVersionsOfTheRecord() {
         String out = ScriptHost.run(DATA + """
-                open bd_materialmftinfo 11
+                open bd_materialmftinfo 91
                 op queryversion
                 perm 1 pdm_manuversion 47150e89000000ac 3
                 op queryversion
@@ -41,7 +41,7 @@ class MaterialMftInfoPluginTest {
                 """);
         assertTrue(out.contains("tip: 您没有组织:[工厂]的生产版本查看权限。\noption: queryversion appnumber=sbd\n"
                 + "tip: 您没有组织:[工厂]的生产版本查看权限。\noption: queryversion appnumber=sbd" + LIST + "pdm_manuversion\n"
-                + "filter: createorg.id = 2 and material.id = 11 and status = C and enable = 1\nrow: 71 V1 \n"), out);
+                + "filter: createorg.id = 2 and material.id = 91 and status = C and enable = 1\nrow: 71 V1 \n"), out);
         assertFalse(out.contains("row: 72") || out.contains("row: 73"), out);
     }
 
@@ -212,8 +212,8 @@ class MaterialMftInfoPluginTest {
 
     @Test
     void shownRecordLocksTheLocationsAndTakesItsMaterialUnchanged() {
-        String out = ScriptHost.run(DATA + "open bd_materialmftinfo 11\nshow\n");
-        assertTrue(out.contains("enable: location,inwarelocation,outwarelocation false\nvalue: id = 11\n"), out);
+        String out = ScriptHost.run(DATA + "open bd_materialmftinfo 91\nshow\n");
+        assertTrue(out.contains("enable: location,inwarelocation,outwarelocation false\nvalue: id = 91\n"), out);
         assertTrue(out.contains("value: masterid = M1\nvalue: material = M1\n") && out.contains("changed: false"), out);
     }
 }

@@ -9,7 +9,7 @@ import host.ScriptHost;
 
 class MaterialMftPluginTest {
     private static final String DATA = MaterialMftInfoPluginTest.DATA;
-    private static final String SHOWN = DATA + "open bd_materialmftinfo 11\n";
+    private static final String SHOWN = DATA + "open bd_materialmftinfo 91\n";
     private static final String ROW0 = "row: entry[0] entry_planscope_name=华东 entry_planscopeid=51 ";
     private static final String ROW1 = "row: entry[1] entry_planscope_name=华南 entry_planscopeid=52 ";
 
@@ -123,7 +123,7 @@ class MaterialMftPluginTest {
                 open msplan_matplanscop 61
                 show
                 """);
-        assertTrue(out.contains("saved: msplan_matplanscop 61\noption: save appnumber=sbd\nsaved: bd_materialmftinfo 11\n"), out);
+        assertTrue(out.contains("saved: msplan_matplanscop 61\noption: save appnumber=sbd\nsaved: bd_materialmftinfo 91\n"), out);
         assertTrue(out.contains("row: entrymatplanscop[0] planscope=PS1 ") && out.contains("start_useing=true supplier_org= "
                 + "supplier_warehouse= supplier_shipping= in_storage_org=O3 in_storage_warehouse=W1 in_storage_shipping=L2\n"), out);
         assertTrue(out.contains("row: entrymatplanscop[1] planscope=PS2 ") && out.contains("start_useing=true supplier_org=O4 "
@@ -148,6 +148,6 @@ class MaterialMftPluginTest {
                 close
                 op save
                 """);
-        assertTrue(out.contains("closed: msplan_matplanscop\noption: save appnumber=sbd\nsaved: bd_materialmftinfo 11\n"), out);
+        assertTrue(out.contains("closed: msplan_matplanscop\noption: save appnumber=sbd\nsaved: bd_materialmftinfo 91\n"), out);
     }
 }
