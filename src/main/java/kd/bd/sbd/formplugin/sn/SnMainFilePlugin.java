@@ -399,9 +399,9 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
         // If several rows come back, the last row's values are the ones left in the fields.
         while (dataSet.hasNext()) {
             Row row = dataSet.next();
-            long warehous = row.getLong("fwarehouseid");
-            long location = row.getLong("flocationid");
-            long bizorg = row.getLong("fkeeporgid");
+            Long warehous = row.getLong("fwarehouseid");
+            Long location = row.getLong("flocationid");
+            Long bizorg = row.getLong("fkeeporgid");
             model.setValue("curwarehous", warehous);
             model.setValue("curlocation", location);
             model.setValue("curinvorg", bizorg);

@@ -29,12 +29,13 @@ class SnMainFilePluginTest {
 
     @Test
     void aStoredSerialNumberShowsItsMoveTracksAndWhereItIsNow() {
-        String out = ScriptHost.run(DATA + DIMENSIONS + "open bd_snmainfile 1\nshow\n");
+        String out = ScriptHost.run(DATA + DIMENSIONS + "open bd_snmainfile 1\nshow\nopen bd_snmainfile 2\n");
         assertTrue(out.contains("form: bd_snmainfile EDIT 1\nfilter: billlistap id in (81,82)\n"
                 + "row: billlistap 81 PI-1  W02 首次入库\nrow: billlistap 82 TR-2  W01 \n"
                 + "visible: advconap true\nvisible: moveentry2 true\n"), out);
         assertTrue(out.contains("value: curinvorg = ORG1\nvalue: curwarehous = W01\nvalue: curlocation = L01\n"), out);
-        assertTrue(out.endsWith("changed: false\n"), out);
+        assertTrue(out.endsWith("changed: false\nform: bd_snmainfile EDIT 2\nfilter: billlistap id in ()\n"
+                + "visible: advconap true\nvisible: moveentry2 false\n"), out);
     }
 
     @Test
