@@ -132,7 +132,14 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
 
 				// Always returns something to the parent before closing: the full dotted id, or an
 				// empty string when nothing was selected.
-				if (StringUtils.isNotBlank(currNodeId)) {
+				if (StringUtils.isNotBlank(currNodeId) && isMultiSelected()) {
+					List<String> ids = new ArrayList<>();
+					for (String id : StringUtils.split(currNodeId, ",")) {
+						ids.add(buildReallyTreeNodeId(buildCurTreeNodeId(id, tn), tn));
+					}
+					this.getView().returnDataToParent(StringUtils.join(ids.toArray(), ","));
+				}
+				else if (StringUtils.isNotBlank(currNodeId)) {
 					currNodeId = buildReallyTreeNodeId(currNodeId, tn);
 					this.getView().returnDataToParent(currNodeId);
 				}
