@@ -5,6 +5,7 @@
 // to the form and to its list, whether the form is a bill ("bill": true) or a basedata
 // ("basedata": true), and the common filters of the list. A form with "entity" shows another
 // entity's records (its type, fields and controls), with plug-ins of its own.
+// A field's default "currentorg" is the current org when a record is made.
 package host;
 
 import java.io.IOException;

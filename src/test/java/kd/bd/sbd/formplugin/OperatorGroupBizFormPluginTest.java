@@ -17,6 +17,7 @@ class OperatorGroupBizFormPluginTest {
     void newGroupFromAPurchaseListIsAPurchaseGroupAndSavingShowsThePanelAndClearsTheOperatorCache() {
         String out = ScriptHost.run(ORGS + """
                 cache msbd_operator 1001 张三
+                org 200
                 list bd_operatorgroup biztype=CGZ
                 item tblnew
                 f7 createorg
@@ -41,7 +42,7 @@ class OperatorGroupBizFormPluginTest {
                 value: id = 1
                 value: number = G1
                 value: name = \n\
-                value: createorg = ORG
+                value: createorg = P1
                 value: operatorgrouptype = CGZ
                 value: enable = 1
                 value: modifier = admin

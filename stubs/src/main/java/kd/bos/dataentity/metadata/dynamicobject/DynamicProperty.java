@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
@@ -87,10 +88,10 @@ public class DynamicProperty implements IDataEntityProperty {
         this.defaultValue = defaultValue;
     }
 
-    /** The value of a new object: the metadata's default, else empty. */
+    /** The value of a new object: the metadata's default ("currentorg": the current org), else empty. */
     public Object getDefaultValue() {
         if (defaultValue != null) {
-            return convert(defaultValue);
+            return convert("currentorg".equals(defaultValue) ? RequestContext.get().getOrgId() : defaultValue);
         }
         if (propertyType == String.class) {
             return "";
