@@ -395,12 +395,12 @@ public class FormView implements IFormView {
 
     /**
      * A person closes the form: plug-ins may cancel it in beforeClosed; data with changes that are
-     * not saved (change marks) is closed only when the person answers Yes.
+     * not saved (change marks) is closed only when the person answers Yes; a list holds no record to save.
      */
     public void userClose() {
         BeforeClosedEvent e = new BeforeClosedEvent(this);
         fire(p -> p.beforeClosed(e));
-        if (!e.isCancel() && model.isChangedByPerson()) {
+        if (!e.isCancel() && !(this instanceof IListView) && model.isChangedByPerson()) {
             showConfirm("数据已修改，是否不保存直接关闭？", MessageBoxOptions.YesNo, new ConfirmCallBackListener("close", this));
         } else if (!e.isCancel()) {
             close();
