@@ -17,18 +17,19 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 public class LocationEditPlugin extends AbstractBasePlugIn {
 
     /**
-     * Static, so the id is shared by every instance of this plugin; a new form opened without a
-     * warehouseid parameter reuses the last passed or saved one.
+     * Page cache key of the warehouse id, so it is kept per form: a new location of the same form
+     * opened without a warehouseid parameter reuses the last passed or saved one.
      */
-    private static Long warehouseid;
+    private static final String WAREHOUSEID = "warehouseid";
 
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         String whidStr = (String)getView().getFormShowParameter().getCustomParam("warehouseid");
         if(!StringUtils.isEmpty(whidStr)) {
-            warehouseid = StringUtils.stringToLong(whidStr);
+            getPageCache().put(WAREHOUSEID, whidStr);
         }
+        Long warehouseid = StringUtils.stringToLong(getPageCache().get(WAREHOUSEID));
 
         // With no usable id the message is shown and the warehouse field stays empty.
         if(warehouseid == null || warehouseid <= 0){
@@ -47,7 +48,7 @@ public class LocationEditPlugin extends AbstractBasePlugIn {
             DynamicObject whDO = (DynamicObject) getModel().getValue("warehouse");
             if (whDO != null) {
                 // Remembering the saved warehouse lets the next new location default to it.
-                warehouseid = (Long) whDO.get("id");
+                getPageCache().put(WAREHOUSEID, String.valueOf(whDO.get("id")));
             }
         }
     }

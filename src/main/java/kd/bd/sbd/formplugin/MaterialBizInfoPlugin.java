@@ -173,6 +173,9 @@ public class MaterialBizInfoPlugin extends AbstractBasePlugIn {
         if ("botp_convertresult".equals(lsp.getParentFormId())) {
             DynamicObject createorg = (DynamicObject) getModel().getValue("createorg");
             getModel().setValue("useOrg", createorg);
+            if (createorg == null) {
+                return;
+            }
 
             oper.getOption().setVariableValue("createOrg", createorg.getPkValue().toString());
 

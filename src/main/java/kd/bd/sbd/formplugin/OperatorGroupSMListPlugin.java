@@ -22,8 +22,8 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Uses the shared app cache as an editing marker, keyed by group id plus "_sm_group". The marker
- * is set when a group is opened through its number link, checked before delete, and cleared when
- * the opened bill closes.
+ * counts the bills of a group opened through its number link, is checked before delete, and is
+ * cleared when the last of them closes.
  */
 public class OperatorGroupSMListPlugin extends AbstractListPlugin {
     private static Log logger = LogFactory.getLog(OperatorGroupSMListPlugin.class);
@@ -41,8 +41,8 @@ public class OperatorGroupSMListPlugin extends AbstractListPlugin {
     }
 
     /**
-     * A lock per group id keeps the check-and-put from running twice at once. If the lock is busy,
-     * the marker is written anyway, since it holds the same value either way.
+     * A lock per group id keeps the count from being raised twice at once. If the lock is busy,
+     * the marker is raised anyway.
      */
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
         String fieldName = args.getHyperLinkClickEvent().getFieldName();
@@ -58,10 +58,8 @@ public class OperatorGroupSMListPlugin extends AbstractListPlugin {
             if (flag) {
                 try {
                     String isExist = cache.get(String.valueOf(pkId) + CACHE_FLAG, String.class);
-                    // 如果缓存中pkId对应的单据不存在，将单据编辑状态存入缓存
-                    if (isExist == null) {
-                        cache.put(String.valueOf(pkId) + CACHE_FLAG, "isExist_Flag");
-                    }
+                    // 如果缓存中pkId对应的单据不存在，将单据编辑状态存入缓存; else one more bill of it is open
+                    cache.put(String.valueOf(pkId) + CACHE_FLAG, isExist == null ? "1" : String.valueOf(Integer.parseInt(isExist) + 1));
                 } finally {
                     if (lock != null) {
                         lock.unlock();
@@ -69,7 +67,8 @@ public class OperatorGroupSMListPlugin extends AbstractListPlugin {
                 }
             } else {
                 // 未获取到锁，将单据编辑状态存入缓存
-                cache.put(String.valueOf(pkId) + CACHE_FLAG, "isExist_Flag");
+                String isExist = cache.get(String.valueOf(pkId) + CACHE_FLAG, String.class);
+                cache.put(String.valueOf(pkId) + CACHE_FLAG, isExist == null ? "1" : String.valueOf(Integer.parseInt(isExist) + 1));
             }
         }
     }
@@ -114,16 +113,18 @@ public class OperatorGroupSMListPlugin extends AbstractListPlugin {
     }
 
     /**
-     * Removes the marker when the bill opened from this list closes, which allows that group to be
-     * deleted again.
+     * Lowers the marker when a bill opened from this list closes, and removes it when no other bill
+     * of that group is open, which allows that group to be deleted again.
      */
     public void billClosedCallBack(BillClosedCallBackEvent e) {
         Long pkId = (Long) e.getPkId();
         // 从缓存中获取pkId对应的编辑状态
         String isExist = cache.get(String.valueOf(pkId) + CACHE_FLAG, String.class);
-        // 如果缓存里存在编辑状态，编辑完将其移除
-        if (isExist != null) {
+        // 如果缓存里存在编辑状态，编辑完将其移除 (the last open bill of the group), else count one bill less
+        if ("1".equals(isExist)) {
             cache.remove(String.valueOf(pkId) + CACHE_FLAG);
+        } else if (isExist != null) {
+            cache.put(String.valueOf(pkId) + CACHE_FLAG, String.valueOf(Integer.parseInt(isExist) - 1));
         }
     }
 

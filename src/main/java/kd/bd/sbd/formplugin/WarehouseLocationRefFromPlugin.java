@@ -85,13 +85,14 @@ public class WarehouseLocationRefFromPlugin extends AbstractBasePlugIn implement
         }
         QFilter qFilter = new QFilter("warehouse.id", "=", warehouse.getPkValue());
         // Collects every location already referenced by this warehouse in bd_warelocareference.
-        DataSet rows = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_warelocareference", "location.id", qFilter.toArray(), null);
         // 过滤掉仓库已选的库位
         List<Long> refLocationIds = new ArrayList<>(128);
-        while(rows.hasNext()) {
-            Row row = rows.next();
-            Long locationId = row.getLong("location.id");
-            refLocationIds.add(locationId);
+        try (DataSet rows = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_warelocareference", "location.id", qFilter.toArray(), null)) {
+            while(rows.hasNext()) {
+                Row row = rows.next();
+                Long locationId = row.getLong("location.id");
+                refLocationIds.add(locationId);
+            }
         }
        
         // With no referenced location no filter is set and every location is listed, so an empty

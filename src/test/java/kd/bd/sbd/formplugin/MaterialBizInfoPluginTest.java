@@ -55,12 +55,14 @@ class MaterialBizInfoPluginTest {
         String out = ScriptHost.run(DATA + """
                 open botp_convertresult
                 child bd_materialsalinfo
+                op save
                 set createorg 1
                 op save
                 show
                 """);
+        // an empty create org is left to the save
         assertTrue(out.contains("form: bd_materialsalinfo ADDNEW\nvisible: showcreateorg false\noption: save appnumber=sbd\n"
-                + "option: save createOrg=1\nsaved: bd_materialsalinfo 1\n"
+                + "saved: bd_materialsalinfo 1\noption: save appnumber=sbd\noption: save createOrg=1\nsaved: bd_materialsalinfo 1\n"
                 + "value: id = 1\nvalue: masterid = \nvalue: createorg = O1\nvalue: useorg = O1\n"), out);
     }
 }

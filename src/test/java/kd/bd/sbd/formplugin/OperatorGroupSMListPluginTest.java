@@ -16,6 +16,8 @@ class OperatorGroupSMListPluginTest {
                 link number 0
                 user 2
                 list bd_operatorgroup_sm
+                link number 0
+                close
                 select billlistap 0 1
                 item tbldel
                 close
@@ -33,6 +35,8 @@ class OperatorGroupSMListPluginTest {
                 filter: operatorgrouptype = XSZ
                 row: 2 G2 \n\
                 row: 5 G5 \n\
+                form: bd_operatorgroup EDIT 2
+                closed: bd_operatorgroup
                 tip: 当前销售组正在编辑中，不允许删除
                 closed: bos_list
                 closed: bd_operatorgroup
@@ -56,7 +60,7 @@ class OperatorGroupSMListPluginTest {
                 item tblnew
                 """);
         assertTrue(out.contains("form: bd_operatorgroup EDIT 2\nvalue: sm_group = {}\nclosed: bd_operatorgroup\n"
-                + "form: bd_operatorgroup EDIT 2\nvalue: sm_group = {2_sm_group=isExist_Flag}\n"), out);
+                + "form: bd_operatorgroup EDIT 2\nvalue: sm_group = {2_sm_group=1}\n"), out);
         assertTrue(out.endsWith("row: 2 G2 \nform: bd_operatorgroup ADDNEW\n"), out);
     }
 }

@@ -267,12 +267,14 @@ public class LotCodeRulePlugin extends AbstractBasePlugIn implements CellClickLi
                 String useMode = (String) newValue;
                 UseModeEnum en = UseModeEnum.getUseModeEnumEnumByValue(useMode);
                 setEnableProp4UseMode(en, index);
-                // CUT resets most column values; TOTAL only resets the format.
+                // CUT resets most column values; TOTAL only resets the format. The example is then
+                // rebuilt from the reset values.
                 if (UseModeEnum.CUT == en) {
                     setDefaultValue(index);
                 } else if (UseModeEnum.TOTAL == en) {
                     setDefaultValueComplete(index);
                 }
+                buildExampleDataForGL();
                 break;
             case "settingvalue":
                 // For constant items, length tracks the typed text: "AB" gives 2, and empty gives

@@ -221,8 +221,8 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
                 break;
             case "createorg":
                 DynamicObject createorg = (DynamicObject) this.getModel().getValue("createorg");
-                String ctrlStrgy = BaseDataServiceHelper.getBdCtrlStrgy("mpdm_materialplan", String.valueOf(createorg.getPkValue())) ;
-                // An empty or null strategy leaves the current ctrlstrategy unchanged.
+                String ctrlStrgy = createorg == null ? null : BaseDataServiceHelper.getBdCtrlStrgy("mpdm_materialplan", String.valueOf(createorg.getPkValue())) ;
+                // An empty or null strategy (or a cleared create org) leaves the current ctrlstrategy unchanged.
                 if(ctrlStrgy != null && ctrlStrgy.length() > 0){
                     this.getModel().setValue("ctrlstrategy", ctrlStrgy);
                 }
@@ -343,7 +343,12 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         model.endInit();
         this.getView().updateView("entry");
         // 执行分录设置
+        // In init mode, so that clearing a row's supply network on open is not synced back to the
+        // relation table; the view is refreshed afterwards to show it.
+        model.beginInit();
         setEntrySupplyNetworkVisibleAndLock();
+        model.endInit();
+        this.getView().updateView("entry");
 	}
     /**
      * 设置分录供应网络字段启用控制
@@ -442,6 +447,9 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         if ("botp_convertresult".equals(lsp.getParentFormId())) {
             DynamicObject createorg = (DynamicObject)this.getModel().getValue("createorg");
             this.getModel().setValue("useOrg", createorg);
+            if (createorg == null) {
+                return;
+            }
             // 将创建组织传递给操作
             oper.getOption().setVariableValue("createOrg", createorg.getPkValue().toString());
             // 同步写入父页面缓存
@@ -467,7 +475,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
     private boolean checkPermission() {
         RequestContext curUserID = RequestContext.getOrCreate();
         long currUserId = curUserID.getCurrUserId();
-        return PermissionServiceHelper.checkPermission(Long.valueOf(currUserId), "mrp", "pom_resready", "47156aff000000ac");
+        return PermissionServiceHelper.checkPermission(Long.valueOf(currUserId), "sbd", "mpdm_materialplan", "47156aff000000ac");
     }
 
     /**

@@ -239,21 +239,22 @@ public class PurDemandDefinitionListPlugin extends AbstractListPlugin {
         List<String> mainTableFields = getMainTableFields();
         // 1. 读取供应链库中需求类型的主表与多语言表数据
         String selectScmData = String.format("select %s from t_mds_dmtp;", String.join(",", mainTableFields));
-        DataSet scmData = DB.queryDataSet(algoKey, dbRoutScm, selectScmData);
         List<Object[]> scmDataParamList = new ArrayList<>();
         List<Object> scmDataIdList = new ArrayList<>();
         Map<Long, Long> dataOrgMap = new HashMap<>(16);
         // Values are read by column position, so the select list, this array and the insert column
         // list must all follow the order of getMainTableFields.
-        for (Row row : scmData) {
-            Object[] param = new Object[mainTableFields.size()];
-            for (int i = 0; i < mainTableFields.size(); i++) {
-                param[i] = row.get(i);
+        try (DataSet scmData = DB.queryDataSet(algoKey, dbRoutScm, selectScmData)) {
+            for (Row row : scmData) {
+                Object[] param = new Object[mainTableFields.size()];
+                for (int i = 0; i < mainTableFields.size(); i++) {
+                    param[i] = row.get(i);
+                }
+                scmDataParamList.add(param);
+                scmDataIdList.add(row.get("fid"));
+                // The map is keyed by fid, so a repeated fid keeps the last create org read.
+                dataOrgMap.put(row.getLong("fid"), row.getLong("fcreateorgid"));
             }
-            scmDataParamList.add(param);
-            scmDataIdList.add(row.get("fid"));
-            // The map is keyed by fid, so a repeated fid keeps the last create org read.
-            dataOrgMap.put(row.getLong("fid"), row.getLong("fcreateorgid"));
         }
 
         // Returning here avoids building an IN clause from an empty id list and leaves the sys
@@ -265,14 +266,15 @@ public class PurDemandDefinitionListPlugin extends AbstractListPlugin {
 
         List<String> mulLangTableFields = getMulLangTableFields();
         String selectScmMulLangData = String.format("select %s from t_mds_dmtp_l;", String.join(",", mulLangTableFields));
-        DataSet scmMulLangData = DB.queryDataSet(algoKey, dbRoutScm, selectScmMulLangData);
         List<Object[]> scmMulLangDataParamList = new ArrayList<>();
-        for (Row row : scmMulLangData) {
-            Object[] param = new Object[mulLangTableFields.size()];
-            for (int i = 0; i < mulLangTableFields.size(); i++) {
-                param[i] = row.get(i);
+        try (DataSet scmMulLangData = DB.queryDataSet(algoKey, dbRoutScm, selectScmMulLangData)) {
+            for (Row row : scmMulLangData) {
+                Object[] param = new Object[mulLangTableFields.size()];
+                for (int i = 0; i < mulLangTableFields.size(); i++) {
+                    param[i] = row.get(i);
+                }
+                scmMulLangDataParamList.add(param);
             }
-            scmMulLangDataParamList.add(param);
         }
         // 2. 写入系统库的需求类型数据
         try (TXHandle handle = TX.requiresNew()) {

@@ -552,7 +552,7 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
         // Types A, B and C need at least one entry row before saving. The message ties them to
         // text, date and row number.
         if ("save".equals(key)) {
-            String attrtype = getModel().getValue("attrtype").toString();
+            String attrtype = String.valueOf(getModel().getValue("attrtype"));
             Set<String> arrStr = new HashSet<>();
             arrStr.add("A");
             arrStr.add("B");
@@ -589,7 +589,7 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
         super.afterDoOperation(afterDoOperationEventArgs);
         //获取操作标识
         String key = afterDoOperationEventArgs.getOperateKey();
-        if ("save".equals(key)) {
+        if ("save".equals(key) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             //保存后状态变为已使用
             getModel().setValue("status", "C");
             //数据库中的状态和单据体的状态同步

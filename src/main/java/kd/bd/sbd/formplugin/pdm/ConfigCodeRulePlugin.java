@@ -224,7 +224,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
         }
         // Init mode lets the old value be restored without re-entering propertyChanged.
         this.getModel().beginInit();
-        Object codeattr = this.getModel().getValue("codeattr");
+        Object codeattr = this.getModel().getValue("codeattr", rowIndex);
         String attrType = "";
         if (codeattr instanceof DynamicObject)
             attrType = ((DynamicObject) codeattr).getString("attrtype");

@@ -2,6 +2,7 @@ package kd.bd.sbd.formplugin.qmc;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class InspectCfgImportPlugin extends AbstractBillPlugIn {
     public void beforeImportData(BeforeImportDataEventArgs e) {
         Map<String, Object> sourceData  = e.getSourceData();
         Object entryEntity = sourceData.get("entryentity");
-        Object entryEntryObject = sourceData.get("entryqcp");
+        Object entryEntryObject = sourceData.getOrDefault("entryqcp", Collections.emptyList());
 
         // Entry checks only record cancel messages, so the checks below still run.
         this.isEntryLegal(entryEntity, entryEntryObject, e);

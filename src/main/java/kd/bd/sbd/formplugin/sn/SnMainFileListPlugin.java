@@ -80,12 +80,13 @@ public class SnMainFileListPlugin extends AbstractListPlugin {
                     .append(" ON t.fid = r.fsnmainfileid and t.ffinalaudittrailid = r.fid")
                     .append(" LEFT JOIN t_bd_snmovetrack t2 ON r.ftrackid = t2.fid")
                     .append(" WHERE t.fid = ?");
-            DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("sys"), sql.toString(), new Object[]{primaryKeyValue});
-            // Only the values of the last returned row are kept.
-            while (dataSet.hasNext()) {
-                Row row = dataSet.next();
-                nowaccid = row.getLong("fnowinvaccid");
-                masterfiletypeid = row.getLong("fmasterfiletypeid");
+            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("sys"), sql.toString(), new Object[]{primaryKeyValue})) {
+                // Only the values of the last returned row are kept.
+                while (dataSet.hasNext()) {
+                    Row row = dataSet.next();
+                    nowaccid = row.getLong("fnowinvaccid");
+                    masterfiletypeid = row.getLong("fmasterfiletypeid");
+                }
             }
             if(masterfiletypeid != DEFAULT_MASTERFILETYPEID){
                 this.getView().showTipNotification(ResManager.loadKDString("只有默认类型的序列号才能查询即时库存。", "SnMainFileListPlugin_3", "bd-sbd-formplugin", new Object[0]));

@@ -160,9 +160,9 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
         for (int i = 0; i < entryList.size(); i++) {
             bill = ((DynamicObject)entryList.get(i)).getDynamicObject(SNDIMITEM);
             if (bill == null) {
-                // Collecting stops at the first row with no dimension item, so only the rows
-                // before it are excluded from the picker.
-                break;
+                // A row with no dimension item is skipped; the items of the rows after it are
+                // still excluded from the picker.
+                continue;
             }
             long id = bill.getLong("id");
             ids.add(id);
@@ -395,16 +395,17 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
                 .append(" ON t.fid = r.fsnmainfileid and t.ffinalaudittrailid = r.fid")
                 .append(" LEFT JOIN t_bd_snmovetrack t2 ON r.ftrackid = t2.fid")
                 .append(" where fmaterialid = ").append(materialId).append(" and t.fid = ").append(snid);
-        DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("sys"), sql.toString());
-        // If several rows come back, the last row's values are the ones left in the fields.
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            Long warehous = row.getLong("fwarehouseid");
-            Long location = row.getLong("flocationid");
-            Long bizorg = row.getLong("fkeeporgid");
-            model.setValue("curwarehous", warehous);
-            model.setValue("curlocation", location);
-            model.setValue("curinvorg", bizorg);
+        try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("sys"), sql.toString())) {
+            // If several rows come back, the last row's values are the ones left in the fields.
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                Long warehous = row.getLong("fwarehouseid");
+                Long location = row.getLong("flocationid");
+                Long bizorg = row.getLong("fkeeporgid");
+                model.setValue("curwarehous", warehous);
+                model.setValue("curlocation", location);
+                model.setValue("curinvorg", bizorg);
+            }
         }
     }
 

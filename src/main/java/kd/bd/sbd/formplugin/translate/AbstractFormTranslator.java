@@ -172,7 +172,7 @@ public abstract class AbstractFormTranslator {
 	 * 根据属性生成翻译
 	 */
 	private void bindSubColNames(int index, int entryIndex, MainEntityType billEntityType, String key, String displayKey) {
-		String sourceValue = String.valueOf(model.getValue(key, index, entryIndex));
+		String sourceValue = Objects.toString(model.getValue(key, index, entryIndex), null);
 		if (billEntityType != null && !StringUtils.isBlank(sourceValue)) {
 			String sourceColName = doTranslate(langName, billEntityType, sourceValue);
 			// Unlike the entry case, the result is written even when null or blank.

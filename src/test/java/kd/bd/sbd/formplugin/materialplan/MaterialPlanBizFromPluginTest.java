@@ -77,11 +77,17 @@ class MaterialPlanBizFromPluginTest {
 
     @Test
     void materialAttrOtherThan10060LocksAndClearsTheEntrySupplyNetworks() {
-        String out = ScriptHost.run(DATA + OPEN_PLAN + """
+        String out = ScriptHost.run(DATA + """
+                data mpdm_materialplan {"id":8,"masterid":11,"createorg":1,"useorg":1,"status":"A","materialattr":"10040"}
+                open mpdm_materialplan 8
+                """ + OPEN_PLAN + """
                 set materialattr 10040
                 set materialattr 10060
                 show
                 """);
+        // opening a plan of another attribute clears the rows on the form only
+        assertTrue(out.startsWith("form: mpdm_materialplan EDIT 8\nenable: entry_supplynetwork[0] false\n"
+                + "enable: entry_supplynetwork[1] false\nform: mpdm_materialplan ADDNEW "), out);
         assertTrue(out.contains("enable: entry_supplynetwork[0] false\nsaved: msplan_matplanscop 1\n"), out);
         assertTrue(out.contains("enable: entry_supplynetwork[0] true\nenable: entry_supplynetwork[1] true\n"), out);
         assertTrue(out.contains("entry_operator=U1 entry_supplynetwork= entry_supplynetwork_name=网络一"), out);
@@ -100,9 +106,11 @@ class MaterialPlanBizFromPluginTest {
 
     @Test
     void createOrgTakesItsCtrlStrategy() {
-        String out = ScriptHost.run(DATA + "open mpdm_materialplan\nset createorg 2\nshow\nset createorg 1\nshow\n");
+        String out = ScriptHost.run(DATA + "open mpdm_materialplan\nset createorg 2\nshow\nset createorg 1\nshow\nset createorg null\nshow\n");
         assertTrue(out.contains("value: createorg = O2\nvalue: useorg = \nvalue: showcreateorg = \nvalue: ctrlstrategy = 2\n"), out);
         assertTrue(out.contains("value: createorg = O1\nvalue: useorg = \nvalue: showcreateorg = \nvalue: ctrlstrategy = 5\n"), out);
+        assertTrue(out.contains("value: createorg = \nvalue: useorg = \nvalue: showcreateorg = \nvalue: ctrlstrategy = 5\n")
+                && !out.contains("exception:"), out);
     }
 
     @Test
@@ -153,18 +161,21 @@ class MaterialPlanBizFromPluginTest {
                 open mpdm_materialplan
                 set createorg 1
                 op save
-                perm 1 pom_resready 47156aff000000ac all
+                perm 1 mpdm_materialplan 47156aff000000ac all
                 op save
                 show
                 user 2
                 open botp_convertresult
                 child mpdm_materialplan
+                op save
                 set createorg 2
                 op save
                 show
                 """);
         assertTrue(out.contains("error: \u65e0\u201c\u7269\u6599\u8ba1\u5212\u4fe1\u606f\u201d\u7684\u201c\u65b0\u589e\u201d\u6743\u9650\uff0c\u8bf7\u8054\u7cfb\u7ba1\u7406\u5458\u3002\noption: save appnumber=sbd\n"
                 + "saved: mpdm_materialplan 8\nvalue: id = 8\n"), out);
+        // from a conversion, an empty create org is left to the save
+        assertTrue(out.contains("form: mpdm_materialplan ADDNEW\noption: save appnumber=sbd\nsaved: mpdm_materialplan 9\n"), out);
         assertTrue(out.contains("option: save createOrg=2\nsaved: mpdm_materialplan 9\nvalue: id = 9\nvalue: masterid = \nvalue: material = \n"
                 + "value: materialplan = \nvalue: createorg = O2\nvalue: useorg = O2\n"), out);
     }
@@ -172,7 +183,7 @@ class MaterialPlanBizFromPluginTest {
     @Test
     void saveFromMaterialMakesTheCreateOrgTheUseOrg() {
         String out = ScriptHost.run(DATA + OPEN_PLAN + """
-                perm 1 pom_resready 47156aff000000ac all
+                perm 1 mpdm_materialplan 47156aff000000ac all
                 set createorg 2
                 op save
                 show

@@ -127,6 +127,20 @@ class ConfigCodeAttrPluginTest {
     }
 
     @Test
+    void aSaveThatFailsItsChecksLeavesTheAttributeUnused() {
+        String out = ScriptHost.run(OBJECTS + """
+                open bd_configcodeattr
+                set attrtype null
+                op save
+                set attrtype D
+                op save
+                show
+                """);
+        assertTrue(out.startsWith("form: bd_configcodeattr ADDNEW\nerror: 编码 必须录入。\nerror: 属性类型 必须录入。\n"
+                + "error: 编码 必须录入。\nvalue: id = 0\nvalue: number = \nvalue: name = \nvalue: status = A\n"), out);
+    }
+
+    @Test
     void constantAndSerialTypesTakeNoRows() {
         String out = ScriptHost.run(OBJECTS + """
                 open bd_configcodeattr

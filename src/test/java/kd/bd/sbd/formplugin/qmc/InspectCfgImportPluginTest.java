@@ -41,8 +41,10 @@ class InspectCfgImportPluginTest {
     @Test
     void onlyInspectableMaterialsOfTheOrgThatAreNoFeaturePartsAreImported() {
         String out = ScriptHost.run(InspectCfgBillPluginTest.DATA + "import bd_inspect_cfg ["
-                + row("I1", "M2", "", "") + "," + row("I2", "M4", "", "") + "," + row("I3", "M1", "", "") + "]\n");
+                + row("I1", "M2", "", "") + "," + row("I2", "M4", "", "") + "," + row("I3", "M1", "", "")
+                + ",{\"number\":\"I4\",\"createorg\":{\"number\":\"O1\"},\"masterid\":{\"number\":\"M1\"},\"entryentity\":[]}]\n");
         String message = "物料不可质检或者物料配置属性为特征件。";
-        assertEquals("error: row 0: " + message + "\nerror: row 1: " + message + "\nsaved: bd_inspect_cfg 1\n", out);
+        // a row without supplier rows (I4) is imported too
+        assertEquals("error: row 0: " + message + "\nerror: row 1: " + message + "\nsaved: bd_inspect_cfg 1\nsaved: bd_inspect_cfg 2\n", out);
     }
 }
