@@ -120,7 +120,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
         super.afterDoOperation(afterDoOperationEventArgs);
         String key = afterDoOperationEventArgs.getOperateKey();
         IDataModel modal = this.getModel();
-        if ("save".equals(key)) {
+        if ("save".equals(key) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             String number = modal.getValue("number").toString();
             // The status is set on the form and also written to the stored record, which is
             // reloaded by number. The biz-changed flag on status is then cleared so this change

@@ -44,6 +44,10 @@ class ConfigCodeRulePluginTest {
                 set setvalue K 2
                 op save
                 show
+                op modify
+                set number null
+                op save
+                show
                 """);
         assertTrue(out.contains("form: bd_configcoderule ADDNEW\ntip: 规则中必须包含属性为“流水号”类型的编码段。\n"
                 + "tip: 流水号的设置值不能为空。\ntip: 流水号的设置值只能输入纯数字。\ntip: 流水号的步长必须大于0。\n"
@@ -51,6 +55,8 @@ class ConfigCodeRulePluginTest {
         assertTrue(out.contains("value: status = C\nvalue: separator = \nvalue: example = 颜色0001K\n"), out);
         assertTrue(out.contains("row: entryentity[1] codeattr=A4 setvalue=0001 steplength=1 format=正常 formatvalue=B entrylength=0 usemode=A"), out);
         assertTrue(out.contains("changed: false"), out);
+        // a save that fails leaves the rule unused
+        assertTrue(out.contains("error: 编码 必须录入。\nvalue: id = 1\nvalue: number = \nvalue: name = \nvalue: status = A\n"), out);
     }
 
     @Test
