@@ -57,9 +57,8 @@ public class OperatorGroupSMListPlugin extends AbstractListPlugin {
             boolean flag = lock.tryLock();
             if (flag) {
                 try {
-                    String isExist = cache.get(String.valueOf(pkId) + CACHE_FLAG, String.class);
                     // 如果缓存中pkId对应的单据不存在，将单据编辑状态存入缓存; else one more bill of it is open
-                    cache.put(String.valueOf(pkId) + CACHE_FLAG, isExist == null ? "1" : String.valueOf(Integer.parseInt(isExist) + 1));
+                    addOpenBill(pkId);
                 } finally {
                     if (lock != null) {
                         lock.unlock();
@@ -67,10 +66,15 @@ public class OperatorGroupSMListPlugin extends AbstractListPlugin {
                 }
             } else {
                 // 未获取到锁，将单据编辑状态存入缓存
-                String isExist = cache.get(String.valueOf(pkId) + CACHE_FLAG, String.class);
-                cache.put(String.valueOf(pkId) + CACHE_FLAG, isExist == null ? "1" : String.valueOf(Integer.parseInt(isExist) + 1));
+                addOpenBill(pkId);
             }
         }
+    }
+
+    /** Counts one more open bill of the group in its marker, "1" for the first. */
+    private static void addOpenBill(Long pkId) {
+        String isExist = cache.get(String.valueOf(pkId) + CACHE_FLAG, String.class);
+        cache.put(String.valueOf(pkId) + CACHE_FLAG, isExist == null ? "1" : String.valueOf(Integer.parseInt(isExist) + 1));
     }
 
 

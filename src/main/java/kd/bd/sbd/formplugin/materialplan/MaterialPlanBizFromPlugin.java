@@ -339,14 +339,11 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         }
         // Rows are created in init mode, so updateView is needed afterwards to show them.
         model.batchCreateNewEntryRow("entry", vs);
-
-        model.endInit();
-        this.getView().updateView("entry");
         // 执行分录设置
-        // In init mode, so that clearing a row's supply network on open is not synced back to the
-        // relation table; the view is refreshed afterwards to show it.
-        model.beginInit();
+        // Still in init mode, so that clearing a row's supply network on open is not synced back
+        // to the relation table.
         setEntrySupplyNetworkVisibleAndLock();
+
         model.endInit();
         this.getView().updateView("entry");
 	}
