@@ -545,7 +545,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
         }
         QFilter[] parentQfilter = new QFilter[2];
         parentQfilter[0] = new QFilter(PROP_PARENT, QCP.in, ids);
-        parentQfilter[1] = new QFilter(PROP_STANDARD, QCP.in, groupOrgs);
+        parentQfilter[1] = new QFilter(PROP_STANDARD, QCP.equals, Long.valueOf(standard));
         Map<Object, DynamicObject> parents = BusinessDataServiceHelper.loadFromCache(groupNumber, PROP_PARENT, parentQfilter);
 
         Set<Long> parentIds = new HashSet<Long>(parents.size());

@@ -105,18 +105,19 @@ public class WarehouseFormPlugin extends AbstractBasePlugIn implements IDataMode
         DynamicObject location = (DynamicObject)oldValue;
         // 根据修改前的仓位，按现有仓库信息获取仓位库存信息-实时库存
         QFilter locationFilter = new QFilter("location", QCP.equals, location.getPkValue());
-        DataSet invDataSet = this.getInvDataSet(locationFilter);
-        if (invDataSet.hasNext()) {
-            String msg = ResManager.loadKDString("无法编辑仓位管理，仓位已有库存，请消耗后重试。",
-                    "WarehouseFormPlugin_4", "bd-sbd-formplugin");
-            this.notifyMsg(msg, true);
-            // Between beginInit and endInit the old location is put back without raising
-            // propertyChanged again, so the restore does not re-enter isLocationChange. updateView
-            // then repaints that row.
-            model.beginInit();
-            model.setValue("location", location.getPkValue(), index);
-            model.endInit();
-            view.updateView("location", index);
+        try (DataSet invDataSet = this.getInvDataSet(locationFilter)) {
+            if (invDataSet.hasNext()) {
+                String msg = ResManager.loadKDString("无法编辑仓位管理，仓位已有库存，请消耗后重试。",
+                        "WarehouseFormPlugin_4", "bd-sbd-formplugin");
+                this.notifyMsg(msg, true);
+                // Between beginInit and endInit the old location is put back without raising
+                // propertyChanged again, so the restore does not re-enter isLocationChange. updateView
+                // then repaints that row.
+                model.beginInit();
+                model.setValue("location", location.getPkValue(), index);
+                model.endInit();
+                view.updateView("location", index);
+            }
         }
     }
 
@@ -156,6 +157,7 @@ public class WarehouseFormPlugin extends AbstractBasePlugIn implements IDataMode
                     this.notifyLocationMsg(invDataSet, true);
                 }
             }
+            invDataSet.close();
         }
 
     }
@@ -213,8 +215,6 @@ public class WarehouseFormPlugin extends AbstractBasePlugIn implements IDataMode
         // 仓位管理数据集合
         DynamicObjectCollection locationEntry = this.getModel().getEntryEntity("entryentity");
         if (isOpenLocation) {
-            // 启用仓位管理,锁定已有行的仓位字段
-            this.setLocationEnable(false);
             // 获取实体的仓库编码
             String warehouseNum = (String)model.getValue("number");
             Object masterid = model.getValue("masterid");
@@ -234,15 +234,18 @@ public class WarehouseFormPlugin extends AbstractBasePlugIn implements IDataMode
                 return;
             }
             // 查询该仓库下无仓位的库存
-            DataSet invDataSet = this.getInvDataSet(new QFilter("location", QCP.equals, 0), warehouse.getPkValue());
-            if (invDataSet.hasNext()) {
-                // 无法开启仓位管理,仓库已有库存,请消耗后重试
-                String msg = ResManager.loadKDString("无法开启仓位管理，仓库已有库存，请消耗后重试。",
-                        "WarehouseFormPlugin_1", "bd-sbd-formplugin");
-                this.notifyMsg(msg, false);
-                return;
+            try (DataSet invDataSet = this.getInvDataSet(new QFilter("location", QCP.equals, 0), warehouse.getPkValue())) {
+                if (invDataSet.hasNext()) {
+                    // 无法开启仓位管理,仓库已有库存,请消耗后重试
+                    String msg = ResManager.loadKDString("无法开启仓位管理，仓库已有库存，请消耗后重试。",
+                            "WarehouseFormPlugin_1", "bd-sbd-formplugin");
+                    this.notifyMsg(msg, false);
+                    return;
+                }
             }
 
+            // 启用仓位管理,锁定已有行的仓位字段
+            this.setLocationEnable(false);
             // 辅助属性可用
             view.setEnable(Boolean.TRUE, new String[] { ENTRYFLEXID});
             // 若仓位管理数据集合为空时为单据体创建一个新行
@@ -264,11 +267,12 @@ public class WarehouseFormPlugin extends AbstractBasePlugIn implements IDataMode
             // getLocationIds fills emptyRows with the indexes of rows lacking a location. Those
             // rows are left out of the stock query and deleted only after the check passes.
             QFilter locationFilter = new QFilter("location", QCP.in, locationIds);//收集所有的仓位的id
-            DataSet invDataSet = this.getInvDataSet(locationFilter);
-            if (invDataSet.hasNext()) {
-                // 无法关闭仓位管理,仓位已有库存,请消耗后重试
-                this.notifyLocationMsg(invDataSet, false);
-                return;
+            try (DataSet invDataSet = this.getInvDataSet(locationFilter)) {
+                if (invDataSet.hasNext()) {
+                    // 无法关闭仓位管理,仓位已有库存,请消耗后重试
+                    this.notifyLocationMsg(invDataSet, false);
+                    return;
+                }
             }
 
             //设置非必录项
