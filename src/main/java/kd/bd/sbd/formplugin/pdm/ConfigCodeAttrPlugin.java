@@ -94,14 +94,14 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
             String sourceFieldShow = rowData.getString("sourcefieldshow");
             String sourceField = rowData.getString("sourcefield");
             if (StringUtils.isNotEmpty(sourceField) && StringUtils.isEmpty(sourceFieldShow)) {
-                String sourceFieldName = setFiledNamePropV("sourceobject", sourceField, i);
+                String sourceFieldName = getFieldCaption("sourceobject", sourceField, i);
                 model.setValue("sourcefieldshow", sourceFieldName, i);
             }
             // 取值字段描述获取
             String vFieldShow = rowData.getString("valuefieldshow");
             String vField = rowData.getString("valuefield");
             if (StringUtils.isNotEmpty(vField) && StringUtils.isEmpty(vFieldShow)) {
-                String vFieldName = setFiledNamePropV("valueobject", vField, i);
+                String vFieldName = getFieldCaption("valueobject", vField, i);
                 model.setValue("valuefieldshow", vFieldName, i);
             }
         }
@@ -149,7 +149,7 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
             // an empty source field finds nothing.
             if ("pdm_productconfig".equals(number)) {
                 String sourcefield = model.getValue("sourcefield", rowIndex)!=null?model.getValue("sourcefield", rowIndex).toString():"";
-                String cacheTreeJson = (String) this.getPageCache().get(sourcefield);
+                String cacheTreeJson = this.getPageCache().get(sourcefield);
                 if(StringUtils.isNotBlank(cacheTreeJson)){
                     TreeNode treeNode = SerializationUtils.fromJsonString(cacheTreeJson, TreeNode.class);
                     this.showSelectFieldForm(treeNode);
@@ -191,7 +191,7 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
             getSourceSrcBillNode((DynamicObject) sourceObj);
             IDataModel model = this.getModel();
             String sourcefield = model.getValue("sourcefield", rowIndex)!=null?model.getValue("sourcefield", rowIndex).toString():"";
-            String cacheTreeJson = (String) this.getPageCache().get(sourcefield);
+            String cacheTreeJson = this.getPageCache().get(sourcefield);
             if(StringUtils.isNotBlank(cacheTreeJson)){
                 TreeNode treeNode = SerializationUtils.fromJsonString(cacheTreeJson, TreeNode.class);
                 this.showSelectFieldForm(treeNode);
@@ -221,7 +221,7 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
      * pdm_productconfig, cellClick calls the picker twice, but only the first call opens a form.
      */
     private boolean getShowCacheData() {
-        String showFieldFlag = (String) this.getPageCache().get("showFieldFlag");
+        String showFieldFlag = this.getPageCache().get("showFieldFlag");
         // 防止重复打开弹框：页面缓存标记为空或为0时置为1并打开弹框，为1时不再打开
         if(StringUtils.isBlank(showFieldFlag) || StringUtils.equals("0",showFieldFlag)) {
             this.getPageCache().put("showFieldFlag", "1");
@@ -302,17 +302,17 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
      * "null" from an empty attrtype, returns null, so the tree is built with no target property.
      */
     private IDataEntityProperty getMatchedProperty(String attrType) {
-        Object o = null;
+        IDataEntityProperty property = null;
         if ("A".equals(attrType)) {
-            o = new TextProp();
+            property = new TextProp();
         }
         if ("B".equals(attrType)) {
-            o = new DateTimeProp();
+            property = new DateTimeProp();
         }
         if ("C".equals(attrType)) {
-            o = new EntryProp();
+            property = new EntryProp();
         }
-        return (IDataEntityProperty) o;
+        return property;
     }
 
     /**
@@ -344,10 +344,9 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
         // 获取dynamicObject字段
         Set dynamicObjectFields = getDynamicObjectField(mainType);
         TreeNode srcBillNode = EntityParseHelper.buildBillTreeNodes(parameter);
-        TreeNode billNode = srcBillNode;
         Map<TreeNode, List<TreeNode>> childTrees = new HashMap<>(32);
         // 扫描加工树形节点
-        scanTreeNode(dynamicObjectFields, childTrees, billNode);
+        scanTreeNode(dynamicObjectFields, childTrees, srcBillNode);
         // 构建动态引用关系节点
         buildDynamicRefTrees(childTrees);
         return srcBillNode;
@@ -404,11 +403,11 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
      * field. Recursion stops at a match, so deeper matching nodes stay inside that subtree.
      */
     private void scanTreeNode(Set dynamicObjectFields, Map<TreeNode, List<TreeNode>> childTrees, TreeNode billNode) {
-        String biiNodeId = billNode.getId();
+        String billNodeId = billNode.getId();
         List<TreeNode> childrens = billNode.getChildren();
-        if (StringUtils.isNotBlank(biiNodeId) && dynamicObjectFields.contains(biiNodeId.split("\\.")[0])) {
+        if (StringUtils.isNotBlank(billNodeId) && dynamicObjectFields.contains(billNodeId.split("\\.")[0])) {
             // dynamicobject字段的子级拆出为单独的节点，原节点清空子级
-            TreeNode pNode = new TreeNode("", biiNodeId, billNode.getText());
+            TreeNode pNode = new TreeNode("", billNodeId, billNode.getText());
             pNode.setIsOpened(true);
             childTrees.put(pNode, childrens);
             billNode.setChildren(null);
@@ -473,13 +472,13 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
         // The caption is computed before the key is stored, from the row's value object or,
         // failing that, its source object.
         if ("bd_configcodeattr".equals(action)) {
-            String valueFiledName = setFiledNamePropV("valueobject", returnData.toString(), index);
-            this.getModel().setValue("valuefieldshow", valueFiledName, index);
+            String valueFieldName = getFieldCaption("valueobject", returnData.toString(), index);
+            this.getModel().setValue("valuefieldshow", valueFieldName, index);
             this.getModel().setValue("valuefield", returnData, index);
         } else if ("sourcefield".equals(action)) {
             //来源对象
-            String sourceFiledName = setFiledNamePropV("sourceobject", returnData.toString(), index);
-            this.getModel().setValue("sourcefieldshow", sourceFiledName, index);
+            String sourceFieldName = getFieldCaption("sourceobject", returnData.toString(), index);
+            this.getModel().setValue("sourcefieldshow", sourceFieldName, index);
             this.getModel().setValue("sourcefield", returnData, index);
         } else {
             return;
@@ -492,7 +491,7 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
      * key value is passed as an entity number to load metadata. This matches propertyChanged,
      * which stores a base entity id into valueobject.
      */
-    private String setFiledNamePropV(String fieldObject, String returnData, int index) {
+    private String getFieldCaption(String fieldObject, String returnData, int index) {
         // 值来源对象无值时和来源对象一致
         Object fieldObj = getFieldObjectValue(fieldObject, index);
         if (fieldObj == null) return "";
@@ -633,55 +632,55 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
                 return;
             }
         }
-        int seq = changeData.getRowIndex();
+        int rowIndex = changeData.getRowIndex();
         // 清除当前行值
         if ("sourceobject".equals(proName)) {
             if (null == newobj) {
                 // 来源对象清空时清除当前行值
-                clearCurrentRowEntryData(seq);
+                clearCurrentRowEntryData(rowIndex);
                 return;
             }
             // 1.改变来源对象字段锁定解锁
             String number = ((DynamicObject) newobj).getString("number");
             // 生产配置时解锁字段
             if("pdm_productconfig".equals(number)){
-                this.getView().setEnable(true, seq, new String[]{"sourcefield"});
-                this.getView().setEnable(true, seq, new String[]{"sourcefieldshow"});
-                this.getView().setEnable(true, seq, new String[]{"valueobject"});
+                this.getView().setEnable(true, rowIndex, new String[]{"sourcefield"});
+                this.getView().setEnable(true, rowIndex, new String[]{"sourcefieldshow"});
+                this.getView().setEnable(true, rowIndex, new String[]{"valueobject"});
                 // 如果是生产配置则源头来源对象则取值来源对象清空
-                this.getModel().setValue("valueobject", null, seq);
+                this.getModel().setValue("valueobject", null, rowIndex);
                 this.getView().updateView("entryentity");
             }
             // This check runs after the product-configuration one. An object that meets both ends
             // up locked, with valueobject mirroring the source object.
             String type = ((DynamicObject) newobj).getString("modeltype");
             if ("BillFormModel".equals(type)) {
-                this.getView().setEnable(false, seq, new String[]{"sourcefield"});
-                this.getView().setEnable(false, seq, new String[]{"sourcefieldshow"});
-                this.getView().setEnable(false, seq, new String[]{"valueobject"});
+                this.getView().setEnable(false, rowIndex, new String[]{"sourcefield"});
+                this.getView().setEnable(false, rowIndex, new String[]{"sourcefieldshow"});
+                this.getView().setEnable(false, rowIndex, new String[]{"valueobject"});
                 // 取值来源对象与来源对象一致
-                this.getModel().setValue("valueobject", newobj, seq);
+                this.getModel().setValue("valueobject", newobj, rowIndex);
                 // 其他字段清空
-                this.getModel().setValue("sourcefield", null, seq);
-                this.getModel().setValue("sourcefieldshow", null, seq);
-                this.getModel().setValue("valuefield", null, seq);
-                this.getModel().setValue("valuefieldshow", null, seq);
+                this.getModel().setValue("sourcefield", null, rowIndex);
+                this.getModel().setValue("sourcefieldshow", null, rowIndex);
+                this.getModel().setValue("valuefield", null, rowIndex);
+                this.getModel().setValue("valuefieldshow", null, rowIndex);
                 this.getView().updateView("entryentity");
             }
         }
         // 改变来源字段，清空或重设取值对象和取值字段
         if ("sourcefield".equals(proName)) {
-            DynamicObject object = (DynamicObject) this.getModel().getValue("sourceobject", seq);
+            DynamicObject object = (DynamicObject) this.getModel().getValue("sourceobject", rowIndex);
             String number = object.getString("number");
             if (null == newobj) {
                 // Dependent fields are cleared inside beginInit/endInit, as in the other row
                 // resets. valueobject is cleared only for product configuration rows, because bill
                 // rows keep it mirrored to the source object.
                 this.getModel().beginInit();
-                this.getModel().setValue("valuefield", null, seq);
-                this.getModel().setValue("valuefieldshow", null, seq);
+                this.getModel().setValue("valuefield", null, rowIndex);
+                this.getModel().setValue("valuefieldshow", null, rowIndex);
                 if (null != object && "pdm_productconfig".equals(number)) {
-                    this.getModel().setValue("valueobject", null, seq);
+                    this.getModel().setValue("valueobject", null, rowIndex);
                 }
                 this.getModel().endInit();
             } else {
@@ -693,22 +692,22 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
                 if (map.get(strName) instanceof BasedataProp) {
                     BasedataProp prop = (BasedataProp) map.get(strName);
                     String propName = prop.getBaseEntityId();
-                    this.getModel().setValue("valueobject", propName, seq);
-                    this.getModel().setValue("valuefield", null, seq);
-                    this.getModel().setValue("valuefieldshow", null, seq);
+                    this.getModel().setValue("valueobject", propName, rowIndex);
+                    this.getModel().setValue("valuefield", null, rowIndex);
+                    this.getModel().setValue("valuefieldshow", null, rowIndex);
                 } else {
                     String attrType = String.valueOf(this.getModel().getValue("attrtype"));
                     // 字段类型与属性类型匹配时赋值取值字段
                     if (("A".equals(attrType) && map.get(strName) instanceof TextProp)
                             || ("B".equals(attrType) && map.get(strName) instanceof DateTimeProp)
                             || ("C".equals(attrType) && map.get(strName) instanceof EntryProp)) {
-                        setValueFieldData(strName, seq);
+                        setValueFieldData(strName, rowIndex);
                         return;
                     }
                     // The row number shown is 1-based, and the mismatching row is cleared.
-                    String cancelMessage = String.format(ResManager.loadKDString("第“%s”行来源字段类型与属性类型不匹配，重新选择。", "ConfigCodeAttrPlugin_6", "bd-sbd-formplugin", new Object[0]), (seq + 1));
+                    String cancelMessage = String.format(ResManager.loadKDString("第“%s”行来源字段类型与属性类型不匹配，重新选择。", "ConfigCodeAttrPlugin_6", "bd-sbd-formplugin", new Object[0]), (rowIndex + 1));
                     this.getView().showTipNotification(cancelMessage);
-                    resetCurrentRowData(seq);
+                    resetCurrentRowData(rowIndex);
                 }
             }
         }
@@ -717,41 +716,41 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
     /**
      * Same clearing as clearCurrentRowEntryData, but it also refreshes the row.
      */
-    private void resetCurrentRowData(int seq) {
+    private void resetCurrentRowData(int rowIndex) {
         this.getModel().beginInit();
-        this.getModel().setValue("sourcefield", null, seq);
-        this.getModel().setValue("sourcefieldshow", null, seq);
-        this.getModel().setValue("valueobject", null, seq);
-        this.getModel().setValue("valuefield", null, seq);
-        this.getModel().setValue("valuefieldshow", null, seq);
+        this.getModel().setValue("sourcefield", null, rowIndex);
+        this.getModel().setValue("sourcefieldshow", null, rowIndex);
+        this.getModel().setValue("valueobject", null, rowIndex);
+        this.getModel().setValue("valuefield", null, rowIndex);
+        this.getModel().setValue("valuefieldshow", null, rowIndex);
         this.getModel().endInit();
-        this.getView().updateView("entryentity", seq);
+        this.getView().updateView("entryentity", rowIndex);
     }
 
-    private void setValueFieldData(String strName, int seq) {
+    private void setValueFieldData(String strName, int rowIndex) {
         // The caption is read before writing so the value field shows the same caption as the
         // source field.
-        Object showSourceField = this.getModel().getValue("sourcefieldshow", seq);
+        Object showSourceField = this.getModel().getValue("sourcefieldshow", rowIndex);
         this.getModel().beginInit();
-        this.getModel().setValue("valuefield", strName, seq);
-        this.getModel().setValue("valuefieldshow", showSourceField, seq);
+        this.getModel().setValue("valuefield", strName, rowIndex);
+        this.getModel().setValue("valuefieldshow", showSourceField, rowIndex);
         //清空对象
-        this.getModel().setValue("valueobject", null, seq);
+        this.getModel().setValue("valueobject", null, rowIndex);
         this.getModel().endInit();
         // The writes were made inside beginInit/endInit, so each affected cell is refreshed
         // explicitly.
-        this.getView().updateView("valuefieldshow", seq);
-        this.getView().updateView("valuefield", seq);
-        this.getView().updateView("valueobject", seq);
+        this.getView().updateView("valuefieldshow", rowIndex);
+        this.getView().updateView("valuefield", rowIndex);
+        this.getView().updateView("valueobject", rowIndex);
     }
 
-    private void clearCurrentRowEntryData(int seq) {
+    private void clearCurrentRowEntryData(int rowIndex) {
         this.getModel().beginInit();
-        this.getModel().setValue("sourcefield", null, seq);
-        this.getModel().setValue("sourcefieldshow", null, seq);
-        this.getModel().setValue("valueobject", null, seq);
-        this.getModel().setValue("valuefield", null, seq);
-        this.getModel().setValue("valuefieldshow", null, seq);
+        this.getModel().setValue("sourcefield", null, rowIndex);
+        this.getModel().setValue("sourcefieldshow", null, rowIndex);
+        this.getModel().setValue("valueobject", null, rowIndex);
+        this.getModel().setValue("valuefield", null, rowIndex);
+        this.getModel().setValue("valuefieldshow", null, rowIndex);
         this.getModel().endInit();
     }
 
@@ -759,16 +758,16 @@ public class ConfigCodeAttrPlugin extends AbstractFormPlugin implements CellClic
     /**
      * 过滤来源对象
      *
-     * @param paramBeforeF7SelectEvent
+     * @param event
      */
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent paramBeforeF7SelectEvent) {
-        String pName = paramBeforeF7SelectEvent.getProperty().getName();
+    public void beforeF7Select(BeforeF7SelectEvent event) {
+        String pName = event.getProperty().getName();
         if ("sourceobject".equals(pName)) {
             List<Object> ids = new ArrayList<>();
             ids = getIds(ids);
             QFilter listFilter = new QFilter("id", "not in", ids);
-            ListShowParameter showParameter = (ListShowParameter) paramBeforeF7SelectEvent.getFormShowParameter();
+            ListShowParameter showParameter = (ListShowParameter) event.getFormShowParameter();
             showParameter.getListFilterParameter().setFilter(listFilter);
         }
     }

@@ -40,11 +40,11 @@ public class ConfigCodeRuleFormatPlugin extends AbstractFormPlugin implements Ro
     }
 
     @Override
-    public void entryRowClick(RowClickEvent paramRowClickEvent) {
+    public void entryRowClick(RowClickEvent event) {
     }
 
     @Override
-    public void entryRowDoubleClick(RowClickEvent paramRowClickEvent) { //双击时返回行数据给父窗体
+    public void entryRowDoubleClick(RowClickEvent event) { //双击时返回行数据给父窗体
         this.returnRowDataToParent();
         this.getView().close();
     }

@@ -54,10 +54,10 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         IDataModel model = this.getModel();
-        AbstractOperate operat = (AbstractOperate) args.getSource();
-        String key = operat.getOperateKey();
+        AbstractOperate operate = (AbstractOperate) args.getSource();
+        String key = operate.getOperateKey();
         if ("save".equals(key)) {
-            DynamicObjectCollection col = (DynamicObjectCollection) model.getEntryEntity("entryentity");
+            DynamicObjectCollection col = model.getEntryEntity("entryentity");
             boolean flag = false;
             for (DynamicObject obj : col) {
                 DynamicObject codeAttr = obj.getDynamicObject("codeattr");
@@ -119,9 +119,9 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
         String key = afterDoOperationEventArgs.getOperateKey();
-        IDataModel modal = this.getModel();
+        IDataModel model = this.getModel();
         if ("save".equals(key) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
-            String number = modal.getValue("number").toString();
+            String number = model.getValue("number").toString();
             // The status is set on the form and also written to the stored record, which is
             // reloaded by number. The biz-changed flag on status is then cleared so this change
             // does not count as an unsaved edit.
@@ -141,7 +141,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
             this.getModel().getDataEntity().getDataEntityState().setBizChanged((this.getModel().getDataEntityType().getProperty("status").getOrdinal()), false);
         }
         if ("newentry".equals(key) || "insertentry".equals(key)) {
-            String separator = (String) modal.getValue("separator");
+            String separator = (String) model.getValue("separator");
             if (StringUtils.isNotEmpty(separator)) {
                 EntryGrid eg = this.getControl("entryentity");
                 int[] arr = eg.getSelectRows();
@@ -149,13 +149,13 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
                 // needed to show the value in the grid.
                 this.getModel().beginInit();
                 // The first selected row is taken to be the row just added.
-                modal.setValue("entryseparator", separator, arr[0]);
+                model.setValue("entryseparator", separator, arr[0]);
                 this.getModel().endInit();
-                this.getView().updateView("entryseparator", (int) arr[0]);
+                this.getView().updateView("entryseparator", arr[0]);
             }
         }
         if ("deleteentry".equals(key)) {
-            DynamicObjectCollection col = (DynamicObjectCollection) this.getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection col = this.getModel().getEntryEntity("entryentity");
             // The example is rebuilt from the rows that remain after the delete.
             String example = this.getNumExample(col);
             this.getModel().setValue("example", example);
@@ -173,7 +173,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
         ChangeData changeData = changeDatas[0];
 
         if ("codeattr".equals(proName)) {
-            DynamicObjectCollection col = (DynamicObjectCollection) this.getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection col = this.getModel().getEntryEntity("entryentity");
             this.setFormatCom(changeData);
             String example = this.getNumExample(col);
             // The example is computed before setvalue and steplength are cleared. Clearing them in
@@ -187,9 +187,9 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
             this.getView().updateView("example");
         }
         if ("entryseparator".equals(proName)) {
-            DynamicObjectCollection col = (DynamicObjectCollection) this.getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection col = this.getModel().getEntryEntity("entryentity");
             int i = changeData.getRowIndex();
-            DynamicObject codeAttr = (DynamicObject) getModel().getEntryRowEntity("entryentity", i).getDynamicObject("codeattr");
+            DynamicObject codeAttr = getModel().getEntryRowEntity("entryentity", i).getDynamicObject("codeattr");
             if (null != codeAttr) {
                 String example = this.getNumExample(col);
                 this.getModel().setValue("example", example);
@@ -199,7 +199,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
         // The example is refreshed on every edit. The digit check runs afterwards and may put back
         // the old value.
         if ("setvalue".equals(proName)) {
-            DynamicObjectCollection col = (DynamicObjectCollection) this.getModel().getEntryEntity("entryentity");
+            DynamicObjectCollection col = this.getModel().getEntryEntity("entryentity");
             String example = this.getNumExample(col);
             this.getModel().setValue("example", example);
             int rowIndex = changeData.getRowIndex();
@@ -248,7 +248,6 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
             return;
         }
         String attrtype = ((DynamicObject) obj).get("attrtype").toString();
-        String.valueOf(this.getModel().getValue("format", i));
         // Types C, E, A and D get the normal format. Type B gets "yyyyMMdd" for both the displayed
         // format and the stored value.
         if ("C".equals(attrtype) || "E".equals(attrtype) || "A".equals(attrtype) || "D".equals(attrtype)) {
@@ -315,10 +314,10 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
 
     @Override
     public void cellClick(CellClickEvent evt) {
-        IDataModel modle = this.getModel();
+        IDataModel model = this.getModel();
         String sourceFldKey = evt.getFieldKey();
         String status = "";
-        Object statusObj = modle.getValue("status");
+        Object statusObj = model.getValue("status");
         if (StringUtils.isNotBlank(statusObj)) {
             status = String.valueOf(statusObj);
         }
@@ -326,7 +325,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
         if ("format".equals(sourceFldKey) && "A".equals(status)) {
             EntryGrid eg = this.getControl("entryentity");
             int[] arr = eg.getSelectRows();
-            DynamicObject obj = (DynamicObject) this.getModel().getEntryRowEntity("entryentity", arr[0]);
+            DynamicObject obj = this.getModel().getEntryRowEntity("entryentity", arr[0]);
             DynamicObject dynobj = obj.getDynamicObject("codeattr");
             if (null != dynobj) {
                 String attrtype = dynobj.get("attrtype").toString();
@@ -349,7 +348,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
     }
 
     @Override
-    public void cellDoubleClick(CellClickEvent paramCellClickEvent) {
+    public void cellDoubleClick(CellClickEvent event) {
 
     }
 
@@ -405,7 +404,7 @@ public class ConfigCodeRulePlugin extends AbstractFormPlugin implements CellClic
                 if(object!=null){
                     // The example is rebuilt only when the row is still a date type.
                     if("B".equals(object.getString("attrtype"))){
-                        DynamicObjectCollection col = (DynamicObjectCollection) this.getModel().getEntryEntity("entryentity");
+                        DynamicObjectCollection col = this.getModel().getEntryEntity("entryentity");
                         String example = this.getNumExample(col);
                         this.getModel().setValue("example", example);
                     }
