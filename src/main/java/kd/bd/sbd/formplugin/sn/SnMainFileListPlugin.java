@@ -16,7 +16,6 @@ import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
@@ -53,7 +52,7 @@ public class SnMainFileListPlugin extends AbstractListPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs eventArgs) {
         super.afterDoOperation(eventArgs);
         String itemkey = eventArgs.getOperateKey();
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         ListSelectedRowCollection rows = billList.getSelectedRows();
         // Selected primary keys go into a set, so the same record selected twice counts once.
         Set<Object> billRow = new HashSet<>(rows.size());
@@ -109,8 +108,7 @@ public class SnMainFileListPlugin extends AbstractListPlugin {
                 // the main file id.
                 formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
                 formShowParameter.setCaption(ResManager.loadKDString("即时库存","SnMainFileListPlugin_2", "bd-sbd-formplugin", new Object[0])) ;
-                IFormView view=this.getView();
-                view.showForm(formShowParameter);
+                this.getView().showForm(formShowParameter);
             }
         }
     }
@@ -120,22 +118,22 @@ public class SnMainFileListPlugin extends AbstractListPlugin {
         super.filterContainerSearchClick(args);
         final Map<String, List<Map<String, List<Object>>>> values = args.getSearchClickEvent().getFilterValues();
 
-        List<Map<String, List<Object>>> customFiterList = values.get("customfilter");
-        if (customFiterList == null) {
+        List<Map<String, List<Object>>> customFilterList = values.get("customfilter");
+        if (customFilterList == null) {
             return;
         }
-        Map<String, List<Object>> customFiter;
+        Map<String, List<Object>> customFilter;
         List<Object> fieldName;
         List<Object> realValues;
         // 从后往前查找库存组织过滤条件
-        for (int i = customFiterList.size() - 1; i >= 0; i--) {
-            customFiter = customFiterList.get(i);
-            fieldName = customFiter.get("FieldName");
+        for (int i = customFilterList.size() - 1; i >= 0; i--) {
+            customFilter = customFilterList.get(i);
+            fieldName = customFilter.get("FieldName");
             // Only the invorg.id filter matters; every other filter field is skipped.
             if (fieldName == null || fieldName.isEmpty() || !StringUtils.equals("invorg.id", (String) fieldName.get(0))) {
                 continue;
             }
-            realValues = customFiter.get("Value");
+            realValues = customFilter.get("Value");
             if (realValues != null && !realValues.isEmpty()) {
                 // Only the first selected organization is kept, under the page cache key
                 // createOrg.

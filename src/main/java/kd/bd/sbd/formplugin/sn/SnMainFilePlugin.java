@@ -125,7 +125,7 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
         // stored under "lastQFilter" is restored here. An empty string, which putLastFilterCache
         // writes for a null filter, takes the same path as no entry.
         String lastQFilterStr = this.getPageCache().get("lastQFilter");
-        BillList billList = (BillList)this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         if (lastQFilterStr != null && !lastQFilterStr.isEmpty()) {
             QFilter lastQFilter = QFilter.fromSerializedString(lastQFilterStr);
             billList.getFilterParameter().setQFilters(Collections.singletonList(lastQFilter));
@@ -158,7 +158,7 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
         List<Long> ids = new ArrayList<>(entryList.size());
         DynamicObject bill;
         for (int i = 0; i < entryList.size(); i++) {
-            bill = ((DynamicObject)entryList.get(i)).getDynamicObject(SNDIMITEM);
+            bill = entryList.get(i).getDynamicObject(SNDIMITEM);
             if (bill == null) {
                 // A row with no dimension item is skipped; the items of the rows after it are
                 // still excluded from the picker.
@@ -179,7 +179,7 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        long id = (long)this.getModel().getDataEntity().getLong("id");
+        long id = this.getModel().getDataEntity().getLong("id");
         DynamicObject[] isHasTrack = BusinessDataServiceHelper.load("bd_snmovetrack_rel", "id", new QFilter[]{new QFilter("snmainfileid", "=", id)});
         // The advanced condition panel is shown only when some dimension other than SNUMBER
         // exists. The move entry is shown only when this serial number has track records.
@@ -248,7 +248,7 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
                         "SnMainFilePlugin_1", "bd-sbd-formplugin", new Object[0]), snnumber));
             }
             // 校验库存组织
-            Map<String, Object> orgMap = (Map<String, Object>)importDataMap.get("invorg");
+            Map<String, Object> orgMap = (Map<String, Object>)importDataMap.get(INV_ORG);
             if (orgMap != null && !orgMap.isEmpty()) {
                 String orgKey = (String)orgMap.get("number");
                 if (!orgToImptData.containsKey(orgKey)) {
@@ -265,7 +265,7 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
             DynamicObject[] bosOrgs = BusinessDataServiceHelper.load("bos_org", "number,fisinventory", orgFilter.toArray());
             for (DynamicObject bosOrg : bosOrgs) {
                 String number = bosOrg.getString("number");
-                boolean isinventory = (boolean)bosOrg.getBoolean("fisinventory");
+                boolean isinventory = bosOrg.getBoolean(ISINVENTORY);
                 if (!isinventory) {
                     // The lookup relies on the number returned from bos_org being exactly the key
                     // taken from the imported row.
@@ -326,7 +326,7 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
     }
 
     private void querySNMoveCondition() {
-        BillList billList = (BillList)this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         QFilter qFilter = this.getQFilter();
         billList.getFilterParameter().setQFilters(Collections.singletonList(qFilter));
         this.putLastFilterCache(qFilter);
@@ -366,12 +366,12 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
     public void afterCreateNewData(EventObject e) {
         IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
         if (parentView != null) {
-            IPageCache pageCache = (IPageCache)parentView.getService(IPageCache.class);
+            IPageCache pageCache = parentView.getService(IPageCache.class);
             String createOrg = pageCache.get("createOrg");
             if (createOrg != null && !StringUtils.isEmpty(createOrg)) {
                 // The parent page caches the org id as text. A non-numeric value would make
                 // Long.valueOf throw.
-                this.getModel().setValue("invorg", Long.valueOf(createOrg));
+                this.getModel().setValue(INV_ORG, Long.valueOf(createOrg));
             }
 
         }
@@ -384,7 +384,7 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
     private void billTopsetValue(IDataModel model) {
         // Requires material to be set on the loaded record, since its primary key is read without
         // a null check.
-        DynamicObject material = (DynamicObject) model.getDataEntity().getDynamicObject("material");
+        DynamicObject material = model.getDataEntity().getDynamicObject("material");
         Object materialId = material.getPkValue();
         Object snid = model.getDataEntity().getPkValue();
         StringBuilder sql = new StringBuilder();
@@ -402,9 +402,9 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
                 Long warehous = row.getLong("fwarehouseid");
                 Long location = row.getLong("flocationid");
                 Long bizorg = row.getLong("fkeeporgid");
-                model.setValue("curwarehous", warehous);
-                model.setValue("curlocation", location);
-                model.setValue("curinvorg", bizorg);
+                model.setValue(CURWAREHOUS, warehous);
+                model.setValue(CURLOCATION, location);
+                model.setValue(CURINVORG, bizorg);
             }
         }
     }
@@ -414,25 +414,24 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
         super.propertyChanged(e);
         String propName = e.getProperty().getName();
         ChangeData[] valueSet = e.getChangeSet();
-        int i;
         // Only the first change entry is read for the row index and new value, so the event must
         // carry at least one entry.
         int index = valueSet[0].getRowIndex();
-        Object second = valueSet[0].getNewValue();
+        Object newValue = valueSet[0].getNewValue();
         switch(propName) {
             // 多维度切换时清空
-            case "sndimitem": {
-                for (i = 0; i < valueSet.length; ++i) {
+            case SNDIMITEM: {
+                for (int i = 0; i < valueSet.length; ++i) {
                     int rowIndex = valueSet[i].getRowIndex();
                     // A new dimension item invalidates the number typed for it, so each changed
                     // row's number is cleared.
-                    this.getModel().setValue("sndimnumber", (Object)null, rowIndex);
+                    this.getModel().setValue("sndimnumber", null, rowIndex);
                 }
                 break;
             }
             case "material":
-                if (second != null) {
-                    DynamicObject material = (DynamicObject)second;
+                if (newValue != null) {
+                    DynamicObject material = (DynamicObject)newValue;
                     // 根据物料是否启用辅助属性控制辅助属性字段是否可编辑
                     Boolean isuseauxpty = material.getBoolean("isuseauxpty");
                     this.getView().setEnable(isuseauxpty, new String[]{"auxpty"});
@@ -498,7 +497,7 @@ public class SnMainFilePlugin extends AbstractBasePlugIn implements IDataModelLi
         sNMoveTrackToSels.put("fwarehouseid", "bizwarehouse");
         sNMoveTrackToSels.put("flocationid", "bizlocation");
         sNMoveTrackToSels.put("fauditdate", "auditdate");
-        sNMoveTrackToSels.put("fbillstatus", "billstatus");
+        sNMoveTrackToSels.put("fbillstatus", BILL_STATUS);
         return sNMoveTrackToSels;
     }
 

@@ -38,11 +38,11 @@ import kd.bos.servicehelper.MetadataServiceHelper;
  * 序列号配置表单插件
  */
 public class SnParameteEditPlugein extends AbstractBasePlugIn {
+    private static final Log log = LogFactory.getLog(SnParameteEditPlugein.class);
     /**
      * Fields dropped from the entryentity of sbs_billsnrelation before the field tree is built, so
      * the picker never offers them.
      */
-    private static final Log log = LogFactory.getLog(SnParameteEditPlugein.class);
     private static final List<String> snmovetrackFixCols = Arrays.asList("invorg", "remark",  "snmainfileid", "handlestatus");
     @Override
     public void registerListener(EventObject e){
