@@ -24,7 +24,7 @@ public class KitBomPlugin extends AbstractBillPlugIn implements EntryGridBindDat
         try (TraceSpan span = Tracer.create("SCMCBomTplPlugin", "afterImportData")) {
             IDataModel model = this.getModel();
             // 面板模型
-            DynamicObject bill = (DynamicObject) model.getDataEntity(true);
+            DynamicObject bill = model.getDataEntity(true);
 
             DynamicObject material = bill.getDynamicObject("material");
 
@@ -46,7 +46,7 @@ public class KitBomPlugin extends AbstractBillPlugIn implements EntryGridBindDat
                 // Every row is checked even after a failure, so one import can carry a message for
                 // each bad component at its own row index.
                 for (int i = 0; i < billEntrys.size(); i++) {
-                    DynamicObject billEntry = (DynamicObject) billEntrys.get(i);
+                    DynamicObject billEntry = billEntrys.get(i);
                     DynamicObject entryMaterial = billEntry.getDynamicObject("entrymaterial");
                     if (entryMaterial != null && entryMaterial.containsProperty("suite")) {
                         Boolean isSuite = entryMaterial.getBoolean("suite");

@@ -59,17 +59,17 @@ public class SCMCBomTplPlugin extends AbstractBillPlugIn
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // 产品编码
-        BasedataEdit materialEdit = (BasedataEdit) this.getView().getControl("material");
+        BasedataEdit materialEdit = this.getView().getControl("material");
         if (materialEdit != null) {
             materialEdit.addBeforeF7SelectListener(this);
         }
         // 版本号
-        BasedataEdit versionEdit = (BasedataEdit) this.getView().getControl("version");
+        BasedataEdit versionEdit = this.getView().getControl("version");
         if (versionEdit != null) {
             versionEdit.addBeforeF7SelectListener(this);
         }
         // 组件编码
-        BasedataEdit entryMaterialEdit = (BasedataEdit) this.getView().getControl("entrymaterial");
+        BasedataEdit entryMaterialEdit = this.getView().getControl("entrymaterial");
         if (entryMaterialEdit != null) {
             entryMaterialEdit.addBeforeF7SelectListener(this);
         }
@@ -124,7 +124,7 @@ public class SCMCBomTplPlugin extends AbstractBillPlugIn
                         break;
                     }
                     // 当前产品下
-                    QFilter materialFilter = new QFilter("material.id", "=", (Long) material.getPkValue());
+                    QFilter materialFilter = new QFilter("material.id", "=", material.getPkValue());
                     // 当前有效
                     Date nowTime = new Date();
                     // A version is listed only when effectdate <= now <= invaliddate, with both
@@ -223,7 +223,7 @@ public class SCMCBomTplPlugin extends AbstractBillPlugIn
         try (TraceSpan span = Tracer.create("SCMCBomTplPlugin", "afterImportData")) {
             IDataModel model = this.getModel();
             // 面板模型
-            DynamicObject bill = (DynamicObject) model.getDataEntity(true);
+            DynamicObject bill = model.getDataEntity(true);
             //  导入版本号校验
             DynamicObject bomType = bill.getDynamicObject("type");
             DynamicObject version = bill.getDynamicObject("version");
@@ -251,7 +251,7 @@ public class SCMCBomTplPlugin extends AbstractBillPlugIn
                 bill.set("enable", enable);
             }
             //  校验：“版本号”为有效、已审核、可用的数据
-            DynamicObject material = (DynamicObject) bill.getDynamicObject("material");
+            DynamicObject material = bill.getDynamicObject("material");
             if (version != null) {
                 // All version checks set one flag, so a version failing several checks still
                 // yields one message.
@@ -306,7 +306,7 @@ public class SCMCBomTplPlugin extends AbstractBillPlugIn
                 && billEntrys != null && !billEntrys.isEmpty()) {
                 long materialId = (Long) material.getPkValue();
                 for (int i = 0; i < billEntrys.size(); i++) {
-                    DynamicObject billEntry = (DynamicObject) billEntrys.get(i);
+                    DynamicObject billEntry = billEntrys.get(i);
                     // 组件编码不能与产品编码相同，请修改后重试
                     DynamicObject entryMaterial = billEntry.getDynamicObject("entrymaterial");
                     if (entryMaterial != null && entryMaterial.getPkValue() != null

@@ -23,8 +23,8 @@ public class ScBomPlugin extends AbstractBillPlugIn {
 		// outsourcing check and are accepted.
 		try (TraceSpan span = Tracer.create(ScBomPlugin.class.getSimpleName(), "afterImportData")) {
             IDataModel model = this.getModel();
-			DynamicObject entiyObj = (DynamicObject) model.getDataEntity(true);
-			DynamicObject material =  entiyObj.getDynamicObject("material");
+			DynamicObject entityObj = model.getDataEntity(true);
+			DynamicObject material =  entityObj.getDynamicObject("material");
 			if(material == null || !material.containsProperty("enableoutsource")){
 				return ;
 			}
