@@ -114,7 +114,7 @@ public class PurDemandDefinitionListPlugin extends AbstractListPlugin {
     }
 
     private boolean valid() {
-        BillList list = (BillList) this.getView().getControl(BILLLIST);
+        BillList list = this.getView().getControl(BILLLIST);
         ListSelectedRowCollection rows = list.getSelectedRows();
         if (!rows.isEmpty()) {
             Object[] pkArray = new Object[rows.size()];
@@ -124,8 +124,8 @@ public class PurDemandDefinitionListPlugin extends AbstractListPlugin {
             }
             // Rows are checked in selection order, and checking stops at the first failing row, so
             // only one error notification is shown. An empty selection passes.
-            DynamicObject[] sings = BusinessDataServiceHelper.load(pkArray, list.getEntityType());
-            for (DynamicObject o : sings) {
+            DynamicObject[] demandTypes = BusinessDataServiceHelper.load(pkArray, list.getEntityType());
+            for (DynamicObject o : demandTypes) {
                 if (!dateValidation(o.getDate("startdate"), o.getDate("enddate"))) {
                     return false;
                 }
@@ -150,8 +150,8 @@ public class PurDemandDefinitionListPlugin extends AbstractListPlugin {
         }
         // Only rows with status 'C' that are still enabled are touched, so already disabled rows
         // are not rewritten. This runs on every new-data event of the list.
-        final String sqlk = " update t_bd_dmtp set fenable='0' where fenddate<? and fstatus='C' and  fenable<>'0' ";
-        DB.update(DBRoute.of("sbd"), sqlk, new Object[] {comp});
+        final String sql = " update t_bd_dmtp set fenable='0' where fenddate<? and fstatus='C' and  fenable<>'0' ";
+        DB.update(DBRoute.of("sbd"), sql, new Object[] {comp});
     }
 
     @Override

@@ -20,7 +20,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
  */
 public class PurDemandDefinitionPlugin extends AbstractFormPlugin {
     private static final String BAR_DISABLE = "bar_disable";
-    private static final String BAR_EANABLE = "bar_enable";
+    private static final String BAR_ENABLE = "bar_enable";
     private static final String KEY_ENDDATE = "enddate";
     private static final String KEY_STARTDATE = "startdate";
     private static final String SUBMIT = "submit";
@@ -33,10 +33,10 @@ public class PurDemandDefinitionPlugin extends AbstractFormPlugin {
         // only the disable button usable. A null value leaves both buttons unchanged.
         if (enable != null) {
             if ("0".equals(enable)) {
-                this.getView().setEnable(Boolean.TRUE, new String[] {BAR_EANABLE});
+                this.getView().setEnable(Boolean.TRUE, new String[] {BAR_ENABLE});
                 this.getView().setEnable(Boolean.FALSE, new String[] {BAR_DISABLE});
             } else {
-                this.getView().setEnable(Boolean.FALSE, new String[] {BAR_EANABLE});
+                this.getView().setEnable(Boolean.FALSE, new String[] {BAR_ENABLE});
                 this.getView().setEnable(Boolean.TRUE, new String[] {BAR_DISABLE});
             }
         }
@@ -67,10 +67,10 @@ public class PurDemandDefinitionPlugin extends AbstractFormPlugin {
         // The buttons flip on the operate key alone; the operation result is not checked.
         if (StringUtils.equals("disable", operateKey)) {
             this.getView().setEnable(Boolean.FALSE, new String[] {BAR_DISABLE}); // 禁用按钮
-            this.getView().setEnable(Boolean.TRUE, new String[] {BAR_EANABLE});
+            this.getView().setEnable(Boolean.TRUE, new String[] {BAR_ENABLE});
         }
         if (StringUtils.equals("enable", operateKey)) {
-            this.getView().setEnable(Boolean.FALSE, new String[] {BAR_EANABLE}); // 禁用按钮
+            this.getView().setEnable(Boolean.FALSE, new String[] {BAR_ENABLE}); // 禁用按钮
             this.getView().setEnable(Boolean.TRUE, new String[] {BAR_DISABLE});
         }
         super.afterDoOperation(args);
@@ -94,11 +94,11 @@ public class PurDemandDefinitionPlugin extends AbstractFormPlugin {
         }
         Date end = (Date) newValue;
         Date start = (Date) getModel().getValue(KEY_STARTDATE);
-        Date c = new Date(System.currentTimeMillis());
+        Date now = new Date(System.currentTimeMillis());
         // The end date is cleared when it is not on a later day than both today and the start.
         // Setting it to null fires propertyChanged again with null, which returns at once, so this
         // cannot loop.
-        if (comp(c, end) || (null != start && comp(start, end))) {
+        if (comp(now, end) || (null != start && comp(start, end))) {
             getModel().setValue(KEY_ENDDATE, null);
         }
     }
@@ -108,10 +108,10 @@ public class PurDemandDefinitionPlugin extends AbstractFormPlugin {
             return;
         }
         Date start = (Date) newValue;
-        Date c = new Date(System.currentTimeMillis());
+        Date now = new Date(System.currentTimeMillis());
         // A start before today is cleared and the end is left alone. Otherwise the end is cleared
         // if it does not fall on a later day than the start.
-        if (!comp(start, c)) {
+        if (!comp(start, now)) {
             getModel().setValue(KEY_STARTDATE, null);
             return;
         }
@@ -125,8 +125,8 @@ public class PurDemandDefinitionPlugin extends AbstractFormPlugin {
      * 生效时间不能早于当前操作时间，如果输入失效时间，则需要晚于当前操作时间及生效时间；
      */
     private boolean dateValidation() {
-        Date start = (Date) (Date) this.getModel().getValue("startdate");
-        Date end = (Date) (Date) this.getModel().getValue("enddate");
+        Date start = (Date) this.getModel().getValue(KEY_STARTDATE);
+        Date end = (Date) this.getModel().getValue(KEY_ENDDATE);
         Date now = new Date(System.currentTimeMillis());
         // These are the same rules as on the list: the start is today or later, and the end falls
         // on a later day than both today and the start.
