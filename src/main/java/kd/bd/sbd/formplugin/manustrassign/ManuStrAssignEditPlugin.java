@@ -109,7 +109,7 @@ public class ManuStrAssignEditPlugin extends AbstractBasePlugIn {
         // blank FILTER value leaves the grid empty.
         if (StringUtils.isNotBlank(billfilterstr)) {
             FilterCondition filterCondition = SerializationUtils.fromJsonString(billfilterstr, FilterCondition.class);
-            FilterGrid filterGrid = (FilterGrid) this.getView().getControl(FILTERGRIDAP);
+            FilterGrid filterGrid = this.getView().getControl(FILTERGRIDAP);
             filterGrid.SetValue(filterCondition);
         }
     }
@@ -161,7 +161,7 @@ public class ManuStrAssignEditPlugin extends AbstractBasePlugIn {
         }
         log.info("数据源配置" + number + "开始进行过滤条件的值保存");
 
-        FilterGrid filterGrid = (FilterGrid) this.getView().getControl(FILTERGRIDAP);
+        FilterGrid filterGrid = this.getView().getControl(FILTERGRIDAP);
         FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
 
         final String filterString =
@@ -186,7 +186,7 @@ public class ManuStrAssignEditPlugin extends AbstractBasePlugIn {
 
             // The old condition is cleared because its fields belong to the previous source's
             // entity. This happens even when the source is cleared to null.
-            FilterGrid filterGrid = (FilterGrid) this.getView().getControl(FILTERGRIDAP);
+            FilterGrid filterGrid = this.getView().getControl(FILTERGRIDAP);
 
             // 此处用来重置选中的过滤对象
             filterGrid.SetValue(new FilterCondition());
@@ -215,7 +215,7 @@ public class ManuStrAssignEditPlugin extends AbstractBasePlugIn {
             SbdEntityTypeUtils helper = new SbdEntityTypeUtils();
             MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(number);
             List<Map<String, Object>> cols = helper.getFilterColumns(mainEntityType);
-            FilterGrid filterGrid = (FilterGrid) this.getView().getControl(FILTERGRIDAP);
+            FilterGrid filterGrid = this.getView().getControl(FILTERGRIDAP);
             filterGrid.setEntityNumber(mainEntityType.getName());
             filterGrid.setFilterColumns(cols);
             this.getView().updateView(FILTERGRIDAP);
@@ -255,7 +255,7 @@ public class ManuStrAssignEditPlugin extends AbstractBasePlugIn {
             this.getModel().batchCreateNewEntryRow("assignentry", materialPlanIdsToAdd.size());
             // All new plans are loaded in one query, keyed by id, with the master fields needed
             // for the row.
-            final Map<Object, DynamicObject> materialPlans = BusinessDataServiceHelper.loadFromCache("mpdm_materialplan", "id,masterid.id,masterid.number,masterid.name",
+            final Map<Object, DynamicObject> materialPlans = BusinessDataServiceHelper.loadFromCache(MPDM_MATERIALPLAN, "id,masterid.id,masterid.number,masterid.name",
                 new QFilter[] {new QFilter("id", "in", materialPlanIdsToAdd)});
             // Values are set between beginInit and endInit, so the entry is refreshed explicitly
             // afterwards.
@@ -280,7 +280,7 @@ public class ManuStrAssignEditPlugin extends AbstractBasePlugIn {
      */
     private void showMaterialPlans() {
         final ListShowParameter lsp =
-            ShowFormHelper.createShowListForm("mpdm_materialplan", true, 2);
+            ShowFormHelper.createShowListForm(MPDM_MATERIALPLAN, true, 2);
         final int rowCount = this.getModel().getEntryRowCount("assignentry");
         // Plans already assigned are passed as preselected rows, so the picker opens with them
         // marked.
@@ -290,9 +290,7 @@ public class ManuStrAssignEditPlugin extends AbstractBasePlugIn {
         }
         lsp.setSelectedRows(muids);
         lsp.setFormId("mpdm_materialtreelistf7");
-        // The action id must match CLOSECALLBACK_SELECTMATEIRALPLAN for closedCallBack to handle
-        // the selection.
-        lsp.setCloseCallBack(new CloseCallBack(this, "selectMateiralPlan"));
+        lsp.setCloseCallBack(new CloseCallBack(this, CLOSECALLBACK_SELECTMATEIRALPLAN));
         this.getView().showForm(lsp);
     }
 }

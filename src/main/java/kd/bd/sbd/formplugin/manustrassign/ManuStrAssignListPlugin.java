@@ -86,7 +86,7 @@ public class ManuStrAssignListPlugin extends AbstractListPlugin  {
         String accountId = RequestContext.get().getAccountId();
         //从缓存中获取数据
         if(cache.getDistributeSessionlessCache().get("Plan_Org_"+accountId, "ManuStrAssignListPlugin") != null){
-            String cachedOrgIds = (String)cache.getDistributeSessionlessCache().get("Plan_Org_"+accountId, "ManuStrAssignListPlugin");
+            String cachedOrgIds = cache.getDistributeSessionlessCache().get("Plan_Org_"+accountId, "ManuStrAssignListPlugin");
             orgIds = SerializationUtils.fromJsonString(cachedOrgIds, Set.class);
         }else{
             orgIds = getOrgIdsByPlanView();
@@ -110,9 +110,9 @@ public class ManuStrAssignListPlugin extends AbstractListPlugin  {
             orgMap = new HashMap<>(0);
         }
         List<Object> orgPks = new ArrayList<>(orgMap.size());
-        Iterator orgIterator = orgMap.values().iterator();
+        Iterator<DynamicObject> orgIterator = orgMap.values().iterator();
         while(orgIterator.hasNext()) {
-            DynamicObject org = (DynamicObject)orgIterator.next();
+            DynamicObject org = orgIterator.next();
             Object orgPk = org.getPkValue();
             orgPks.add(orgPk);
             comboItems.add(new ComboItem(new LocaleString(org.getLocaleString("name").toString()), orgPk.toString()));
