@@ -198,7 +198,7 @@ public class DataChangeEditPlugin extends AbstractBillPlugIn {
 	private void setMustInput(String key) {
 		// Keys without a matching control on the view are skipped, here and in the other field
 		// setters.
-		FieldEdit cellEdit = (FieldEdit)this.getView().getControl(key);
+		FieldEdit cellEdit = this.getView().getControl(key);
         if (cellEdit != null) {
         	cellEdit.setMustInput(true);
         }
@@ -206,7 +206,7 @@ public class DataChangeEditPlugin extends AbstractBillPlugIn {
 	
 	//设置是否显示。
 	private void setVisible(String key,boolean isVisible) {
-		FieldEdit cellEdit = (FieldEdit)this.getView().getControl(key);
+		FieldEdit cellEdit = this.getView().getControl(key);
         if (cellEdit != null) {
         	cellEdit.setVisible("",isVisible);
         }
@@ -214,7 +214,7 @@ public class DataChangeEditPlugin extends AbstractBillPlugIn {
 	
 	//设置是否可编辑。
 	private void setEnable(String key,boolean isEnable) {
-		FieldEdit cellEdit = (FieldEdit)this.getView().getControl(key);
+		FieldEdit cellEdit = this.getView().getControl(key);
         if (cellEdit != null) {
         	this.getView().setEnable(isEnable,key);
         }

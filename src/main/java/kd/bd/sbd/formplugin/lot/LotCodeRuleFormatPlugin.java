@@ -79,7 +79,7 @@ public class LotCodeRuleFormatPlugin extends AbstractFormPlugin implements RowCl
 
     //返回数据
     private void returnRowDataToParent(){
-        AbstractGrid grid=(AbstractGrid)this.getControl(ENTRYKEY);
+        AbstractGrid grid=this.getControl(ENTRYKEY);
         int focusRow = grid.getEntryState().getFocusRow();
         Map<String,Object> map=new HashMap<>();
         map.put("format",this.getModel().getValue("format",focusRow));

@@ -202,18 +202,18 @@ public class LotCodeRulePlugin extends AbstractBasePlugIn implements CellClickLi
 
         // If English is missing, the current-locale text takes Chinese. If Chinese is missing, it
         // takes English. If both are missing, it ends up null.
-        ILocaleString exmaple = (ILocaleString) getView().getModel().getValue("example");
+        ILocaleString example = (ILocaleString) getView().getModel().getValue("example");
         Map<String, String> exampleMap = LotCodeRuleHelper.buildExampleDataForGL(entry);
-        exmaple.setLocaleValue_en(exampleMap.get("en"));
-        exmaple.setLocaleValue_zh_CN(exampleMap.get("zh_CN"));
-        exmaple.setLocaleValue_zh_TW(exampleMap.get("zh_TW"));
+        example.setLocaleValue_en(exampleMap.get("en"));
+        example.setLocaleValue_zh_CN(exampleMap.get("zh_CN"));
+        example.setLocaleValue_zh_TW(exampleMap.get("zh_TW"));
         if (exampleMap.get("en") == null) {
-            exmaple.setLocaleValue(exampleMap.get("zh_CN"));
+            example.setLocaleValue(exampleMap.get("zh_CN"));
         }
         if (null == exampleMap.get("zh_CN")) {
-            exmaple.setLocaleValue(exampleMap.get("en"));
+            example.setLocaleValue(exampleMap.get("en"));
         }
-        getModel().setValue("example", exmaple);
+        getModel().setValue("example", example);
         // Rebuilding the example on open must not mark the form as modified.
         getModel().setDataChanged(Boolean.FALSE);
 
@@ -482,18 +482,18 @@ public class LotCodeRulePlugin extends AbstractBasePlugIn implements CellClickLi
     private void buildExampleDataForGL() {
 
         DynamicObjectCollection entry = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
-        ILocaleString exmaple = (ILocaleString) getView().getModel().getValue("example");
+        ILocaleString example = (ILocaleString) getView().getModel().getValue("example");
         Map<String, String> exampleMap = LotCodeRuleHelper.buildExampleDataForGL(entry);
-        exmaple.setLocaleValue_en(exampleMap.get("en"));
-        exmaple.setLocaleValue_zh_CN(exampleMap.get("zh_CN"));
-        exmaple.setLocaleValue_zh_TW(exampleMap.get("zh_TW"));
+        example.setLocaleValue_en(exampleMap.get("en"));
+        example.setLocaleValue_zh_CN(exampleMap.get("zh_CN"));
+        example.setLocaleValue_zh_TW(exampleMap.get("zh_TW"));
         if (exampleMap.get("en") == null) {
-            exmaple.setLocaleValue(exampleMap.get("zh_CN"));
+            example.setLocaleValue(exampleMap.get("zh_CN"));
         }
         if (null == exampleMap.get("zh_CN")) {
-            exmaple.setLocaleValue(exampleMap.get("en"));
+            example.setLocaleValue(exampleMap.get("en"));
         }
-        getModel().setValue("example", exmaple);
+        getModel().setValue("example", example);
     }
 
     /**

@@ -122,9 +122,9 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         operatorEdit.addBeforeF7SelectListener(this);
 
         if (this.getView().getControl("masterid") != null) {
-            BasedataEdit masterBeaseEdit = this.getView().getControl("masterid");
+            BasedataEdit masterBaseEdit = this.getView().getControl("masterid");
 
-            masterBeaseEdit.addBeforeF7SelectListener(this);
+            masterBaseEdit.addBeforeF7SelectListener(this);
         }
 
         if (this.getView().getControl("materialplan") != null) {
@@ -470,8 +470,8 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
      *
      */
     private boolean checkPermission() {
-        RequestContext curUserID = RequestContext.getOrCreate();
-        long currUserId = curUserID.getCurrUserId();
+        RequestContext requestContext = RequestContext.getOrCreate();
+        long currUserId = requestContext.getCurrUserId();
         return PermissionServiceHelper.checkPermission(Long.valueOf(currUserId), "sbd", "mpdm_materialplan", "47156aff000000ac");
     }
 
@@ -690,7 +690,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
                 this.getModel().batchCreateNewEntryRow(name, entrys.size());
                 DataEntityPropertyCollection entryProperties = entryType.getProperties();
                 for (int i = 0; i < entrys.size(); i++) {
-                    DynamicObject entry = (DynamicObject)entrys.get(i);
+                    DynamicObject entry = entrys.get(i);
                     for (IDataEntityProperty entryProperty : entryProperties) {
                         String entryName = entryProperty.getName();
                         if (dataEntityType.findProperty(entryName) == null) {
@@ -864,8 +864,8 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
                 // cached.
                 if (dataSet.hasNext()) {
                     Row row = dataSet.next();
-                    String fparentid = row.getString("fid");
-                    if (StringUtils.isNotBlank(fparentid)) {
+                    String fid = row.getString("fid");
+                    if (StringUtils.isNotBlank(fid)) {
                         page.put(CACHE_META_DATA + entityId, "true");
                         return true;
                     }
@@ -997,7 +997,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
             // The action id of the close callback is the field key, which closedCallBack matches
             // to write the selection back.
             listShowParameter.setCloseCallBack(new CloseCallBack(this, fieldKey));
-            List<QFilter> filters = (List)listShowParameter.getListFilterParameter().getQFilters();
+            List<QFilter> filters = listShowParameter.getListFilterParameter().getQFilters();
             DynamicObject createorg = (DynamicObject)this.getModel().getValue("createorg");
             if (createorg != null) {
                 filters.add(BaseDataServiceHelper.getBaseDataFilter("mrp_definitionsupply", createorg.getLong("id")));
@@ -1008,31 +1008,31 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         } else if ("plantagsname".equals(fieldKey)) {
             ListShowParameter listShowParameter = ShowFormHelper.createShowListForm("mpdm_plantag", false, 0);
             listShowParameter.setCloseCallBack(new CloseCallBack(this, fieldKey));
-            List<QFilter> filters = (List)listShowParameter.getListFilterParameter().getQFilters();
+            List<QFilter> filters = listShowParameter.getListFilterParameter().getQFilters();
             filters.addAll(qfs);
             this.getView().showForm(listShowParameter);
         } else if ("manufacturename".equals(fieldKey)) {
             ListShowParameter listShowParameter = ShowFormHelper.createShowListForm("mpdm_manustrategy", false, 0);
             listShowParameter.setCloseCallBack(new CloseCallBack(this, fieldKey));
-            List<QFilter> filters = (List)listShowParameter.getListFilterParameter().getQFilters();
+            List<QFilter> filters = listShowParameter.getListFilterParameter().getQFilters();
             filters.addAll(qfs);
             this.getView().showForm(listShowParameter);
         } else if ("demandmergerulename".equals(fieldKey)) {
             ListShowParameter listShowParameter = ShowFormHelper.createShowListForm("mpdm_mergerule", false, 0);
             listShowParameter.setCloseCallBack(new CloseCallBack(this, fieldKey));
-            List<QFilter> filters = (List)listShowParameter.getListFilterParameter().getQFilters();
+            List<QFilter> filters = listShowParameter.getListFilterParameter().getQFilters();
             filters.addAll(qfs);
             this.getView().showForm(listShowParameter);
         } else if ("specifiedperiodname".equals(fieldKey)) {
             ListShowParameter listShowParameter = ShowFormHelper.createShowListForm("mpdm_mergecycle", false, 0);
             listShowParameter.setCloseCallBack(new CloseCallBack(this, fieldKey));
-            List<QFilter> filters = (List)listShowParameter.getListFilterParameter().getQFilters();
+            List<QFilter> filters = listShowParameter.getListFilterParameter().getQFilters();
             filters.addAll(qfs);
             this.getView().showForm(listShowParameter);
         } else if ("manufacturegroupname".equals(fieldKey)) {
             ListShowParameter listShowParameter = ShowFormHelper.createShowListForm("mpdm_mergecycle", false, 0);
             listShowParameter.setCloseCallBack(new CloseCallBack(this, fieldKey));
-            List<QFilter> filters = (List)listShowParameter.getListFilterParameter().getQFilters();
+            List<QFilter> filters = listShowParameter.getListFilterParameter().getQFilters();
             filters.addAll(qfs);
             this.getView().showForm(listShowParameter);
         }

@@ -48,7 +48,7 @@ public class InspectCfgBillPlugin extends AbstractFormPlugin implements BeforeF7
 
     private void addF7Listener(BeforeF7SelectListener form, String... f7Name) {
         for (String fieldName : f7Name) {
-            BasedataEdit f7Control = (BasedataEdit) this.getView().getControl(fieldName);
+            BasedataEdit f7Control = this.getView().getControl(fieldName);
             // Fields that have no control on this form are skipped.
             if (null != f7Control) {
                 f7Control.addBeforeF7SelectListener(form);
@@ -168,7 +168,7 @@ public class InspectCfgBillPlugin extends AbstractFormPlugin implements BeforeF7
                 // before submit. For example, two exempt rows and zero suppliers leave both rows
                 // cleared, while one supplier leaves both flags as they are.
                 for(int i = 0; i < entryEntity.size(); i++){
-                    noCheckFlg = (Boolean)entryEntity.get(i).getBoolean("nocheckflag");
+                    noCheckFlg = entryEntity.get(i).getBoolean("nocheckflag");
                     if(noCheckFlg && 0 == qcpCount) {
                         model.setValue("nocheckflag", Boolean.FALSE, i);
                     }

@@ -148,7 +148,7 @@ public abstract class AbstractFormTranslator {
 		MainEntityType billEntityType = EntityMetadataCache.getDataEntityType(billEntity);
 		// entryIndex must be a valid row of entryKey. The sub-entry row count is read from that
 		// row's own collection.
-		int count = ((DynamicObject) model.getEntryEntity(entryKey).get(entryIndex)).getDynamicObjectCollection(subEntryKey).size();
+		int count = model.getEntryEntity(entryKey).get(entryIndex).getDynamicObjectCollection(subEntryKey).size();
 		for (int i = 0; i < count; i++) {
 			bindSubColNames(i, entryIndex, billEntityType, key, displayKey);
 		}

@@ -92,7 +92,7 @@ public class BizTypeConfigPlugin extends AbstractFormPlugin implements BeforeF7S
         switch (fieldName) {
             case "biztype": {
                 //事务引入
-                bizTypeFilte(event);
+                bizTypeFilter(event);
                 break;
             }
             default:
@@ -184,7 +184,7 @@ public class BizTypeConfigPlugin extends AbstractFormPlugin implements BeforeF7S
         FilterGrid filterGrid = this.getView().getControl("filtergridap");
         // 点击确认，清空过滤条件并按新来源单据重置过滤卡片。
         if (result.equals(MessageBoxResult.Yes)) {
-            String srcBillName = (String) this.getPageCache().get("srcBillName");
+            String srcBillName = this.getPageCache().get("srcBillName");
             clearFilterGrid(filterGrid);
             setDefaultCustomFilter(srcBillName);
             this.getView().updateView("filtergridap");
@@ -199,7 +199,7 @@ public class BizTypeConfigPlugin extends AbstractFormPlugin implements BeforeF7S
 
 
     private void setOldSrcBill() {
-        String oldBillId = (String) this.getPageCache().get("oldSrcBillId");
+        String oldBillId = this.getPageCache().get("oldSrcBillId");
         // Restoring inside beginInit and endInit keeps propertyChanged from firing again, so no
         // new confirm appears. updateView then shows the restored value.
         this.getModel().beginInit();
@@ -209,7 +209,7 @@ public class BizTypeConfigPlugin extends AbstractFormPlugin implements BeforeF7S
     }
 
 
-    private void bizTypeFilte(BeforeF7SelectEvent event) {
+    private void bizTypeFilter(BeforeF7SelectEvent event) {
         ListShowParameter listShowParameter = (ListShowParameter) event.getFormShowParameter();
         //同业务事务等级(业务事务类型)
         QFilter filter = new QFilter("domain", "=", "8");
@@ -331,7 +331,7 @@ public class BizTypeConfigPlugin extends AbstractFormPlugin implements BeforeF7S
                 String fieldName = (String) filterColumn.get("fieldName");
                 //仅保留表头字段及关联字段的名称、编码，排除两级以上的字段
                 if (!fieldName.contains(".") || fieldName.contains(".name") || fieldName.contains(".number")) {
-                    if (judageStr(fieldName)) {
+                    if (hasFewerThanTwoDots(fieldName)) {
                         resetFilterColumns.add(filterColumn);
                     }
                 }
@@ -353,7 +353,7 @@ public class BizTypeConfigPlugin extends AbstractFormPlugin implements BeforeF7S
         String billfilterstr = (String) this.getModel().getDataEntity().get("filterstring_tag");
         // A null or empty string leaves the grid value unchanged.
         if (StringUtils.isNotEmpty(billfilterstr)) {
-            FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(
+            FilterCondition filterCondition = SerializationUtils.fromJsonString(
                     billfilterstr,
                     FilterCondition.class);
             FilterGrid filterGrid = this.getView().getControl("filtergridap");
@@ -365,7 +365,7 @@ public class BizTypeConfigPlugin extends AbstractFormPlugin implements BeforeF7S
     /**
      * True when tempStr has fewer than two dots; "a.b" gives true and "a.b.c" gives false.
      */
-    private boolean judageStr(String tempStr) {
+    private boolean hasFewerThanTwoDots(String tempStr) {
         char[] chars = tempStr.toCharArray();
         int count = 0;
         for (char ch : chars) {
