@@ -163,7 +163,7 @@ public class MaterialBizInfoFilterController extends AbstractBasedataController 
         }
         // 显示所有无使用组织
 
-        String isShowAllNoOrg = (String) param.getCustomParam(ISSHOWALLNOORG);
+        String isShowAllNoOrg = param.getCustomParam(ISSHOWALLNOORG);
         // The org condition is skipped only when isShowAllNoOrg is exactly the string "true". The
         // org ids are written into the SQL text rather than bound, so paramList carries only
         // standard ids. For orgs 101 and 202 this appends " and  ur.fcreateorgId in ( 101,202)".

@@ -46,7 +46,7 @@ public class MaterialBizInfoPlugin extends AbstractBasePlugIn {
             return;
         }
         if (lsp.getCustomParam(OPENFROMMATERIAL) instanceof Boolean) {
-            boolean openFromMaterial = (Boolean) lsp.getCustomParam(OPENFROMMATERIAL);
+            boolean openFromMaterial = lsp.getCustomParam(OPENFROMMATERIAL);
             if (openFromMaterial) {
                 List<Map<String, Object>> items = this.setitems(0, "fs_materialinfo", "materialinfo", "titleapanel",
                     "createorg");
@@ -87,7 +87,7 @@ public class MaterialBizInfoPlugin extends AbstractBasePlugIn {
         }
 
         if (lsp.getCustomParam(OPENFROMMATERIAL) instanceof Boolean) {
-            boolean openFromMaterial = (Boolean) lsp.getCustomParam(OPENFROMMATERIAL);
+            boolean openFromMaterial = lsp.getCustomParam(OPENFROMMATERIAL);
             if (!openFromMaterial) {
                 return;
             }
@@ -129,7 +129,7 @@ public class MaterialBizInfoPlugin extends AbstractBasePlugIn {
         // true.
         if (lsp.getPkId() == null) {
             if (lsp.getCustomParam(ISALLENABLE) instanceof Boolean) {
-                boolean isallenable = (Boolean) lsp.getCustomParam(ISALLENABLE);
+                boolean isallenable = lsp.getCustomParam(ISALLENABLE);
                 if (isallenable) {// 重新开始录入，不带出录入人和录入时间
                     this.getModel().setValue("creator", null);
                     this.getModel().setValue("createtime", null);
@@ -151,7 +151,7 @@ public class MaterialBizInfoPlugin extends AbstractBasePlugIn {
             return;
         }
         if (lsp.getCustomParam(OPENFROMMATERIAL) instanceof Boolean) {
-            boolean openFromMaterial = (Boolean) lsp.getCustomParam(OPENFROMMATERIAL);
+            boolean openFromMaterial = lsp.getCustomParam(OPENFROMMATERIAL);
             if (!openFromMaterial) {
                 return;
             }
@@ -182,7 +182,7 @@ public class MaterialBizInfoPlugin extends AbstractBasePlugIn {
             IFormView parentView =
                 this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
             if (null != parentView) {
-                IPageCache pageCache = (IPageCache) parentView
+                IPageCache pageCache = parentView
                     .getService(IPageCache.class);
                 pageCache.put("createOrg", createorg.getPkValue().toString());
             }
@@ -213,7 +213,7 @@ public class MaterialBizInfoPlugin extends AbstractBasePlugIn {
             return;
         }
         if (lsp.getCustomParam(OPENFROMMATERIAL) instanceof Boolean) {
-            boolean openFromMaterial = (Boolean) lsp.getCustomParam(OPENFROMMATERIAL);
+            boolean openFromMaterial = lsp.getCustomParam(OPENFROMMATERIAL);
             if (openFromMaterial) {
                 this.getView().setEnable(Boolean.FALSE, new String[] {PROP_SHOWCREATEORG});
                 this.setAllCtrEnable(lsp);
@@ -229,7 +229,7 @@ public class MaterialBizInfoPlugin extends AbstractBasePlugIn {
      */
     private void setAllCtrEnable(BillShowParameter lsp) {
         if (lsp.getCustomParam(ISALLENABLE) instanceof Boolean) {
-            boolean isallenable = (Boolean) lsp.getCustomParam(ISALLENABLE);
+            boolean isallenable = lsp.getCustomParam(ISALLENABLE);
             if (!isallenable) {
                 return;
             }

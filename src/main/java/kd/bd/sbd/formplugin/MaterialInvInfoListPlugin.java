@@ -73,10 +73,10 @@ public class MaterialInvInfoListPlugin extends AbstractListPlugin {
 					for (DynamicObject dynamicObject : orgIdList) {
 						boolean enable = dynamicObject.getBoolean("enable");
 						if (enable) {
-							ComboItem customFiter = new ComboItem();
-							customFiter.setCaption(new LocaleString(dynamicObject.getString("name")));
-							customFiter.setValue(String.valueOf(dynamicObject.get("id")));
-							combos.add(customFiter);
+							ComboItem comboItem = new ComboItem();
+							comboItem.setCaption(new LocaleString(dynamicObject.getString("name")));
+							comboItem.setValue(String.valueOf(dynamicObject.get("id")));
+							combos.add(comboItem);
 
 						}
 					}

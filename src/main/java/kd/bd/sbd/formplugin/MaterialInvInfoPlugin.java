@@ -181,7 +181,7 @@ public class MaterialInvInfoPlugin extends AbstractBasePlugIn implements BeforeF
         // quantity value itself is kept when the switch is turned off.
         Boolean isOpen = Boolean.valueOf(newObj.toString());
         String control = ctrls.get(lowerCase);
-        QtyEdit qtyEdit = (QtyEdit)getControl(control);
+        QtyEdit qtyEdit = getControl(control);
         qtyEdit.setMustInput(isOpen);
     }
 
@@ -237,11 +237,11 @@ public class MaterialInvInfoPlugin extends AbstractBasePlugIn implements BeforeF
      * 保质期管理时根据保质期启用标识设置相关字段的必录状态
      */
     private void setLifeFieldMustInput(boolean enableShelfLifeMgr) {
-        ComboEdit shelflifeUnit = (ComboEdit)getControl("shelflifeunit");
-        ComboEdit calculationForEndDate = (ComboEdit)getControl("calculationforenddate");
-        ComboEdit leadTimeUnit = (ComboEdit)getControl("leadtimeunit");
-        ComboEdit calDirectionCombo = (ComboEdit)getControl("caldirection");
-        ComboEdit startDateCalTypeCombo = (ComboEdit)getControl("startdatecaltype");
+        ComboEdit shelflifeUnit = getControl("shelflifeunit");
+        ComboEdit calculationForEndDate = getControl("calculationforenddate");
+        ComboEdit leadTimeUnit = getControl("leadtimeunit");
+        ComboEdit calDirectionCombo = getControl("caldirection");
+        ComboEdit startDateCalTypeCombo = getControl("startdatecaltype");
         DynamicObject materialInvInfo = this.getModel().getDataEntity();
         String calDirection = materialInvInfo.getString("caldirection");
         // Unit, lead-time unit and direction follow the switch directly. The end-date scheme is
@@ -275,23 +275,23 @@ public class MaterialInvInfoPlugin extends AbstractBasePlugIn implements BeforeF
         if (masterid != null && !Boolean.parseBoolean(newObj.toString())) {
             QFilter filter1 = new QFilter("material", "=", masterid.getPkValue());
             DynamicObject[] objs = null;
-            String errorCode = null;
+            String errorMsg = null;
             QFilter filter2 = null;
             if ("enablelot".equals(type)) {
                 filter2 = new QFilter("createorg", "=", org.getPkValue());
                 objs = BusinessDataServiceHelper.load("bd_lot", "id", new QFilter[] {filter1, filter2});
-                errorCode = ResManager.loadKDString("启用批号已存在引用，不允许关闭。", "MaterialInvInfoPlugin_1",
+                errorMsg = ResManager.loadKDString("启用批号已存在引用，不允许关闭。", "MaterialInvInfoPlugin_1",
                         "bd-sbd-formplugin", new Object[0]);
             } else if ("enableserial".equals(type)) {
                 filter2 = new QFilter("keeporg", "=", org.getPkValue());
                 objs = BusinessDataServiceHelper.load("bd_snmainfile", "id", new QFilter[] {filter1, filter2});
-                errorCode = ResManager.loadKDString("启用序列号已存在引用，不允许关闭。", "MaterialInvInfoPlugin_2",
+                errorMsg = ResManager.loadKDString("启用序列号已存在引用，不允许关闭。", "MaterialInvInfoPlugin_2",
                         "bd-sbd-formplugin", new Object[0]);
             }
             // If referencing records exist, the flag is forced back to true and the user sees the
             // message for that flag type.
             if (objs != null && objs.length > 0) {
-                this.getView().showErrorNotification(errorCode);
+                this.getView().showErrorNotification(errorMsg);
                 this.getModel().setValue(type, Boolean.TRUE);
             }
         }
@@ -318,7 +318,7 @@ public class MaterialInvInfoPlugin extends AbstractBasePlugIn implements BeforeF
         DynamicObject masterid = (DynamicObject)getModel().getValue("masterid");
         // The material field mirrors the master id. Clearing the changed flag afterwards keeps
         // this sync from marking a freshly loaded record as modified.
-        getModel().setValue("material", (Long)masterid.getPkValue());
+        getModel().setValue("material", masterid.getPkValue());
         getModel().setDataChanged(false);
     }
 
@@ -344,9 +344,9 @@ public class MaterialInvInfoPlugin extends AbstractBasePlugIn implements BeforeF
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        MasterBasedataEdit materialEdit = (MasterBasedataEdit)getView().getControl("masterid");// 物料
+        MasterBasedataEdit materialEdit = getView().getControl("masterid");// 物料
         materialEdit.addBeforeF7SelectListener(this);
-        UnitEdit invUnitEdit = (UnitEdit)getView().getControl("inventoryunit");// 库存单位
+        UnitEdit invUnitEdit = getView().getControl("inventoryunit");// 库存单位
         invUnitEdit.addBeforeF7SelectListener(this);
     }
 

@@ -34,7 +34,7 @@ public class MaterialMftInfoListPlugin extends AbstractListPlugin {
 
         String key = ((AbstractOperate) e.getSource()).getOperateKey();
         if("queryversion".equals(key)){
-            BillList billList = (BillList) this.getView().getControl("billlistap");
+            BillList billList = this.getView().getControl("billlistap");
             ListSelectedRowCollection selects = billList.getSelectedRows();
             // Only the first selected row is checked, and the version lookup after the operation
             // reads that same row.
@@ -58,7 +58,7 @@ public class MaterialMftInfoListPlugin extends AbstractListPlugin {
         String key = e.getOperateKey();
         if("queryversion".equals(key)){
 
-            BillList billList = (BillList) this.getView().getControl("billlistap");
+            BillList billList = this.getView().getControl("billlistap");
             ListSelectedRowCollection selects = billList.getSelectedRows();
             // Only id and createorg are loaded; the createorg name is read later for the denial
             // tip.

@@ -141,7 +141,7 @@ public class MaterialMftInfoPlugin extends AbstractFormPlugin implements BeforeF
             DynamicObjectCollection col = QueryServiceHelper.query("im_warehousesetup", "warehouse.id", new QFilter[]{orgFilter, initstatusFilter, startstatusFilter, enableFilter});
             List<Object> obj = new ArrayList<>(col.size());
             for (int i = 0; i < col.size(); i++) {
-                obj.add(((DynamicObject) col.get(i)).get("warehouse.id"));
+                obj.add(col.get(i).get("warehouse.id"));
             }
             showParameter.getListFilterParameter().getQFilters().add(new QFilter("id", "in", obj));
         } else if (StringUtils.equals("warehouse", fieldKey)) { //交货仓库
@@ -158,7 +158,7 @@ public class MaterialMftInfoPlugin extends AbstractFormPlugin implements BeforeF
             DynamicObjectCollection col = QueryServiceHelper.query("im_warehousesetup", "warehouse.id", new QFilter[]{orgFilter, initstatusFilter, startstatusFilter, enableFilter});
             List<Object> obj = new ArrayList<>(col.size());
             for (int i = 0; i < col.size(); i++) {
-                obj.add(((DynamicObject) col.get(i)).get("warehouse.id"));
+                obj.add(col.get(i).get("warehouse.id"));
             }
             showParameter.getListFilterParameter().getQFilters().add(new QFilter("id", "in", obj));
         } else if (StringUtils.equals("mftunit", fieldKey)) {//生产计量单位
@@ -220,20 +220,18 @@ public class MaterialMftInfoPlugin extends AbstractFormPlugin implements BeforeF
         } else if (StringUtils.equals("location", fieldKey)) {//仓位
             DynamicObject warehouse = (DynamicObject) this.getModel().getValue("warehouse");
             if (warehouse != null) {
-                // The warehouse id is passed in setLocationFilter's parameter named orgid. It is
-                // used there as a bd_warehouse key.
-                this.setLocationFilter((Long) warehouse.getLong("id"), e);
+                this.setLocationFilter(warehouse.getLong("id"), e);
             }
 
         } else if (StringUtils.equals("inwarelocation", fieldKey)) {//产成品入库->仓位
             DynamicObject warehouse = (DynamicObject) this.getModel().getValue("inwarehouse");
             if (warehouse != null) {
-                this.setLocationFilter((Long) warehouse.getLong("id"), e);
+                this.setLocationFilter(warehouse.getLong("id"), e);
             }
         } else if (StringUtils.equals("outwarelocation", fieldKey)) {//领料仓位
             DynamicObject warehouse = (DynamicObject) this.getModel().getValue("outwarehouse");
             if (warehouse != null) {
-                this.setLocationFilter((Long) warehouse.getLong("id"), e);
+                this.setLocationFilter(warehouse.getLong("id"), e);
             }
         } else if (StringUtils.equals("bomversionrule", fieldKey)) {
             ListShowParameter listShowParameter = (ListShowParameter) e.getFormShowParameter();
@@ -315,14 +313,14 @@ public class MaterialMftInfoPlugin extends AbstractFormPlugin implements BeforeF
                 this.change4StockOrg(newObj, "outwarehouse");
                 break;
             case "considerminbatch":// 是否考虑最小批量
-                this.change4ninbatch(newObj);
+                this.change4MinBatch(newObj);
                 break;
             default:
                 break;
         }
     }
 
-    private void change4ninbatch(Object newValue) {
+    private void change4MinBatch(Object newValue) {
         // Non-Boolean values, including null, leave the must-input flags unchanged.
         if (newValue instanceof Boolean) {
             Boolean considerminbatch = (Boolean) newValue;
@@ -352,7 +350,7 @@ public class MaterialMftInfoPlugin extends AbstractFormPlugin implements BeforeF
             this.getModel().setValue("number", null);
         } else {// 将基本单位，取存为默认值
             DynamicObject mate = (DynamicObject) newObj;
-            DynamicObject baseunit = (DynamicObject) mate.getDynamicObject("baseunit");
+            DynamicObject baseunit = mate.getDynamicObject("baseunit");
             // If the material has no base unit, nothing is set, and the previous units, name and
             // number stay as they were.
             if (baseunit != null) {
@@ -452,7 +450,7 @@ public class MaterialMftInfoPlugin extends AbstractFormPlugin implements BeforeF
         // so that binding alone does not count as a user edit.
         if (this.getModel().getValue("masterid") != null) {
             DynamicObject masterid = (DynamicObject) this.getModel().getValue("masterid");
-            this.getModel().setValue("material", (Long) masterid.getPkValue());
+            this.getModel().setValue("material", masterid.getPkValue());
             this.getModel().setDataChanged(false);
         }
     }
@@ -469,11 +467,11 @@ public class MaterialMftInfoPlugin extends AbstractFormPlugin implements BeforeF
     /**
      * 设置仓位字段下拉显示仓位值
      */
-    private void setLocationFilter(Long orgid, BeforeF7SelectEvent e) {
+    private void setLocationFilter(Long warehouseId, BeforeF7SelectEvent e) {
         List<Object> locationList = new ArrayList<Object>();
         // Locations are read from the warehouse's entryentity rows, and rows without a location
         // are skipped.
-        DynamicObject warehouse = BusinessDataServiceHelper.loadSingle((Long) orgid, "bd_warehouse");
+        DynamicObject warehouse = BusinessDataServiceHelper.loadSingle(warehouseId, "bd_warehouse");
         DynamicObjectCollection col = warehouse.getDynamicObjectCollection("entryentity");
 
         for (DynamicObject dynamicObject : col) {

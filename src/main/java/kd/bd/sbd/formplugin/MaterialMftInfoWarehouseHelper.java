@@ -69,9 +69,9 @@ public class MaterialMftInfoWarehouseHelper {
     private static Long[] getWarehouseID(Map<Object, DynamicObject> whsSetupMap) {
         if (whsSetupMap != null && !whsSetupMap.isEmpty()) {
             List<Long> warehouseIDs = new ArrayList<>();
-            for( Object whsSetup :  whsSetupMap.values()){
-                if (((DynamicObject) whsSetup).getDynamicObject("warehouse") != null) {
-                    warehouseIDs.add((Long) ((DynamicObject) whsSetup).getDynamicObject("warehouse").getPkValue());
+            for( DynamicObject whsSetup :  whsSetupMap.values()){
+                if (whsSetup.getDynamicObject("warehouse") != null) {
+                    warehouseIDs.add((Long) whsSetup.getDynamicObject("warehouse").getPkValue());
                 }
             }
             return warehouseIDs.toArray(new Long[0]);

@@ -79,19 +79,19 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
     public void registerListener(EventObject e){
         // 供货仓库
         super.registerListener(e);
-        BasedataEdit supplierWarehouse = (BasedataEdit) this.getView().getControl(ENTRY_SUPPLIER_WAREHOUSE);
+        BasedataEdit supplierWarehouse = this.getView().getControl(ENTRY_SUPPLIER_WAREHOUSE);
         supplierWarehouse.addBeforeF7SelectListener(this::supplierWarehouseBeforeF7Select);
         // 供应发货地
-        BasedataEdit supplierShipping = (BasedataEdit) this.getView().getControl(ENTRY_SUPPLIER_SHIPPING);
+        BasedataEdit supplierShipping = this.getView().getControl(ENTRY_SUPPLIER_SHIPPING);
         supplierShipping.addBeforeF7SelectListener(this::supplierShippingBeforeF7Select);
         // 入库仓库
-        BasedataEdit storageWarehouse = (BasedataEdit) this.getView().getControl(ENTRY_STORAGE_WAREHOUSE);
+        BasedataEdit storageWarehouse = this.getView().getControl(ENTRY_STORAGE_WAREHOUSE);
         storageWarehouse.addBeforeF7SelectListener(this::storageWarehouseBeforeF7Select);
         // 入库发货地
-        BasedataEdit storageShipping = (BasedataEdit) this.getView().getControl(ENTRY_IN_STORAGE_SHIPPING);
+        BasedataEdit storageShipping = this.getView().getControl(ENTRY_IN_STORAGE_SHIPPING);
         storageShipping.addBeforeF7SelectListener(this::storageShippingBeforeF7Select);
         // 供货组织过滤
-        BasedataEdit supplierOrg = (BasedataEdit) this.getView().getControl(ENTRY_SUPPLIER_ORG);
+        BasedataEdit supplierOrg = this.getView().getControl(ENTRY_SUPPLIER_ORG);
         supplierOrg.addBeforeF7SelectListener(this::supplierOrgBeforeF7Select);
     }
 
@@ -199,14 +199,14 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
         param.setDirectViewType("toorg");
         Map<String, Object> map = OrgUnitServiceHelper.getOrgRelation(param);
         // 下级组织列表
-        List<Map<String, Object>> isExists = (List<Map<String, Object>>) map.get("data");
+        List<Map<String, Object>> subOrgs = (List<Map<String, Object>>) map.get("data");
         // 下级组织id
-        List<Long> orgList = new ArrayList<>(isExists.size());
+        List<Long> orgList = new ArrayList<>(subOrgs.size());
         // 设置不能多选
         ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
         showParameter.setMultiSelect(false);
-        for (Map<String, Object> exists : isExists) {
-            Long orgId = (Long)exists.get("orgId");
+        for (Map<String, Object> subOrg : subOrgs) {
+            Long orgId = (Long)subOrg.get("orgId");
             orgList.add(orgId);
         }
         // With no related orgs the method returns before adding any filter, so the dropdown stays
@@ -250,10 +250,9 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
      * @param e 下拉框绑定事件
      */
     private void storageWarehouseBeforeF7Select(BeforeF7SelectEvent e) {
-        // Although the variable is named supplierWarehouse, this reads the creation org. Its
-        // masterid scopes the plan-scope warehouse lookup.
-        DynamicObject supplierWarehouse = (DynamicObject) this.getModel().getValue("createorg");
-        long masterid = supplierWarehouse.getLong("masterid");
+        // The creation org's masterid scopes the plan-scope warehouse lookup.
+        DynamicObject createOrg = (DynamicObject) this.getModel().getValue("createorg");
+        long masterid = createOrg.getLong("masterid");
         //计划范围
         Long planScopeValueId = (Long) this.getModel().getValue("entry_planscopeid");
         DynamicObject planScopeValue = BusinessDataServiceHelper.loadSingleFromCache(planScopeValueId, "msplan_planscope");
@@ -331,13 +330,13 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
      * @param e 下拉框绑定事件类
      */
     private void storageShippingBeforeF7Select(BeforeF7SelectEvent e) {
-        DynamicObject supplierWarehouse = (DynamicObject) this.getModel().getValue(ENTRY_STORAGE_WAREHOUSE);
-        if(supplierWarehouse == null){
+        DynamicObject storageWarehouse = (DynamicObject) this.getModel().getValue(ENTRY_STORAGE_WAREHOUSE);
+        if(storageWarehouse == null){
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("请先选择入库仓库。", "MaterialMftPlugin_3", "bd-sbd-formplugin", new Object[0])));
             e.setCancel(true);
         }else {
             // 入库
-            Long masterid = supplierWarehouse.getLong("masterid");
+            Long masterid = storageWarehouse.getLong("masterid");
             setShippingFilter(e, masterid);
         }
     }
@@ -475,10 +474,10 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
      * @return 保存失败时的错误信息，否则为null
      */
     private String getSaveMatplanscopResult() {
-        Object obj = getPageCache().get(MATPLANSCOPID);
-        if (obj != null) {
+        String matplanscopId = getPageCache().get(MATPLANSCOPID);
+        if (matplanscopId != null) {
             // The page cache holds the key as a string, so it is parsed back to Long here.
-            DynamicObject matplanscop = BusinessDataServiceHelper.loadSingle(Long.valueOf((String) obj),MSPLAN_MATPLANSCOP);
+            DynamicObject matplanscop = BusinessDataServiceHelper.loadSingle(Long.valueOf(matplanscopId),MSPLAN_MATPLANSCOP);
             if (matplanscop != null){
                 DynamicObjectCollection collections = matplanscop.getDynamicObjectCollection("entrymatplanscop");
                 //明细列表
@@ -488,7 +487,7 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
                 // entry order.
                 if (!collections.isEmpty() && entrys.size() == collections.size()){
                     for (int i = 0; i < collections.size(); i++) {
-                        DynamicObject entryDyn = (DynamicObject) collections.get(i);
+                        DynamicObject entryDyn = collections.get(i);
                         //序号
                         entryDyn.set("seq",i +1);
                         //供货工厂
@@ -512,7 +511,7 @@ public class MaterialMftPlugin extends MaterialBizInfoPlugin {
                 if (!result.isSuccess()) {
                     // Every error and validation message is joined with newlines. For example,
                     // messages "a" and "b" become "a\nb" inside the localized text.
-                    String errMsg = (String) result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.joining("\n"));
+                    String errMsg = result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.joining("\n"));
                     return String.format(ResManager.loadKDString("物料与计划范围关系表同步修改失败：\n%s", "MaterialMftPlugin_4", "bd-sbd-formplugin", new Object[0]),errMsg);
                 }
             }

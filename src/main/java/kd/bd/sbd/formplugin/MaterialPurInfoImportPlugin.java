@@ -131,8 +131,8 @@ public class MaterialPurInfoImportPlugin extends AbstractBasePlugIn {
         }
 
         Object isControlDayObj = e.getSourceData().get("iscontrolday");
-        Object deliverAdvanceDaysObj = e.getSourceData().get("receivedayup");
-        Object deliverDelayDaysObj = e.getSourceData().get("receivedaydown");
+        Object receiveDayUpObj = e.getSourceData().get("receivedayup");
+        Object receiveDayDownObj = e.getSourceData().get("receivedaydown");
         // A missing flag counts as false. Boolean.parseBoolean is true only for "true" in any
         // case, so any other text also counts as false.
         if (isControlDayObj == null) {
@@ -140,35 +140,35 @@ public class MaterialPurInfoImportPlugin extends AbstractBasePlugIn {
         }
         boolean isControlDay = Boolean.parseBoolean(isControlDayObj.toString());
         // 控制收货天数为否时，收货提前天数、收货延迟天数无需要录入
-        if (!isControlDay && deliverAdvanceDaysObj != null
-                && Integer.parseInt(deliverAdvanceDaysObj.toString()) != 0) {
+        if (!isControlDay && receiveDayUpObj != null
+                && Integer.parseInt(receiveDayUpObj.toString()) != 0) {
             String cancelMessage = ResManager.loadKDString("控制时间为否时，不需要录入收货提前天数。",
                     "MaterialPurInfoImportPlugin_3", "bd-sbd-formplugin", new Object[0]);
             cancelImport(e, cancelMessage);
         }
-        if (!isControlDay && deliverDelayDaysObj != null
-                && Integer.parseInt(deliverDelayDaysObj.toString()) != 0) {
+        if (!isControlDay && receiveDayDownObj != null
+                && Integer.parseInt(receiveDayDownObj.toString()) != 0) {
             String cancelMessage = ResManager.loadKDString("控制时间为否时，不需要录入收货延迟天数。",
                     "MaterialPurInfoImportPlugin_4", "bd-sbd-formplugin", new Object[0]);
             cancelImport(e, cancelMessage);
         }
 
         Object isControlQtyObj = e.getSourceData().get("iscontrolqty");
-        Object deliverRateCeilingObj = e.getSourceData().get("receiverateup");
-        Object deliverRateFloorObj = e.getSourceData().get("receiveratedown");
+        Object receiveRateUpObj = e.getSourceData().get("receiverateup");
+        Object receiveRateDownObj = e.getSourceData().get("receiveratedown");
         if (isControlQtyObj == null) {
             isControlQtyObj = Boolean.FALSE;
         }
         boolean isControlQty = Boolean.parseBoolean(isControlQtyObj.toString());
         // 控制收货数量为否时，收货超收比率、收货欠收比率无需要录入
-        if (!isControlQty && deliverRateCeilingObj != null
-                && BigDecimal.ZERO.compareTo(new BigDecimal(deliverRateCeilingObj.toString())) != 0) {
+        if (!isControlQty && receiveRateUpObj != null
+                && BigDecimal.ZERO.compareTo(new BigDecimal(receiveRateUpObj.toString())) != 0) {
             String cancelMessage = ResManager.loadKDString("控制收货数量为否时，不需要录入收货超收比率(%)。",
                     "MaterialPurInfoImportPlugin_5", "bd-sbd-formplugin", new Object[0]);
             cancelImport(e, cancelMessage);
         }
-        if (!isControlQty && deliverRateFloorObj != null
-                && BigDecimal.ZERO.compareTo(new BigDecimal(deliverRateFloorObj.toString())) != 0) {
+        if (!isControlQty && receiveRateDownObj != null
+                && BigDecimal.ZERO.compareTo(new BigDecimal(receiveRateDownObj.toString())) != 0) {
             String cancelMessage = ResManager.loadKDString("控制收货数量为否时，不需要录入收货欠收比率(%)。",
                     "MaterialPurInfoImportPlugin_6", "bd-sbd-formplugin", new Object[0]);
             cancelImport(e, cancelMessage);

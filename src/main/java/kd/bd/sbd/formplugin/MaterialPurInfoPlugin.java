@@ -54,7 +54,7 @@ public class MaterialPurInfoPlugin extends AbstractBasePlugIn implements BeforeF
         super.afterBindData(e);
         if (this.getModel().getValue("masterid") != null) {
             DynamicObject masterid = (DynamicObject) this.getModel().getValue("masterid");
-            this.getModel().setValue("material", (Long) masterid.getPkValue());
+            this.getModel().setValue("material", masterid.getPkValue());
             // The material id is copied from masterid only to keep the hidden field in step, so
             // the form is marked unchanged again and loading does not count as an edit.
             this.getModel().setDataChanged(false);
@@ -260,10 +260,10 @@ public class MaterialPurInfoPlugin extends AbstractBasePlugIn implements BeforeF
     private void change4IsControlQty(Object newValue) {
         IDataModel bill = this.getModel();
         if (newValue instanceof Boolean) {
-            boolean IsControlQty = (Boolean) newValue;
+            boolean isControlQty = (Boolean) newValue;
             // Only turning the flag off clears the receive rate limits; turning it on leaves the
             // current values.
-            if (!IsControlQty) {
+            if (!isControlQty) {
                 bill.setValue("receiveratedown", BigDecimal.ZERO);
                 bill.setValue("receiverateup", BigDecimal.ZERO);
             }
@@ -273,9 +273,9 @@ public class MaterialPurInfoPlugin extends AbstractBasePlugIn implements BeforeF
     private void change4IsControlDay(Object newValue) {
         IDataModel bill = this.getModel();
         if (newValue instanceof Boolean) {
-            boolean IsControlDay = (Boolean) newValue;
+            boolean isControlDay = (Boolean) newValue;
             // Only turning the flag off zeroes the receive day limits.
-            if (!IsControlDay) {
+            if (!isControlDay) {
                 bill.setValue("receivedayup", 0);
                 bill.setValue("receivedaydown", 0);
             }

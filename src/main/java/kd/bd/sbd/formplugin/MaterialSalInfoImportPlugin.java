@@ -62,15 +62,15 @@ public class MaterialSalInfoImportPlugin extends AbstractBasePlugIn {
         IDataModel model = (IDataModel) e.getSource();
         // The permission set is fetched once per plugin instance and then reused for every later
         // batch of the same import.
-        Set<Long> HasPermissionOrg = (Set<Long>) tempCache.get("hasPermissionOrg");
-        if(HasPermissionOrg == null) {
+        Set<Long> hasPermissionOrg = (Set<Long>) tempCache.get("hasPermissionOrg");
+        if(hasPermissionOrg == null) {
             String appId = this.getView().getFormShowParameter().getAppId();
             Long userId = UserServiceHelper.getCurrentUserId();
             // The result is copied into a HashSet so the contains check in checkOrgPermission is a
             // hash lookup.
-            HasPermissionOrg = new HashSet<>(BillImportHelper.getHasPermissionOrg(appId, model.getDataEntityType().getName(),
+            hasPermissionOrg = new HashSet<>(BillImportHelper.getHasPermissionOrg(appId, model.getDataEntityType().getName(),
                     "03", userId));
-            tempCache.put("hasPermissionOrg", HasPermissionOrg);
+            tempCache.put("hasPermissionOrg", hasPermissionOrg);
         }
     }
 
@@ -203,7 +203,7 @@ public class MaterialSalInfoImportPlugin extends AbstractBasePlugIn {
         // the after-import event.
         IDataModel model = this.getModel();
         DynamicObject data = model.getDataEntity(true);
-        DynamicObject material = (DynamicObject) data.getDynamicObject("masterid");
+        DynamicObject material = data.getDynamicObject("masterid");
         if(material != null){
             boolean suite = material.getBoolean("suite");
             String priceModel = data.getString("pricemodel");
@@ -239,10 +239,10 @@ public class MaterialSalInfoImportPlugin extends AbstractBasePlugIn {
         if (org == null) {
             return;
         }
-        Set<Long> HasPermissionOrg = (Set<Long>) tempCache.get("hasPermissionOrg");
+        Set<Long> hasPermissionOrg = (Set<Long>) tempCache.get("hasPermissionOrg");
         // An empty permission set turns this check off, so no row is rejected for its
         // organization.
-        if (CollectionUtils.isNotEmpty(HasPermissionOrg) && !HasPermissionOrg.contains(org.getPkValue())) {
+        if (CollectionUtils.isNotEmpty(hasPermissionOrg) && !hasPermissionOrg.contains(org.getPkValue())) {
             Map<?, ?> propMap = BillImportHelper.format4ImportAndApi(e.getSourceData().get("createorg"));
             if (propMap == null) {
                 return;

@@ -56,8 +56,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
     private static final String ROOTNODEID = "8609760E-EF83-4775-A9FF-CCDEC7C0B689"; //根节点id
     private static final String PROP_STANDARDLST = "cmbstandardlst"; //低代码分类标准id
     /**
-     * Node id "1" is skipped on click and gets no children. The same string is also used as the
-     * enable value in queryUserGroup.
+     * Node id "1" is skipped on click and gets no children.
      */
     private static final String NO_GROUP = "1";
 
@@ -92,7 +91,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
     public static final String FLAG_COLSELOWER = "false";//不需要管控下级
     public static final String CP_GROUPSTANDARD = "groupStandard";
     public static final String PARAM_INIT_GROUP_ID = "initGROUPId";
-    private static final String USEORG_FILEDNAME = "useorg.id";
+    private static final String USEORG_FIELDNAME = "useorg.id";
     private static final String OP_OPEN = "btn_open";
 
     /**
@@ -144,7 +143,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
         QFilter qFilter = null;
 
         // 返回所有选定分配的组织
-        java.util.Set<Long> useOrgs = this.getUseOrgs(param, entity, standard.toString());
+        Set<Long> useOrgs = this.getUseOrgs(param, entity, standard.toString());
         // Only non-lookup lists are emptied when no use org is known. A lookup goes on and may
         // show groups of any org.
         if(!param.isLookUp() && useOrgs.isEmpty()) {
@@ -160,12 +159,12 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
         String entityNumber = param.getBillFormId();
 
         //组织权限需要机构可以见父机构的分类
-        Set<Long> orgs = this.getorgAndParentOrg(entity, useOrgs);
+        Set<Long> orgs = this.getOrgAndParentOrg(entity, useOrgs);
 
         String alias = BusinessDataServiceHelper.newDynamicObject(entity).getDataEntityType().getAlias();
 
         //bd_materialmaintain 物料档案必填扩展界面有组通用控件,是否显示所有无分组标准的分组标准
-        String isShowAllNoOrg = (String)param.getCustomParam(ISSHOWALLNOORG);
+        String isShowAllNoOrg = param.getCustomParam(ISSHOWALLNOORG);
         List<Long> paramList = new ArrayList<>();
 
         // With no org to match, groups are shown regardless of their create org.
@@ -236,17 +235,17 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
     private List<Map<String, Object>> getComData() {
         ListShowParameter param = (ListShowParameter) this.getView().getFormShowParameter();
         //bd_materialmaintain 物料档案必填扩展界面有组通用控件,是否显示所有无分组标准的分组标准参数
-        String isShowAllNoOrg = (String)param.getCustomParam(ISSHOWALLNOORG);
+        String isShowAllNoOrg = param.getCustomParam(ISSHOWALLNOORG);
         String defGroupStandard=getDefGroupStandard(param,ENTITY_MATERIAL);
         // 缓存使用的创建组织
         String createOrg = this.getPageCache().get(PGCACHE_CREATEORG);
-        java.util.Set<Long> createOrgs = getCreateOrgs(param, ENTITY_MATERIAL, defGroupStandard, createOrg);
+        Set<Long> createOrgs = getCreateOrgs(param, ENTITY_MATERIAL, defGroupStandard, createOrg);
         this.getPageCache().put(PGCACHE_CREATEORGS, SerializationUtils.toJsonString(createOrgs));
 
-        java.util.Set<Long> orgs = MaterialStandardUtils.getGroupOrgId(ENTITY_MATERIAL, createOrgs);
+        Set<Long> orgs = MaterialStandardUtils.getGroupOrgId(ENTITY_MATERIAL, createOrgs);
         this.getPageCache().put(PGCACHE_PARENTCREATEORG, SerializationUtils.toJsonString(orgs));
 
-        java.util.Set<Long> groupStandard =new HashSet<Long>();
+        Set<Long> groupStandard =new HashSet<Long>();
         // An explicit lookup standard wins. Otherwise the standards of the create orgs are used.
         // If the orgs have no standard at all, the combo is left empty. If no create org is known,
         // every enabled standard is listed.
@@ -314,8 +313,8 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
      * parameter's use org (when non-zero), the cached org (for non-lookups), or the default org of
      * the bill. If none of these exists, the set is empty.
      */
-    private java.util.Set<Long> getCreateOrgs(ListShowParameter param, String entity,String defGroupStandard,String createOrg) {
-        java.util.Set<Long> createOrgs = null;
+    private Set<Long> getCreateOrgs(ListShowParameter param, String entity,String defGroupStandard,String createOrg) {
+        Set<Long> createOrgs = null;
         if(param.isLookUp()) {
             Map<String, Object> customParams = param.getCustomParams();
             List<Long> creates = (List<Long>)customParams.get("useOrgs");
@@ -420,7 +419,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
 
             } else {
                 treeView.showNode(treeNodes.get(0).getParentid());
-                treeView.focusNode((TreeNode) treeNodes.get(0));
+                treeView.focusNode(treeNodes.get(0));
                 treeView.treeNodeClick(treeNodes.get(0).getParentid(),treeNodes.get(0).getId());
                 pageCache.put(searchIndexCacheKey, String.valueOf(0));
             }
@@ -491,9 +490,9 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
 
         ListShowParameter param = (ListShowParameter) this.getView().getFormShowParameter();
         String standard = (String) this.getModel().getValue(PROP_STANDARDLST);
-        java.util.Set<Long> useOrgs  = this.getUseOrgs(param, ENTITY_MATERIAL + ENTITY_GROUP, standard);
+        Set<Long> useOrgs  = this.getUseOrgs(param, ENTITY_MATERIAL + ENTITY_GROUP, standard);
 
-        Set<Long> orgs = this.getorgAndParentOrg(entity, useOrgs);
+        Set<Long> orgs = this.getOrgAndParentOrg(entity, useOrgs);
 
         Set<Long> groupOrgs = MaterialStandardUtils.getGroupOrgId(entity, orgs);
 
@@ -531,7 +530,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
         qfArr[0] = new QFilter(PROP_PARENT, QCP.equals, Long.parseLong(parentId));
         qfArr[1] = new QFilter(PROP_STANDARD, QCP.equals, Long.valueOf(standard));
         qfArr[2] = new QFilter(PROP_CREATEORG, QCP.in, groupOrgs);
-        qfArr[3] = new QFilter(PROP_ENABLE, QCP.in, NO_GROUP);
+        qfArr[3] = new QFilter(PROP_ENABLE, QCP.in, "1");
 
         Map<Object, DynamicObject> loadFromCache = BusinessDataServiceHelper.loadFromCache(groupNumber, PROP_ID+","+PROP_NUMBER+","+PROP_NAME, qfArr);
         List<DynamicObject> groups = loadFromCache.values().stream().sorted((a,b)->a.getString(PROP_NUMBER).compareTo(b.getString(PROP_NUMBER))).collect(Collectors.toList());
@@ -541,7 +540,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
         //判断是否为叶子节点
         Set<Long> ids = new HashSet<Long>(loadFromCache.size());
         for(DynamicObject group : groups) {
-            ids.add((Long)group.getLong(PROP_ID));
+            ids.add(group.getLong(PROP_ID));
         }
         QFilter[] parentQfilter = new QFilter[2];
         parentQfilter[0] = new QFilter(PROP_PARENT, QCP.in, ids);
@@ -580,8 +579,8 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
         QFilter qFilter = new QFilter(PROP_STANDARD, QCP.equals, Long.valueOf(value));
         QFilter qFilter2 = new QFilter(PROP_NAME, QCP.like,"%" + searchText + "%");
         QFilter qFilter3 = new QFilter(PROP_ENABLE, QCP.equals, "1");
-        java.util.Set<Long> useOrgs = this.getUseOrgs(param, entity, value);
-        Set<Long> orgs = this.getorgAndParentOrg(entity, useOrgs);
+        Set<Long> useOrgs = this.getUseOrgs(param, entity, value);
+        Set<Long> orgs = this.getOrgAndParentOrg(entity, useOrgs);
         QFilter qFilter4 = new QFilter(PROP_CREATEORG, QCP.in, orgs);
         Map<Object, DynamicObject> loadFromCache = BusinessDataServiceHelper.loadFromCache(ENTITY_MATERIAL + ENTITY_GROUP,
                 PROP_ID + "," + PROP_NUMBER + "," + PROP_NAME + "," + PROP_PARENT + "," + PROP_LONGNUMBER + "," + "isleaf", new QFilter[] {qFilter, qFilter2, qFilter3, qFilter4},
@@ -638,7 +637,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
     /**
      *  取得创建组织选中的组织以及父组织
      */
-    protected Set<Long> getorgAndParentOrg(String entity, java.util.Set<Long> useOrgs) {
+    protected Set<Long> getOrgAndParentOrg(String entity, Set<Long> useOrgs) {
         Set<Long> orgs = new HashSet<Long>();
         String orgsStr = this.getPageCache().get(PGCACHE_PARENTCREATEORG);
         if(StringUtils.isNotBlank(orgsStr)) {
@@ -654,11 +653,11 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
     /**
      * 缓存中获取组织集合，初始化的时候会给这个值
      */
-    protected java.util.Set<Long> getUseOrgs(ListShowParameter param, String entity, String standard) {
-        java.util.Set<Long> useOrgs = null;
+    protected Set<Long> getUseOrgs(ListShowParameter param, String entity, String standard) {
+        Set<Long> useOrgs = null;
         String useOrgsStr = this.getPageCache().get(PGCACHE_CREATEORGS);
         if(StringUtils.isNotBlank(useOrgsStr)) {
-            useOrgs = (java.util.Set<Long>) SerializationUtils.fromJsonString(useOrgsStr, java.util.Set.class);
+            useOrgs = (Set<Long>) SerializationUtils.fromJsonString(useOrgsStr, Set.class);
         }
         if(useOrgs == null) {
             String createOrg = this.getPageCache().get(PGCACHE_CREATEORG);
@@ -676,10 +675,10 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
         if(!col.isEmpty()) {
             defaultUseOrg = String.valueOf(col.get(0).get("id"));
         }
-        long longinOrg = RequestContext.get().getOrgId(); //当前登录用户组织
+        long loginOrg = RequestContext.get().getOrgId(); //当前登录用户组织
         for(DynamicObject obj: col) {
-            if(longinOrg == obj.getLong("id")) {
-                defaultUseOrg = String.valueOf(longinOrg);
+            if(loginOrg == obj.getLong("id")) {
+                defaultUseOrg = String.valueOf(loginOrg);
             }
         }
         return defaultUseOrg;
@@ -689,7 +688,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
      * 设置低代码的combo的items
      */
     private void setComboEdit(List<Map<String, Object>> orgDataList) {
-        ComboEdit combo = (ComboEdit) this.getView().getControl(PROP_STANDARDLST);
+        ComboEdit combo = this.getView().getControl(PROP_STANDARDLST);
         setComboValue(combo ,setComboItems(orgDataList));
     }
 
@@ -811,7 +810,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
 
         String nodeId = e.getNodeId().toString();
         // Node "1" never has children.
-        if ("1".equalsIgnoreCase(nodeId)) {
+        if (NO_GROUP.equalsIgnoreCase(nodeId)) {
             e.setChildNodes(new ArrayList<>(0));
             return;
         }
@@ -849,12 +848,12 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
         if(StringUtils.isBlank(standard)) {
             standard = defStandard;
         }
-        java.util.Set<Long> useOrgs = this.getUseOrgs(param, ENTITY_MATERIAL, standard);
+        Set<Long> useOrgs = this.getUseOrgs(param, ENTITY_MATERIAL, standard);
 
         ListShowParameter listShowParameter = (ListShowParameter) this.getView().getFormShowParameter();
         String entityNumber = listShowParameter.getBillFormId(); //单据实体
 
-        Set<Long> orgs = this.getorgAndParentOrg(entityNumber, useOrgs);
+        Set<Long> orgs = this.getOrgAndParentOrg(entityNumber, useOrgs);
 
         QFilter qFilter = new QFilter(PROP_STANDARD, QCP.equals, Long.valueOf(standard));
         if(ROOTNODEID.equals(nodeId)) {
@@ -866,7 +865,7 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
 
         List<QFilter> qFilters = new ArrayList<QFilter>(4);
         qFilters = addQFilters(qFilters, qFilter, qFilter2, qFilter3);
-        String isShowAllNoOrg = (String)param.getCustomParam(ISSHOWALLNOORG);
+        String isShowAllNoOrg = param.getCustomParam(ISSHOWALLNOORG);
         if(orgs ==null || orgs.size()<=0) {
             isShowAllNoOrg = ISSHOWALLNOORG_TRUE;
         }
@@ -1100,18 +1099,18 @@ public class MaterialTreeListPlugin extends TemplateGroupBaseDataPlugin {
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
         //修改使用组织时触发更改标准等参数
         Map<String, List<Map<String, List<Object>>>> filterValues = args.getSearchClickEvent().getFilterValues();
-        List<Map<String, List<Object>>> customFiterList =  filterValues.get("customfilter");
-        if(customFiterList == null) {
+        List<Map<String, List<Object>>> customFilterList =  filterValues.get("customfilter");
+        if(customFilterList == null) {
             return;
         }
         String orgId=null;
         Set<String> standardIds = null;
-        for(Map<String, List<Object>> customFiter : customFiterList) {
-            List<Object> fieldNames = customFiter.get("FieldName");
-            if(fieldNames == null || fieldNames.size() == 0 || !USEORG_FILEDNAME.equals(fieldNames.get(0))) {
+        for(Map<String, List<Object>> customFilter : customFilterList) {
+            List<Object> fieldNames = customFilter.get("FieldName");
+            if(fieldNames == null || fieldNames.size() == 0 || !USEORG_FIELDNAME.equals(fieldNames.get(0))) {
                 continue;
             }
-            List<Object> orgIds = customFiter.get("Value");
+            List<Object> orgIds = customFilter.get("Value");
             if(orgIds == null || orgIds.size() == 0) {
                 continue;
             }

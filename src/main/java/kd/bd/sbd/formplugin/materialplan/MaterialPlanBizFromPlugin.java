@@ -292,7 +292,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         // Only a Boolean parameter is used. A missing value or one of any other type leaves the
         // field as it is.
         if (lsp.getCustomParam(OPENFROMMATERIAL) instanceof Boolean) {
-            boolean openFromMaterial = (Boolean)lsp.getCustomParam(OPENFROMMATERIAL);
+            boolean openFromMaterial = lsp.getCustomParam(OPENFROMMATERIAL);
             if (openFromMaterial) {
                 this.getView().setEnable(Boolean.FALSE, new String[] {PROP_SHOWCREATEORG});
             }
@@ -388,7 +388,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
             return;
         }
         if (lsp.getCustomParam(OPENFROMMATERIAL) instanceof Boolean) {
-            boolean openFromMaterial = (Boolean)lsp.getCustomParam(OPENFROMMATERIAL);
+            boolean openFromMaterial = lsp.getCustomParam(OPENFROMMATERIAL);
             if (!openFromMaterial) {
                 return;
             }
@@ -417,7 +417,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         // convert-result handling and the save permission check below never run. When the
         // parameter is absent, execution goes on.
         if (lsp.getCustomParam(OPENFROMMATERIAL) instanceof Boolean) {
-            boolean openFromMaterial = (Boolean)lsp.getCustomParam(OPENFROMMATERIAL);
+            boolean openFromMaterial = lsp.getCustomParam(OPENFROMMATERIAL);
             if (!openFromMaterial) {
                 return;
             }
@@ -517,7 +517,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
             return;
         }
         if (lsp.getCustomParam(OPENFROMMATERIAL) instanceof Boolean) {
-            boolean openFromMaterial = (Boolean)lsp.getCustomParam(OPENFROMMATERIAL);
+            boolean openFromMaterial = lsp.getCustomParam(OPENFROMMATERIAL);
             if (openFromMaterial) {
                 // The four controls are hidden with vi=0, and the content panel gets a white
                 // background. This applies only when the form is opened from a material.
@@ -564,7 +564,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         if (materialId != null) {
             this.getModel().setValue("masterid", materialId);
         }
-        Long id = (Long) lsp.getCustomParam("id");
+        Long id = lsp.getCustomParam("id");
 
         Object useOrgId = lsp.getCustomParam("useorg");
         String formId = lsp.getFormId();
@@ -581,7 +581,7 @@ public class MaterialPlanBizFromPlugin extends AbstractFormPlugin implements Bef
         // isAllEnable must be passed as a Boolean. When it is true, creator and create time are
         // cleared.
         if (lsp.getCustomParam(ISALLENABLE) instanceof Boolean) {
-            boolean isallenable = (Boolean)lsp.getCustomParam(ISALLENABLE);
+            boolean isallenable = lsp.getCustomParam(ISALLENABLE);
             if (isallenable) {
                 // 清空创建人和创建时间
                 this.getModel().setValue("creator", null);
