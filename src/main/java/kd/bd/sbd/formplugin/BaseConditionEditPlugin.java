@@ -33,7 +33,7 @@ import kd.bos.form.operate.AbstractOperate;
  */
 public class BaseConditionEditPlugin extends AbstractBasePlugIn {
 
-    private static final String BASIS_TATE = "A";
+    private static final String BASIS_RATE = "A";
     private static final String BASIS_AMOUNT = "B";
     private static final String CB_CONFIRMTYPE = "CONFIRMTYPEDETAIL";
     private static final String CUST_CONFIRMTYPEDETAIL = "CONFIRMTYPEDETAIL";
@@ -53,7 +53,7 @@ public class BaseConditionEditPlugin extends AbstractBasePlugIn {
         IFormView view = this.getView();
         String basis = (String)this.getModel().getValue("basis");
         // Any basis other than A or B leaves both columns as configured.
-        if (BASIS_TATE.equals(basis)) {
+        if (BASIS_RATE.equals(basis)) {
             view.setVisible(true, new String[] {"rate"});
             view.setVisible(false, new String[] {"amount"});
         } else if (BASIS_AMOUNT.equals(basis)) {
@@ -68,7 +68,7 @@ public class BaseConditionEditPlugin extends AbstractBasePlugIn {
         String key = op.getOperateKey();
         if ("save".equals(key)) {
             String basis = (String)this.getModel().getValue("basis");
-            if (BASIS_TATE.equals(basis)) {
+            if (BASIS_RATE.equals(basis)) {
                 int entryRowCount = this.getModel().getEntryRowCount("entry");
                 // Rows are deleted from the end so lower indexes stay valid. For example, with
                 // rates 5, 0, 0 in rows 0 to 2, row 2 is deleted and then row 1.
@@ -154,9 +154,7 @@ public class BaseConditionEditPlugin extends AbstractBasePlugIn {
         }
         String key = e.getActionId();
         switch (key) {
-            // The callback is registered with CB_CONFIRMTYPE. It matches this case only because
-            // both constants hold the same string.
-            case CUST_CONFIRMTYPEDETAIL:
+            case CB_CONFIRMTYPE:
                 // The returned data must be a HashMap whose DETAIL entry is a map holding DESC.
                 Map<String, Object> data = (HashMap)returnData;
                 // 确认类型值
@@ -215,9 +213,9 @@ public class BaseConditionEditPlugin extends AbstractBasePlugIn {
 
         // The current row's stored JSON is passed to the dialog under the CONFIRMTYPEDETAIL
         // parameter.
-        String getCustomerDateStr = (String)model.getValue("confirmtypedata", rowIndex);
+        String confirmTypeData = (String)model.getValue("confirmtypedata", rowIndex);
         CloseCallBack closeCallBack = new CloseCallBack(this, CB_CONFIRMTYPE);
-        this.showForm("bd_conditionduedatedetail", CUST_CONFIRMTYPEDETAIL, getCustomerDateStr, closeCallBack,
+        this.showForm("bd_conditionduedatedetail", CUST_CONFIRMTYPEDETAIL, confirmTypeData, closeCallBack,
             ShowType.Modal);
     }
 
@@ -245,7 +243,7 @@ public class BaseConditionEditPlugin extends AbstractBasePlugIn {
             // as null, changes nothing.
             model.deleteEntryData("entry");
             model.createNewEntryRow("entry");
-            if (BASIS_TATE.equals(basis)) {
+            if (BASIS_RATE.equals(basis)) {
                 view.setVisible(true, new String[] {"rate"});
                 view.setVisible(false, new String[] {"amount"});
             } else if (BASIS_AMOUNT.equals(basis)) {
@@ -265,17 +263,17 @@ public class BaseConditionEditPlugin extends AbstractBasePlugIn {
      */
     private void showForm(String formId, String paramName, Object param, CloseCallBack closeCallBack,
         ShowType showType) {
-        FormShowParameter param1 = new FormShowParameter();
-        param1.getOpenStyle().setShowType(showType);
-        param1.setFormId(formId);
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.getOpenStyle().setShowType(showType);
+        showParameter.setFormId(formId);
         // A null param or callback is simply not set on the form.
         if (param != null) {
-            param1.setCustomParam(paramName, param);
+            showParameter.setCustomParam(paramName, param);
         }
         if (closeCallBack != null) {
-            param1.setCloseCallBack(closeCallBack);
+            showParameter.setCloseCallBack(closeCallBack);
         }
-        getView().showForm(param1);
+        getView().showForm(showParameter);
     }
 
     @Override

@@ -61,13 +61,11 @@ public class BaseConditionODDetailPlugin extends AbstractBasePlugIn implements C
      * values collected on OK and the fields cleared on a type change. The transaction-day type has
      * no fields, so its DATA map is empty and its DESC is "".
      */
-    protected Map<String, ArrayList<String>> confirmTypeValueAndFelxMap = new HashMap() {
+    protected Map<String, ArrayList<String>> confirmTypeValueAndFieldMap = new HashMap() {
         {
             List<String> transactionday = new ArrayList<>();
-            List<String> somedayslater = new ArrayList<>();
-            List<String> monthlystatement = new ArrayList<>();
-            somedayslater = new ArrayList<>(Arrays.asList("odmonth", "odday"));
-            monthlystatement = new ArrayList<>(Arrays.asList("monsettlementday", "monodmonth", "monodday"));
+            List<String> somedayslater = new ArrayList<>(Arrays.asList("odmonth", "odday"));
+            List<String> monthlystatement = new ArrayList<>(Arrays.asList("monsettlementday", "monodmonth", "monodday"));
             put(ConfirmTypeEnum.TRANSACTIONDAY.getValue(), transactionday);
             put(ConfirmTypeEnum.SOMEDAYSLATER.getValue(), somedayslater);
             put(ConfirmTypeEnum.MONTHLYSTATEMENT.getValue(), monthlystatement);
@@ -76,14 +74,14 @@ public class BaseConditionODDetailPlugin extends AbstractBasePlugIn implements C
 
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners("btnok");
+        this.addClickListeners(BTN_OK);
     }
 
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         // The parameter is the JSON string built from a previous OK of this form. A null or blank
         // value leaves the new data untouched.
-        String customParam = (String)this.getView().getFormShowParameter().getCustomParam("CONFIRMTYPEDETAIL");
+        String customParam = this.getView().getFormShowParameter().getCustomParam(CUST_CONFIRMTYPEDETAIL);
         this.initFormData(customParam);
     }
 
@@ -108,7 +106,7 @@ public class BaseConditionODDetailPlugin extends AbstractBasePlugIn implements C
                 case "confirmtype":
                     // The old value is passed so the fields of the previous type are the ones
                     // cleared.
-                    this.changConfirmtype(oldValue);
+                    this.changeConfirmtype(oldValue);
                     break;
                 default:
                     break;
@@ -123,7 +121,7 @@ public class BaseConditionODDetailPlugin extends AbstractBasePlugIn implements C
         Control source = (Button)e.getSource();
         boolean checkData;
         // Only OK validates and returns data; any other click source just closes the form.
-        if ("btnok".equals(source.getKey())) {
+        if (BTN_OK.equals(source.getKey())) {
             IDataModel model = this.getModel();
             checkData = this.checkData();
             // On failed validation the form stays open because close is skipped.
@@ -133,9 +131,9 @@ public class BaseConditionODDetailPlugin extends AbstractBasePlugIn implements C
 
             Map<String, Object> returnMap = new HashMap();
             String confirmtype = model.getValue("confirmtype").toString();
-            returnMap.put("CONFIRMTYPE", confirmtype);
+            returnMap.put(KEY_CONFIRMTYPE, confirmtype);
             Map<String, Object> map = this.getConfirmTypeDetail(confirmtype);
-            returnMap.put("DETAIL", map);
+            returnMap.put(KEY_DETAIL, map);
             this.getView().returnDataToParent(returnMap);
         }
         this.getView().close();
@@ -148,12 +146,12 @@ public class BaseConditionODDetailPlugin extends AbstractBasePlugIn implements C
     private void initFormData(String customParam) {
         if (customParam != null && customParam.trim().length() >= 1) {
             Map<String, Map<String, Object>> param = (Map)SerializationUtils.fromJsonString(customParam, HashMap.class);
-            Object confirmType = param.get("CONFIRMTYPE");
+            Object confirmType = param.get(KEY_CONFIRMTYPE);
             // The type is set before the detail fields, so their values are written after any
             // clearing tied to the type.
             this.getModel().setValue("confirmtype", confirmType);
-            Map<String, Object> map = (Map)param.get("DETAIL");
-            Map<String, String> dataMap = (Map)map.get("DATA");
+            Map<String, Object> map = (Map)param.get(KEY_DETAIL);
+            Map<String, String> dataMap = (Map)map.get(KEY_DATA);
 
             for (Map.Entry<String, String> entry : dataMap.entrySet()) {
                 this.getModel().setValue(entry.getKey(), entry.getValue());
@@ -163,13 +161,13 @@ public class BaseConditionODDetailPlugin extends AbstractBasePlugIn implements C
     }
 
     private Map<String, Object> getConfirmTypeDetail(String confirmtype) {
-        ArrayList<String> fieldList = new ArrayList(this.confirmTypeValueAndFelxMap.get(confirmtype));
+        ArrayList<String> fieldList = new ArrayList(this.confirmTypeValueAndFieldMap.get(confirmtype));
         Map<String, Object> map = new HashMap();
         Map<String, Object> codeMap = new HashMap();
         this.getConfirmTypeValue(fieldList, codeMap);
         String desc = this.getConfirmTypeValueDesc(fieldList);
-        map.put("DATA", codeMap);
-        map.put("DESC", desc);
+        map.put(KEY_DATA, codeMap);
+        map.put(KEY_DESC, desc);
         return map;
     }
 
@@ -207,9 +205,9 @@ public class BaseConditionODDetailPlugin extends AbstractBasePlugIn implements C
      * Fields of the old type are emptied, except monsettlementday, which keeps its value across
      * type changes.
      */
-    private void changConfirmtype(Object oldValue) {
+    private void changeConfirmtype(Object oldValue) {
         IDataModel model = this.getModel();
-        ArrayList<String> fieldList = this.confirmTypeValueAndFelxMap.get(oldValue);
+        ArrayList<String> fieldList = this.confirmTypeValueAndFieldMap.get(oldValue);
 
         for (String field : fieldList) {
             if (!"monsettlementday".equals(field)) {

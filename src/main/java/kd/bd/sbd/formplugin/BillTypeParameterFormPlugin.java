@@ -50,7 +50,7 @@ public class BillTypeParameterFormPlugin extends AbstractBasePlugIn implements B
             DynamicObjectCollection entryList = entity.getDynamicObjectCollection("entryentity");
             int entryRowCount = entryList.size();
             for (int i = 0; i < entryRowCount; i++) {
-                DynamicObject entry = (DynamicObject) entryList.get(i);
+                DynamicObject entry = entryList.get(i);
                 if (curSeq == (i + 1)) {
                     entry.set("isdefault", true);
                 } else {
@@ -66,7 +66,7 @@ public class BillTypeParameterFormPlugin extends AbstractBasePlugIn implements B
             if(entryentitys.size()==1){
                 // The init bracket sets the flag without raising another property-changed event.
                 getModel().beginInit();
-                ((DynamicObject) entryentitys.get(0)).set("isdefault", true);
+                entryentitys.get(0).set("isdefault", true);
                 getModel().endInit();
                 getView().updateView("entryentity");
             }
@@ -117,7 +117,7 @@ public class BillTypeParameterFormPlugin extends AbstractBasePlugIn implements B
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit biztypenumber = (BasedataEdit) this.getView().getControl("biztypenumber");
+        BasedataEdit biztypenumber = this.getView().getControl("biztypenumber");
         // The control may be absent from the form, so the listener is added only when it exists.
         if (biztypenumber != null) {
             biztypenumber.addBeforeF7SelectListener(this);
@@ -125,8 +125,8 @@ public class BillTypeParameterFormPlugin extends AbstractBasePlugIn implements B
     }
 
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent paramBeforeF7SelectEvent) {
-        String fieldKey = paramBeforeF7SelectEvent.getProperty().getName();
+    public void beforeF7Select(BeforeF7SelectEvent event) {
+        String fieldKey = event.getProperty().getName();
         if ("biztypenumber".equals(fieldKey)) {
             //条件外过滤
             IModelCache mc = getModelCache(getView().getEntityId());
@@ -138,7 +138,7 @@ public class BillTypeParameterFormPlugin extends AbstractBasePlugIn implements B
             // Collects the business types already used in any row, including the row being edited.
             // Rows without a value are skipped, so the list may be empty.
             for(int i=0;i<entryRowCount;i++){
-                DynamicObject entry=(DynamicObject)entryList.get(i);
+                DynamicObject entry=entryList.get(i);
                 if(entry.getDynamicObject("biztypenumber")!=null){
                     ids.add(entry.getDynamicObject("biztypenumber").getLong("id"));
                 }
@@ -146,7 +146,7 @@ public class BillTypeParameterFormPlugin extends AbstractBasePlugIn implements B
             // The filter is added to the existing list filters, so each business type can be
             // picked only once.
             QFilter qf1 = new QFilter("id", "not in", ids);
-            ListShowParameter showParameter = (ListShowParameter)paramBeforeF7SelectEvent.getFormShowParameter();
+            ListShowParameter showParameter = (ListShowParameter)event.getFormShowParameter();
             List<QFilter> qfs = showParameter.getListFilterParameter().getQFilters();
             qfs.add(qf1);
         }

@@ -64,16 +64,16 @@ public class BizTypeFormPlugin extends AbstractBasePlugIn implements BeforeF7Sel
     public void registerListener(EventObject e) {
         super.registerListener(e);
         //对行类型添加监听
-        BasedataEdit lineTypeId = (BasedataEdit) this.getControl("linetypeid");
+        BasedataEdit lineTypeId = this.getControl("linetypeid");
         lineTypeId.addBeforeF7SelectListener(this);
         //对行类型分录新增删除添加监听
-        Toolbar toolbar = (Toolbar) this.getControl("linetypetoolbar");
+        Toolbar toolbar = this.getControl("linetypetoolbar");
         toolbar.addItemClickListener(this);
     }
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent arg0) {
+    public void beforeF7Select(BeforeF7SelectEvent event) {
         // 行类型不能重复值过滤
-        String fieldKey = arg0.getProperty().getName();
+        String fieldKey = event.getProperty().getName();
         if ("linetypeid".equals(fieldKey)) {
             // 构建过滤条件
             DynamicObjectCollection lineTypeEntry = this.getModel().getEntryEntity("linetypeentry");
@@ -85,13 +85,13 @@ public class BizTypeFormPlugin extends AbstractBasePlugIn implements BeforeF7Sel
                 if (i == curRowIdx) {
                     continue;
                 }
-                DynamicObject lineType = ((DynamicObject) lineTypeEntry.get(i)).getDynamicObject("linetypeid");
+                DynamicObject lineType = lineTypeEntry.get(i).getDynamicObject("linetypeid");
                 // An empty row adds 0L to the excluded set instead of null.
                 Object lineTypeId = lineType == null ? 0L : lineType.getPkValue();
                 lineTypeIdSet.add(lineTypeId);
             }
             // 设置行类型过滤值
-            ListShowParameter listShowParameter = (ListShowParameter) arg0.getFormShowParameter();
+            ListShowParameter listShowParameter = (ListShowParameter) event.getFormShowParameter();
             // Excludes line types already used in other rows, so no line type repeats in the
             // entry.
             listShowParameter.getListFilterParameter().setFilter(new QFilter("id", "not in", lineTypeIdSet));

@@ -13,7 +13,6 @@ import kd.bos.base.AbstractBasePlugIn;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
@@ -110,7 +109,6 @@ public class LineTypeFormPlugin extends AbstractBasePlugIn {
 		// Old rows are removed first, because this runs after every bind and every save and would
 		// otherwise add duplicates.
 		this.getModel().deleteEntryData("entryentity");
-		IDataModel model = this.getModel();
 		// Rows are added in bulk between beginInit and endInit, then the grid is refreshed
 		// explicitly.
 		this.getModel().beginInit();
@@ -123,7 +121,7 @@ public class LineTypeFormPlugin extends AbstractBasePlugIn {
 			vs.addRow(value);
 		}
 		
-        ((AbstractFormDataModel) model).batchCreateNewEntryRow("entryentity", vs);
+        ((AbstractFormDataModel) this.getModel()).batchCreateNewEntryRow("entryentity", vs);
         this.getModel().endInit();
         this.getView().updateView("entryentity");
         

@@ -56,13 +56,13 @@ public class PmBillTypeParameterPlugin extends AbstractFormPlugin {
                         if (bizType != null) {
                             this.getModel().setValue("biztype", bizType.getPkValue());
 
-                            String bizCatetgory = bizType.getString("bizcategory");
-                            if (StringUtils.isBlank(bizCatetgory)) {
+                            String bizCategory = bizType.getString("bizcategory");
+                            if (StringUtils.isBlank(bizCategory)) {
                                 // A blank business category falls back to "BZ"; the same rule
                                 // applies in the biztypenumber case below.
-                                bizCatetgory = "BZ";
+                                bizCategory = "BZ";
                             }
-                            this.getModel().setValue("bizcategory", bizCatetgory);
+                            this.getModel().setValue("bizcategory", bizCategory);
                         }
                     }
                     break;
@@ -75,11 +75,11 @@ public class PmBillTypeParameterPlugin extends AbstractFormPlugin {
                             DynamicObject bizType = (DynamicObject) newValue;
                             this.getModel().setValue("biztype", bizType.getPkValue());
 
-                            String bizCatetgory = bizType.getString("bizcategory");
-                            if (StringUtils.isBlank(bizCatetgory)) {
-                                bizCatetgory = "BZ";
+                            String bizCategory = bizType.getString("bizcategory");
+                            if (StringUtils.isBlank(bizCategory)) {
+                                bizCategory = "BZ";
                             }
-                            this.getModel().setValue("bizcategory", bizCatetgory);
+                            this.getModel().setValue("bizcategory", bizCategory);
                         }
                     }
                     break;

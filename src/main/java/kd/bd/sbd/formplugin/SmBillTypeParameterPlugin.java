@@ -59,13 +59,13 @@ public class SmBillTypeParameterPlugin extends AbstractFormPlugin {
                     //单据类型
                     this.getModel().setValue("biztype", bizType.getPkValue());
                     //业务分类
-                    String bizCatetgory = bizType.getString("bizcategory");
-                    if (StringUtils.isBlank(bizCatetgory)) {
+                    String bizCategory = bizType.getString("bizcategory");
+                    if (StringUtils.isBlank(bizCategory)) {
                         // A blank business category is stored as "BZ", so the header category is
                         // never left blank.
-                        bizCatetgory = "BZ";
+                        bizCategory = "BZ";
                     }
-                    this.getModel().setValue("bizcategory", bizCatetgory);
+                    this.getModel().setValue("bizcategory", bizCategory);
                     break;
                 }
 
@@ -80,11 +80,11 @@ public class SmBillTypeParameterPlugin extends AbstractFormPlugin {
                         //单据类型
                         this.getModel().setValue("biztype", bizType.getPkValue());
                         //业务分类
-                        String bizCatetgory = bizType.getString("bizcategory");
-                        if (StringUtils.isBlank(bizCatetgory)) {
-                            bizCatetgory = "BZ";
+                        String bizCategory = bizType.getString("bizcategory");
+                        if (StringUtils.isBlank(bizCategory)) {
+                            bizCategory = "BZ";
                         }
-                        this.getModel().setValue("bizcategory", bizCatetgory);
+                        this.getModel().setValue("bizcategory", bizCategory);
                     }
                     break;
                 }
