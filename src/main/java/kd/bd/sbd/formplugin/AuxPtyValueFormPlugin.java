@@ -104,8 +104,8 @@ public class AuxPtyValueFormPlugin extends AbstractBillPlugIn implements ItemCli
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs e) {
         super.afterDoOperation(e);
-        Object status = this.getModel().getValue("modifier");
-        if (status != null) {
+        Object modifier = this.getModel().getValue("modifier");
+        if (modifier != null) {
             this.getView().setVisible(Boolean.TRUE, new String[] {"pagepanel"});// 已保存状态下，显示修改人部分面板
         }
         this.getView().updateView("pagepanel");
@@ -193,7 +193,7 @@ public class AuxPtyValueFormPlugin extends AbstractBillPlugIn implements ItemCli
      * 初始化物料基础资料F7控件
      */
     private void initMaterialF7() {
-        BasedataEdit materialF7 = (BasedataEdit)this.getControl("material");
+        BasedataEdit materialF7 = this.getControl("material");
         // 注册基础资料F7列表展示事件
         materialF7.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             ListShowParameter showParameter = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
@@ -213,7 +213,7 @@ public class AuxPtyValueFormPlugin extends AbstractBillPlugIn implements ItemCli
      * 初始化辅助属性基础资料F7控件
      */
     private void initAuxPtyF7() {
-        BasedataEdit auxPtyF7 = (BasedataEdit)this.getControl("auxpty");
+        BasedataEdit auxPtyF7 = this.getControl("auxpty");
         // 注册基础资料F7列表展示事件
         auxPtyF7.addBeforeF7SelectListener(beforeF7SelectEvent -> {
             ListShowParameter showParameter = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
@@ -334,8 +334,6 @@ public class AuxPtyValueFormPlugin extends AbstractBillPlugIn implements ItemCli
                 this.getModel().setValue("isenable", true, newrowIndex);
             }
         }
-
-        this.getModel().getEntryEntity("entryentity");
     }
 
 }

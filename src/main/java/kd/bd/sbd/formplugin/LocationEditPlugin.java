@@ -25,7 +25,7 @@ public class LocationEditPlugin extends AbstractBasePlugIn {
     @Override
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
-        String whidStr = (String)getView().getFormShowParameter().getCustomParam("warehouseid");
+        String whidStr = getView().getFormShowParameter().getCustomParam("warehouseid");
         if(!StringUtils.isEmpty(whidStr)) {
             getPageCache().put(WAREHOUSEID, whidStr);
         }

@@ -61,8 +61,8 @@ public class LotCodeItemEditPlugin extends AbstractBasePlugIn implements ClickLi
 		super.afterDoOperation(afterDoOperationEventArgs);
 		
         // Once an operation leaves modifier set, pagepanel is shown; nothing here hides it again.
-        Object status = this.getModel().getValue("modifier");
-        if(status != null) {
+        Object modifier = this.getModel().getValue("modifier");
+        if(modifier != null) {
         		//保存过的编辑状态，显示pagepanel
         		getView().setVisible(true, "pagepanel");
         } 
@@ -108,15 +108,15 @@ public class LotCodeItemEditPlugin extends AbstractBasePlugIn implements ClickLi
 	
 	
 	@Override	//控件下拉F7回调 
-	public void beforeF7Select(BeforeF7SelectEvent arg0) {
-        BasedataEdit edit = (BasedataEdit) arg0.getSource();
+	public void beforeF7Select(BeforeF7SelectEvent event) {
+        BasedataEdit edit = (BasedataEdit) event.getSource();
         switch(edit.getKey()) {
 			case "appbill":
 				//表达式过滤，平台不支持appbill里存的number高级表达式过滤，自定义过滤
 		        List<String> numbers = getAllAppBillNumbers();
 		        if(numbers.size() > 0) {
 		        		QFilter filter = new QFilter("number", "not in", numbers.toArray());
-			        ListShowParameter param = (ListShowParameter) arg0.getFormShowParameter();
+			        ListShowParameter param = (ListShowParameter) event.getFormShowParameter();
 			        param.getListFilterParameter().getQFilters().add(filter);
 		        }
 				break;
@@ -265,16 +265,16 @@ public class LotCodeItemEditPlugin extends AbstractBasePlugIn implements ClickLi
     private List<String> getAllAppBillNumbers() {
     		// Rows whose bill number is empty are skipped.
     		DynamicObjectCollection entry = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
-    		List<String> billIds = new ArrayList<>();
+    		List<String> billNumbers = new ArrayList<>();
     		if(entry != null && entry.size()>0) {
     			entry.forEach(p -> {
     				String number = p.getString("appbill.number");
     				if(StringUtils.isNotEmpty(number)) {
-    					billIds.add(number);
+    					billNumbers.add(number);
     				}
     			});
     		}
-    		return billIds;
+    		return billNumbers;
     }
     
     //显示选择字段表单，bd_selectfield

@@ -128,15 +128,15 @@ public class ManuStrategyConfigEditPlugin extends AbstractBasePlugIn {
     public void click(EventObject evt) {
         String key = ((Control) evt.getSource()).getKey();
         if (KEY_FIELD.equals(key)) {
-            EntryGrid entryrGrid = this.getControl(KEY_ENTRYENTITY);
+            EntryGrid entryGrid = this.getControl(KEY_ENTRYENTITY);
             int selectRow = 0;
-            if (entryrGrid.getSelectRows().length != 0) {
-                selectRow = entryrGrid.getSelectRows()[0];
+            if (entryGrid.getSelectRows().length != 0) {
+                selectRow = entryGrid.getSelectRows()[0];
             }
             // The bill was checked as non-null in beforeClick(), which cancels the click
             // otherwise.
             String sourcebilltype = ((DynamicObject) getModel().getValue(KEY_BILLTYPE, selectRow)).getString("id");
-            MainEntityType appBillMainType = (MainEntityType) MetadataServiceHelper.getDataEntityType(sourcebilltype);
+            MainEntityType appBillMainType = MetadataServiceHelper.getDataEntityType(sourcebilltype);
             PropTreeBuildOption ops = new PropTreeBuildOption();
             // The property tree lists every field of the selected bill type for the picker.
             TreeNode srcBillNode = FormTreeBuilder.buildDynamicPropertyTree(appBillMainType, ops);
@@ -175,16 +175,16 @@ public class ManuStrategyConfigEditPlugin extends AbstractBasePlugIn {
             return;
         }
         if (KEY_FIELD.equals(actionId)) {
-            EntryGrid entryrGrid = this.getControl(KEY_ENTRYENTITY);
+            EntryGrid entryGrid = this.getControl(KEY_ENTRYENTITY);
             int selectRow = 0;
-            if (entryrGrid.getSelectRows().length != 0) {
-                selectRow = entryrGrid.getSelectRows()[0];
+            if (entryGrid.getSelectRows().length != 0) {
+                selectRow = entryGrid.getSelectRows()[0];
             }
             // Header fields drop the "billhead." prefix, so "billhead.billno" is stored as
             // "billno".
             String field = returnData.toString().replace("billhead.", "");
             String sourcebilltype = ((DynamicObject) getModel().getValue(KEY_BILLTYPE, selectRow)).getString("id");
-            MainEntityType appBillMainType = (MainEntityType) MetadataServiceHelper.getDataEntityType(sourcebilltype);
+            MainEntityType appBillMainType = MetadataServiceHelper.getDataEntityType(sourcebilltype);
             DataEntityPropertyCollection properties = appBillMainType.getProperties();
 
             // A dotted path whose first segment is not a header property is looked up among the

@@ -113,7 +113,7 @@ public class MatchoutRuleEditPlugin extends AbstractBasePlugIn implements EntryG
 	 * 
 	 */
 	private void setEnable() {
-		Boolean isPreset = (Boolean) this.getModel().getDataEntity().getBoolean("ispreset");
+		Boolean isPreset = this.getModel().getDataEntity().getBoolean("ispreset");
 		// Preset records are read-only. The content panel is disabled and the edit buttons are
 		// both disabled and hidden.
 		if (isPreset) {

@@ -33,10 +33,10 @@ public class OperatorGroupBizFormPlugin extends AbstractBasePlugIn implements Cl
         super.registerListener(e);
 
         // 设置创建组织字段的F7事件
-        OrgEdit orgEidt = (OrgEdit) getControl("createorg");
+        OrgEdit orgEdit = getControl("createorg");
         // Skipped when the form has no createorg control.
-        if (orgEidt != null) {
-            orgEidt.addBeforeF7SelectListener(this);
+        if (orgEdit != null) {
+            orgEdit.addBeforeF7SelectListener(this);
         }
     }
 

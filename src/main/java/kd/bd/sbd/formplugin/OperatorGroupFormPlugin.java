@@ -48,8 +48,8 @@ public class OperatorGroupFormPlugin extends AbstractBasePlugIn implements Click
 		super.registerListener(e);
 		this.addItemClickListeners("advcontoolbarap");
 
-		BasedataEdit operatorEidt = this.getControl("operator");
-		operatorEidt.addBeforeF7SelectListener(this);
+		BasedataEdit operatorEdit = this.getControl("operator");
+		operatorEdit.addBeforeF7SelectListener(this);
 
 	}
 
@@ -67,9 +67,9 @@ public class OperatorGroupFormPlugin extends AbstractBasePlugIn implements Click
 		}
 
 		for (int i = 0; i < operCol.size(); i++) {
-			DynamicObject user = ((DynamicObject) operCol.get(i)).getDynamicObject("operator");
+			DynamicObject user = operCol.get(i).getDynamicObject("operator");
 
-			setDptAntPostion(user, i);
+			setDptAndPosition(user, i);
 		}
 
 		// The setValue calls above mark the model as changed, so this is reset to keep a freshly
@@ -149,7 +149,7 @@ public class OperatorGroupFormPlugin extends AbstractBasePlugIn implements Click
 					// Only replacing an operator on a saved row is checked. Throwing stops the
 					// change before department and position are refreshed.
 					if (oldValue != null) {
-						DynamicObject rowEntity = (DynamicObject) valueSet[i].getDataEntity();
+						DynamicObject rowEntity = valueSet[i].getDataEntity();
 						if (rowEntity != null
 								&& !Long.valueOf(0).equals(rowEntity.getPkValue())) {
 							String checkingResult = this.checkRef(new int[] { index }, "modify");
@@ -157,13 +157,13 @@ public class OperatorGroupFormPlugin extends AbstractBasePlugIn implements Click
 								throw new KDBizException(checkingResult);
 							}
 							// 设置部门和岗位( 部门，岗位)
-							this.setDptAntPostion((DynamicObject) newValue, index);
+							this.setDptAndPosition((DynamicObject) newValue, index);
 						}else{
-							this.setDptAntPostion((DynamicObject) newValue, index);
+							this.setDptAndPosition((DynamicObject) newValue, index);
 						}
 					} else {
 						// 设置部门和岗位（根据业务员带出-部门，岗位）
-						this.setDptAntPostion((DynamicObject) newValue, index);
+						this.setDptAndPosition((DynamicObject) newValue, index);
 					}
 					break;
 				default:
@@ -185,7 +185,7 @@ public class OperatorGroupFormPlugin extends AbstractBasePlugIn implements Click
 			return null;
 		}
 
-		DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity(true);
+		DynamicObject dataEntity = this.getModel().getDataEntity(true);
 		if (dataEntity.getPkValue() == null || Long.valueOf(0).equals(dataEntity.getPkValue())) {
 			return null;
 		}
@@ -276,7 +276,7 @@ public class OperatorGroupFormPlugin extends AbstractBasePlugIn implements Click
 	 * and position are left unchanged. Operator name and number are cleared here only for a null
 	 * operator.
 	 */
-	private void setDptAntPostion(DynamicObject user, int index) {
+	private void setDptAndPosition(DynamicObject user, int index) {
 		IDataModel model = this.getModel();
 		if (user == null) {
 			model.setValue("dpt", null, index);
@@ -290,10 +290,10 @@ public class OperatorGroupFormPlugin extends AbstractBasePlugIn implements Click
 			return;
 		}
 
-		Object position = ((DynamicObject) userCol.get((int) 0)).getLocaleString("position");
+		Object position = userCol.get(0).getLocaleString("position");
 		// The department is stored by its id; it is null when the first row has no department.
-		Long dpt = ((DynamicObject) userCol.get((int) 0)).get("dpt") != null
-				? ((DynamicObject) ((DynamicObject) userCol.get((int) 0)).get("dpt")).getLong("id") : null;
+		Long dpt = userCol.get(0).get("dpt") != null
+				? ((DynamicObject) userCol.get(0).get("dpt")).getLong("id") : null;
 
 		model.setValue("dpt", dpt, index);
 		model.setValue("position", position, index);

@@ -47,8 +47,8 @@ public class OperatorGroupSMListPlugin extends AbstractListPlugin {
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
         String fieldName = args.getHyperLinkClickEvent().getFieldName();
         if (StringUtils.equals(fieldName, "number")) {
-            BillList BillList = (BillList) args.getHyperLinkClickEvent().getSource();
-            Long pkId = (Long) BillList.getFocusRowPkId();
+            BillList billList = (BillList) args.getHyperLinkClickEvent().getSource();
+            Long pkId = (Long) billList.getFocusRowPkId();
             DLock lock =  DLock.create(String.valueOf(pkId)).fastMode();
             if (lock == null) {
                 logger.error("点击列表里超链接时获取互斥锁异常，lock为null");
@@ -82,7 +82,7 @@ public class OperatorGroupSMListPlugin extends AbstractListPlugin {
     public void beforeItemClick(BeforeItemClickEvent evt) {
         super.beforeItemClick(evt);
         String operationKey = evt.getOperationKey();
-        BillList billList = (BillList) getView().getControl("billlistap");
+        BillList billList = getView().getControl("billlistap");
         // 获取当前选中行
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
 

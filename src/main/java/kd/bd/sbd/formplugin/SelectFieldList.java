@@ -98,7 +98,7 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
 		// With no tree JSON, only an empty root node is shown. OK then returns an empty string,
 		// because nothing can be selected.
 		String json =
-				(String) this.getView().getFormShowParameter().getCustomParam(CustParamKey_TreeNodes);
+				this.getView().getFormShowParameter().getCustomParam(CustParamKey_TreeNodes);
 		if (StringUtils.isNotBlank(json)) {
 			fillTreeNodes(json);
 		}
@@ -119,7 +119,7 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
 		// In single-select mode the cache holds one node id. In multi-select mode it holds the
 		// comma-joined checked ids written by treeNodeCheck or fillTreeNodes.
 		if (Key_btnOK.equalsIgnoreCase(ctlSource.getKey())) {
-			String currNodeId = (String) getPageCache().get(CacheKey_SelectedNodeIds);
+			String currNodeId = getPageCache().get(CacheKey_SelectedNodeIds);
 			TreeNode tn = getTreeNode();
 			TreeNode cur = tn.getTreeNode(currNodeId, 10);
 			// Only leaf nodes can be returned. A node with children is rejected before anything
@@ -273,8 +273,8 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
 	 */
 	private TreeNode getTreeNode() {
 		// Without the "treenodes" custom parameter the tree is only the root "0" of addTreeRootNode.
-		String json = (String) this.getView().getFormShowParameter().getCustomParam(CustParamKey_TreeNodes);
-		return StringUtils.isBlank(json) ? new TreeNode("", "0", "") : (TreeNode) SerializationUtils.fromJsonString(json, TreeNode.class);
+		String json = this.getView().getFormShowParameter().getCustomParam(CustParamKey_TreeNodes);
+		return StringUtils.isBlank(json) ? new TreeNode("", "0", "") : SerializationUtils.fromJsonString(json, TreeNode.class);
 	}
 
 	/**
@@ -284,13 +284,13 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
 	 */
 	private void fillTreeNodes(String strJson) {
 		// 解析treeNode的json字符串
-		TreeNode rootNode = (TreeNode) SerializationUtils.fromJsonString(strJson, TreeNode.class);
-		TreeView tree = (TreeView) this.getView().getControl(Key_TreeView);
+		TreeNode rootNode = SerializationUtils.fromJsonString(strJson, TreeNode.class);
+		TreeView tree = this.getView().getControl(Key_TreeView);
 		tree.addNode(rootNode);
 		
 		if(isMultiSelected()) {
 			tree.setMulti(true);
-			String cacheNodeIds =(String) this.getView().getFormShowParameter().getCustomParam(CustParamKey_SelectedNodeIds);
+			String cacheNodeIds = this.getView().getFormShowParameter().getCustomParam(CustParamKey_SelectedNodeIds);
 			if(StringUtils.isNotBlank(cacheNodeIds)) {
 				// The preset ids are copied into the page cache so that OK returns them even if
 				// the user checks nothing.
@@ -317,12 +317,12 @@ public class SelectFieldList extends AbstractFormPlugin implements TreeNodeClick
 	private void addTreeRootNode() {
 		TreeNode root = new TreeNode("", "0",
 				ResManager.loadKDString("单据字段列表", "SelectFieldList_1", "bd-sbd-formplugin"));
-		TreeView tree = (TreeView) this.getView().getControl(Key_TreeView);
+		TreeView tree = this.getView().getControl(Key_TreeView);
 		tree.addNode(root);
 	}
 	
 	private boolean isMultiSelected() {
-		String isMulti = (String) this.getView().getFormShowParameter().getCustomParam(CustParamKey_IsMulti);
+		String isMulti = this.getView().getFormShowParameter().getCustomParam(CustParamKey_IsMulti);
 		if(StringUtils.isBlank(isMulti)) {
 			return false;
 		}

@@ -41,10 +41,10 @@ public class TrackNumberListPlugin extends AbstractTreeListPlugin {
                      // The user id from the request context has to parse as a long.
                      DynamicObjectCollection orgIdList = getAuthorizedOrg(Long.parseLong(RequestContext.get().getUserId()), "bd_tracknumber", "47156aff000000ac");
                      for (DynamicObject dynamicObject : orgIdList) {
-                         ComboItem customFiter = new ComboItem();
-                         customFiter.setCaption(new LocaleString(dynamicObject.getString("name")));
-                         customFiter.setValue(String.valueOf(dynamicObject.get("id")));
-                         combos.add(customFiter);
+                         ComboItem comboItem = new ComboItem();
+                         comboItem.setCaption(new LocaleString(dynamicObject.getString("name")));
+                         comboItem.setValue(String.valueOf(dynamicObject.get("id")));
+                         combos.add(comboItem);
                      }
                      CommonFilterColumn orgColumn = (CommonFilterColumn)filterColumn;
                      orgColumn.setComboItems(combos);
@@ -67,12 +67,12 @@ public class TrackNumberListPlugin extends AbstractTreeListPlugin {
          // The cached organisation is removed before reading the filter, so a search without an
          // organisation filter leaves none cached.
          Map<String, List<Map<String, List<Object>>>> filterValues = args.getSearchClickEvent().getFilterValues();
-         List<Map<String, List<Object>>> customFiterList = filterValues.get("customfilter");
-         if(customFiterList != null) {
+         List<Map<String, List<Object>>> customFilterList = filterValues.get("customfilter");
+         if(customFilterList != null) {
        //组织只有一个可选，所以只取第一个选中的组织。
 
              this.getPageCache().remove("createorg");
-             for(Map<String, List<Object>> map : customFiterList) {
+             for(Map<String, List<Object>> map : customFilterList) {
                  List<Object> fieldNames = map.get("FieldName");
                  if(fieldNames == null || fieldNames.size() == 0) {
                      continue;
@@ -103,11 +103,11 @@ public class TrackNumberListPlugin extends AbstractTreeListPlugin {
 	        baseShowParameter.setCloseCallBack(new CloseCallBack(this, "newcallback"));
 	        // Without a cached organisation, SELECT_ORG_ID is not passed and the form falls back
 	        // to its own default organisation.
-	        String  numberCache = this.getPageCache().get("createorg");
-	        if(null != numberCache && !"".equals(numberCache)) {
+	        String  cachedOrgId = this.getPageCache().get("createorg");
+	        if(null != cachedOrgId && !"".equals(cachedOrgId)) {
 	        	// The cached value is read back through JSON deserialisation. Only a null result
 	        	// falls back to the user's first organisation.
-	        	String selectOrgId = SerializationUtils.fromJsonString(numberCache, String.class);
+	        	String selectOrgId = SerializationUtils.fromJsonString(cachedOrgId, String.class);
                 if(selectOrgId == null) {
             		List<Long> orgIdList =PermissionServiceHelper.getUserOrgs( Long.parseLong(RequestContext.get().getUserId()));
                     // The fallback requires the user to belong to at least one organisation;

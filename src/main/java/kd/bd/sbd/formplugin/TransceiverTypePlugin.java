@@ -31,7 +31,7 @@ public class TransceiverTypePlugin extends AbstractBasePlugIn {
         // Only the reverse direction makes forwardtype required. Any other value, including empty,
         // clears the requirement.
         boolean isReverse = BizDirectionEnum.REVERSE.getValue().equals(this.getModel().getValue("bizdirection"));
-        BasedataEdit forwardtype = (BasedataEdit)this.getView().getControl("forwardtype");
+        BasedataEdit forwardtype = this.getView().getControl("forwardtype");
         forwardtype.setMustInput(isReverse);
     }
 

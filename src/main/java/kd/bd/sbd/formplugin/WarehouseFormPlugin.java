@@ -61,7 +61,7 @@ public class WarehouseFormPlugin extends AbstractBasePlugIn implements IDataMode
         // the advconap field disabled and location optional.
         this.getView().setEnable(isopenlocation, ENTRYFLEXID);
         // 仓位字段是否必录跟随仓位管理属性
-        BasedataEdit location = (BasedataEdit)this.getControl("location");
+        BasedataEdit location = this.getControl("location");
         location.setMustInput(isopenlocation);
         // 若单据为查看状态，屏蔽单据体的添加与删除
         OperationStatus status = getView().getFormShowParameter().getStatus();
@@ -210,7 +210,7 @@ public class WarehouseFormPlugin extends AbstractBasePlugIn implements IDataMode
         IDataModel model = this.getModel();
         IFormView view = this.getView();
 
-        BasedataEdit location = (BasedataEdit) this.getControl("location");
+        BasedataEdit location = this.getControl("location");
         boolean isOpenLocation = Boolean.parseBoolean(newValue.toString());
         // 仓位管理数据集合
         DynamicObjectCollection locationEntry = this.getModel().getEntryEntity("entryentity");
@@ -299,12 +299,12 @@ public class WarehouseFormPlugin extends AbstractBasePlugIn implements IDataMode
     }
 
     // 设置输入框的禁启用
-    private void setLocationEnable(boolean e) {
+    private void setLocationEnable(boolean enable) {
         DynamicObjectCollection locationEntry = this.getModel().getEntryEntity("entryentity");
         // Only rows existing now are changed; rows created afterwards are not touched.
         int rowCount = locationEntry.getRowCount();
         for (int i = 0; i < rowCount; i++) {
-            this.getView().setEnable(e, i, new String[] { "location" });
+            this.getView().setEnable(enable, i, new String[] { "location" });
         }
 
     }
@@ -388,9 +388,9 @@ public class WarehouseFormPlugin extends AbstractBasePlugIn implements IDataMode
             Row row = invDataSet.next();
             //获取仓位的id、编码、名字
             Long locationId = row.getLong("location");
-            String location = row.getString("location.number");
+            String locationNumber = row.getString("location.number");
             String locationName = row.getString("location.name");
-            String msg = location + " " + locationName;
+            String msg = locationNumber + " " + locationName;
             locationMap.put(locationId, msg);
         }
         return locationMap;
